@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.jaltelin.love.AnalyticsApplication;
+
+/**
+ * Three-choice dialog. The stored and reported values are 1-based, while the list is 0-based.
+ */
+public class IncomeDialog extends DialogFragment {
+
+    IncomeSelectedListener listener;
+
+    public interface IncomeSelectedListener {
+        public void onIncomeSelected(int income);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+
+        super.onAttach(context);
+
+        try {
+            listener = (IncomeSelectedListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context + " must implement IncomeDialogListener");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        final String[] items = {getResources().getString(res.StringRes.listOne), getResources().getString(res.StringRes.listTwo), getResources().getString(res.StringRes.listThree)};
+
+        final int[] selectedItem = {-1};
+        // -1 means nothing is preselected. A stored income of 3 checks item 2. A value of 0 or
+        // below leaves none checked.
+        if(AnalyticsApplication.getInstance().getIncome() > 0) selectedItem[0] = AnalyticsApplication.getInstance().getIncome() - 1;
+        builder.setSingleChoiceItems(items, selectedItem[0], new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                // Only records the tap. The listener hears nothing until OK.
+                selectedItem[0] = which;
+            }
+        });
+
+        // Set up dialog
+        builder.setTitle(res.StringRes.titleIncome)
+                .setPositiveButton(res.StringRes.buttonOk, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id){
+                        // Converts back to 1-based, so OK with nothing chosen reports 0.
+                        listener.onIncomeSelected(selectedItem[0]+1);
+                    }
+                })
+                .setNegativeButton(res.StringRes.buttonCancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        getDialog().cancel();
+                    }
+                });
+
+        AlertDialog dialog = builder.create();
+
+        return dialog;
+    }
+
+}

@@ -1,0 +1,386 @@
+package com.jaltelin.love;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Locale;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import res.R;
+
+import ui.AgeFragment;
+import app.ui.GenderFragment;
+import app.ui.PhotoFragment;
+import app.ui.RadioFormFragment;
+import ui.StoreFragment;
+import ui.UsernameFragment;
+
+import model.Profile;
+import model.ProfileViewModel;
+
+import tasks.IdFetcher;
+import tasks.ProfileSaver;
+
+import util.Utils;
+
+/**
+ * Step-by-step signup. Each view-model value is stored into profile, and the handler then opens
+ * the step it is named after. For example, the username feeds onMysexSet, which shows the my-sex
+ * step. The store step ends by sending the profile.
+ */
+public class SignupActivity extends AppCompatActivity implements UsernameFragment.FragmentListener {
+    private ImageView photoView;
+    private FirebaseAnalytics analytics;
+
+    private ProfileViewModel viewModel;
+    private Profile profile;
+
+    public SignupActivity() {
+        super(R.layout.activity_signup);
+    }
+
+    /**
+     * Each step is added to the back stack under the same name as its tag, and currentFragmentName
+     * reads that name.
+     */
+    private void showAgeFragment() {
+        s0()
+            .q()
+            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
+            .s(R.id.content, AgeFragment.class, null, "age")
+            .w(true)
+            .addToBackStack("age")
+            .i();
+    }
+
+    private void showDesiredSexFragment() {
+        s0()
+            .q()
+            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
+            .s(R.id.content, GenderFragment.class, null, "desiredsex")
+            .w(true)
+            .addToBackStack("desiredsex")
+            .i();
+    }
+
+    private void showPhotoFragment() {
+        s0()
+            .q()
+            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
+            .s(R.id.content, PhotoFragment.class, null, "photo")
+            .w(true)
+            .addToBackStack("photo")
+            .i();
+    }
+
+    private void showMysexFragment() {
+        s0()
+            .q()
+            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
+            .s(R.id.content, RadioFormFragment.class, null, "mysex")
+            .w(true)
+            .addToBackStack("mysex")
+            .i();
+    }
+
+    private void showStoreFragment() {
+        s0()
+            .q()
+            .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
+            .s(R.id.content, StoreFragment.class, null, "store")
+            .w(true)
+            .addToBackStack("store")
+            .i();
+    }
+
+    /**
+     * Reuses the id stored under "IMEI". Otherwise it derives one from ANDROID_ID. A null id is
+     * not stored, so the next call tries again.
+     */
+    private String loadImei() {
+        SharedPreferences prefs = getSharedPreferences("Phonesex", Context.MODE_PRIVATE);
+        String res;
+
+        if (prefs.contains("IMEI")) {
+            res = prefs.getString("IMEI", null);
+        } else {
+            res = toNumericString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+
+            if (res != null) {
+                prefs.edit().putString("IMEI", res).apply();
+            }
+        }
+
+        return res;
+    }
+
+    /**
+     * Replaces each character with its decimal char code. For example, "a1" becomes "9749", since
+     * 'a' is 97 and '1' is 49. Null input gives null.
+     */
+    private String toNumericString(String original) {
+        if (original == null) {
+            return null;
+        }
+
+        final char[] chars = original.toCharArray();
+        final StringBuilder stringBuilder = new StringBuilder();
+
+        for (char c : chars) {
+            stringBuilder.append((int) c);
+        }
+
+        return stringBuilder.toString();
+    }
+
+    private void showToast(String text, int duration) {
+        Toast.makeText(this, text, duration).show();
+    }
+
+    /**
+     * Returns the back-stack name of the topmost signup step.
+     */
+    private String currentFragmentName() {
+        FragmentManager fm = s0();
+        int numFragments = fm.t0();
+        FragmentManager.BackStackEntry topBackStackEntry = fm.s0(numFragments - 1);
+        return topBackStackEntry.getName();
+    }
+
+    private void onMysexSet(String sex) {
+            profile.setUsername(sex);
+
+            showMysexFragment();
+
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("my_sex", true);
+            analytics.logEvent("signup_show", bundle);
+    }
+
+    private void onAgeSet(Integer age) {
+            profile.setMySex(age);
+
+            showAgeFragment();
+
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("age", true);
+            analytics.logEvent("signup_show", bundle);
+    }
+
+    private void onDesiredSexSet(Integer desiredsex) {
+        profile.setAge(desiredsex);
+
+        showDesiredSexFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("desired_sex", true);
+        analytics.logEvent("signup_show", bundle);
+    }
+
+    private void onPictureSet(Integer picture) {
+        profile.setDesiredSex(picture);
+
+        showPhotoFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("picture", true);
+        analytics.logEvent("signup_show", bundle);
+    }
+
+    private void onAccountSet(String account) {
+        profile.setPhoto(account);
+
+        showStoreFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("account", true);
+        analytics.logEvent("signup_show", bundle);
+    }
+
+    private void setDescription(String description) {
+        profile.setDescription(description);
+    }
+
+    /**
+     * Last step. The whole profile is sent, and the progress image stays visible until
+     * onProfileCreated hides it.
+     */
+    private void onPhotoSaved(String path) {
+        profile.setStore(path);
+
+        ProfileSaver profileSaver = new ProfileSaver(this);
+        profileSaver.execute(profile);
+
+        photoView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onStepBack() {
+        // Check if this was the current Fragment while going back
+        if (currentFragmentName().equals("username")) {
+            // No more fragments in the stack, finish the activity.
+            finish();
+        } else {
+            s0().g1();
+        }
+    }
+
+    /**
+     * Local settings are copied from profile only on success. "ok1" also marks the photo approved,
+     * and on failure the server text is shown.
+     */
+    public void onProfileCreated(String res) {
+        photoView.setVisibility(View.GONE);
+
+        if (res.startsWith("ok")) {
+            Bundle bundle = new Bundle();
+            bundle.putString("imei", profile.getImei());
+            bundle.putString("desired_sex", "" + profile.getDesiredSex());
+            analytics.logEvent("create_profile", bundle);
+
+            AnalyticsApplication.getSettings().setUsername(profile.getUsername());
+            AnalyticsApplication.getSettings().setMySex(profile.getMySex());
+            AnalyticsApplication.getSettings().setDesiredSex(profile.getDesiredSex());
+            AnalyticsApplication.getSettings().setAge(profile.getAge());
+            AnalyticsApplication.getSettings().setPhotoApproved(res.equals("ok1"));
+
+            // The chat screen receives the stored id and the desired sex as extras.
+            Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
+            intent.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getSettings().getImei());
+            intent.putExtra("SESSO", AnalyticsApplication.getSettings().getDesiredSex());
+            startActivity(intent);
+        } else {
+            showToast(res, 0);
+
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("error", true);
+            analytics.logEvent("create_profile", bundle);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Check if this was the current Fragment while going back
+        if (currentFragmentName().equals("username")) {
+            // No more fragments in the stack, finish the activity.
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so the views are built with it.
+        setTheme(Utils.currentTheme());
+
+        super.onCreate(savedInstanceState);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        // Screens shorter than 1300 pixels hide the adoptionWall view.
+        if (displayMetrics.heightPixels < 1300) {
+            findViewById(R.id.adoptionWall).setVisibility(View.GONE);
+        }
+
+        photoView = (ImageView) findViewById(R.id.imageToUpload);
+
+        // The progress animation is loaded once and kept hidden until a profile is being sent.
+        Glide.with(this).
+                load(R.drawable.progress_animation_fake).
+                into(photoView);
+
+        photoView.setVisibility(View.GONE);
+
+        // Id order: the stored preference, then ANDROID_ID, then IdFetcher.
+        if (!AnalyticsApplication.getSettings().contains("IMEI")) {
+            String imei = loadImei();
+
+            if (imei == null) {
+                AsyncTask<Void, ?, String> ret = new IdFetcher().execute();
+                try {
+                    // Waits on IdFetcher for at most 2000 ms.
+                    imei = ret.get(2000L, TimeUnit.MILLISECONDS);
+                } catch (Exception e) {
+                    // On timeout or error, a random 64-bit value is written as 16 hex digits and
+                    // turned into char codes. For example, 255 gives fourteen "48"s followed by
+                    // "102102".
+                    SecureRandom random = new SecureRandom();
+                    imei = toNumericString(String.format(Locale.ROOT, "%016x", random.nextLong()));
+                }
+            }
+
+            AnalyticsApplication.getSettings().setImei(imei);
+        }
+
+        // Obtain the FirebaseAnalytics instance.
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        profile = new Profile();
+        profile.setLanguage(Locale.getDefault().toLanguageTag());
+        profile.setPlatform("A");
+        profile.setImei(AnalyticsApplication.getSettings().getImei());
+
+        viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
+
+        // Only a fresh start adds the username step and logs it. After recreation, the fragment
+        // manager already holds the steps.
+        if (savedInstanceState == null) {
+            s0().q()
+                    .w(true)
+                    .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
+                    .c(R.id.content, UsernameFragment.class, null, "username")
+                    .addToBackStack("username")
+                    .h();
+
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("username", true);
+            analytics.logEvent("signup_show", bundle);
+        }
+
+        viewModel.getUsername().observe(this, s -> {
+            onMysexSet(s);
+        });
+
+        viewModel.getMySex().observe(this, s -> {
+            onAgeSet(s);
+        });
+
+        viewModel.getAge().observe(this, s -> {
+            onDesiredSexSet(s);
+        });
+
+        viewModel.getDesiredSex().observe(this, s -> {
+            onPictureSet(s);
+        });
+
+        viewModel.getPhoto().observe(this, s -> {
+            onAccountSet(s);
+        });
+
+        viewModel.getDescription().observe(this, s -> {
+            setDescription(s);
+        });
+
+        viewModel.getStore().observe(this, s -> {
+            onPhotoSaved(s);
+        });
+    }
+}

@@ -1,0 +1,150 @@
+package com.jaltelin.love;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import j8.IdRes;
+import j8.LayoutRes;
+import j8.StringRes;
+
+import app.ui.UserListFragment;
+
+public class SympatyActivity extends BaseActivity {
+
+    private static ViewPager2 pager;
+    private FragmentStateAdapter pagerAdapter;
+    private TabLayout tabLayout;
+    private String[] tabTitles;
+    private String message;
+
+    /**
+     * Shows the likes count as a badge on the first tab. It reads the current value of
+     * likeYouCount rather than the argument. "0" leaves the badge as it is, and a non-numeric
+     * value throws NumberFormatException.
+     */
+    private void updateFirstTabBadge(String value) {
+        if (!likeYouCount.getValue().equals("0")) {
+            TabLayout.Tab gimme = tabLayout.z(0);
+            gimme.g().M(Integer.parseInt(likeYouCount.getValue()));
+        }
+    }
+
+    private void applyTabTitle(TabLayout.Tab tab, int position) {
+        tab.o(tabTitles[position]);
+    }
+
+    /**
+     * Same rule as the first-tab badge, applied to visitCount on the second tab.
+     */
+    private void updateSecondTabBadge(String value) {
+        if (!visitCount.getValue().equals("0")) {
+            TabLayout.Tab gimme = tabLayout.z(1);
+            gimme.g().M(Integer.parseInt(visitCount.getValue()));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(LayoutRes.activity_sympaty, null, false);
+
+        // Index 0 places this screen's view first inside the shared content layout.
+        contentLayout.addView(contentView, 0);
+
+
+        Intent intent = getIntent();
+        message = intent.getStringExtra("Phonesex.MESSAGE");
+
+
+        // The order must match the positions in createFragment, and the length must match the 3 in
+        // getItemCount. A position past the end of this array would throw in applyTabTitle.
+        tabTitles = new String[]{
+                getString(StringRes.likeyou),
+                getString(StringRes.visit),
+                getString(StringRes.like)};
+
+        pager =
+                (ViewPager2) findViewById(IdRes.view_pager);
+        pagerAdapter = new ViewPagerAdapter(this);
+        pager.setAdapter(pagerAdapter);
+
+        // Keeps one page on each side of the visible one alive.
+        pager.setOffscreenPageLimit(1);
+
+
+
+        tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+
+        new TabLayoutMediator(tabLayout, pager,
+                (tab, position) -> {
+                    applyTabTitle(tab, position);
+                }
+        ).a();
+
+        // The observers follow this activity's lifecycle, so the badges stop updating once it is
+        // destroyed.
+        visitCount.observe(this, this::updateSecondTabBadge);
+        likeYouCount.observe(this, this::updateFirstTabBadge);
+
+    }
+
+    private class ViewPagerAdapter extends FragmentStateAdapter {
+        public ViewPagerAdapter(FragmentActivity fa) {
+            super(fa);
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            // Return a NEW fragment instance in createFragment(int)
+            switch (position){
+
+                case 0:
+                    return UserListFragment.newInstance(message, "likeyou");
+                case 1:
+                    return UserListFragment.newInstance(message, "visit");
+                case 2:
+                    return UserListFragment.newInstance(message, "imei");
+                // Any other position falls back to the same list as the third tab.
+                default:
+                    return UserListFragment.newInstance(message, "imei");
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return 3;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+    @Override
+    protected void onResume() {
+        navigationView.setCheckedItem(IdRes.nav_view_symp);
+        super.onResume();
+    }
+}
