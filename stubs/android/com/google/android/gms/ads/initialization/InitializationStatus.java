@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (AdMob), which is not available here: every load reports no fill,
+// so the app's no-ad paths run. It has only what the app calls.
+package com.google.android.gms.ads.initialization;
+
+/** The state after initialisation. The app reads nothing from it. */
+public interface InitializationStatus {
+}
