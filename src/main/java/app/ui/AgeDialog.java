@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.R;
 import com.shawnlin.numberpicker.NumberPicker;
 
 /**
@@ -44,12 +45,12 @@ public class AgeDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View root = getActivity().getLayoutInflater().inflate(res.LayoutRes.dialogNumberPicker, null);
+        View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_numpicker, null);
         builder.setView(root);
 
         // Set up dialog
-        builder.setTitle(res.StringRes.titleAge)
-                .setPositiveButton(res.StringRes.buttonOk, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.age)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // agePicker is assigned after the buttons are built, but this click can
                         // only run once the dialog is shown.
@@ -57,14 +58,14 @@ public class AgeDialog extends DialogFragment {
                         listener.onAgeSelected(age);
                     }
                 })
-                .setNegativeButton(res.StringRes.buttonCancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getDialog().cancel();
                     }
                 });
 
         // Set up number picker
-        agePicker = root.findViewById(res.IdRes.numberPicker);
+        agePicker = root.findViewById(R.id.numero);
         // Ages range from 18 to 80. A stored age of 0 or less leaves the picker's own starting
         // value.
         agePicker.setMinValue(18);

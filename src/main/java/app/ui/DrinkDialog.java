@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.R;
 
 /**
  * Two-choice dialog. The stored and reported values are 1-based, while the list is 0-based.
@@ -39,7 +40,7 @@ public class DrinkDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final String[] items = {getResources().getString(res.StringRes.choiceFirst), getResources().getString(res.StringRes.choiceSecond)};
+        final String[] items = {getResources().getString(R.string.yes), getResources().getString(R.string.no)};
 
         final int[] selectedItem = {-1};
         // -1 means nothing is preselected. A stored drink of 1 checks item 0 and 2 checks item 1.
@@ -54,14 +55,14 @@ public class DrinkDialog extends DialogFragment {
         });
 
         // Set up dialog
-        builder.setTitle(res.StringRes.titleDrink)
-                .setPositiveButton(res.StringRes.buttonOk, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.drink)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id){
                         // Converts back to 1-based, so OK with nothing chosen reports 0.
                         listener.onDrinkSelected(selectedItem[0]+1);
                     }
                 })
-                .setNegativeButton(res.StringRes.buttonCancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getDialog().cancel();
                     }

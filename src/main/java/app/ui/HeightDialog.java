@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.R;
 import com.shawnlin.numberpicker.NumberPicker;
 
 /**
@@ -44,12 +45,12 @@ public class HeightDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View root = getActivity().getLayoutInflater().inflate(res.LayoutRes.dialogNumberPicker, null);
+        View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_numpicker, null);
         builder.setView(root);
 
         // Set up dialog
-        builder.setTitle(res.StringRes.titleHeight)
-                .setPositiveButton(res.StringRes.buttonOk, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.height)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // heightPicker is assigned after the buttons are built, but this click can
                         // only run once the dialog is shown.
@@ -57,14 +58,14 @@ public class HeightDialog extends DialogFragment {
                         listener.onHeightSelected(height);
                     }
                 })
-                .setNegativeButton(res.StringRes.buttonCancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getDialog().cancel();
                     }
                 });
 
         // Set up number picker
-        heightPicker = root.findViewById(res.IdRes.numberPicker);
+        heightPicker = root.findViewById(R.id.numero);
         // Heights range from 80 to 220. A stored height of 0 or less leaves the picker's own
         // starting value.
         heightPicker.setMinValue(80);

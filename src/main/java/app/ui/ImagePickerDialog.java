@@ -35,7 +35,7 @@ public class ImagePickerDialog extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View dialogView = inflater.inflate(R.layout.dialog_avatar_picker, null);
+        View dialogView = inflater.inflate(R.layout.dialog_profilepic, null);
 
         builder.setView(dialogView);
 
@@ -45,7 +45,7 @@ public class ImagePickerDialog extends DialogFragment {
         // keeps whatever the layout gives it.
         avatar = getArguments().getParcelable("userpic");
 
-        avatarView = ((ImageView) dialogView.findViewById(R.id.avatar_view));
+        avatarView = ((ImageView) dialogView.findViewById(R.id.userpic));
         try {
 
             if (avatar != null) {
@@ -53,12 +53,12 @@ public class ImagePickerDialog extends DialogFragment {
             }
         } catch (Exception e) {
             // If Glide throws while loading, the bundled default avatar is shown instead.
-            Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.default_avatar);
+            Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.blankpicture);
             avatarView.setImageBitmap(bm);
         }
 
         // Add action buttons
-        builder.setPositiveButton(R.string.choose_picture, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // choose picture
@@ -70,7 +70,7 @@ public class ImagePickerDialog extends DialogFragment {
                 getActivity().startActivityForResult(getIntent, 100);
 
             }
-        }).setNegativeButton(R.string.dismiss, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 getDialog().cancel();
             }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.R;
 
 /**
  * Three-choice dialog. The stored and reported values are 1-based, while the list is 0-based.
@@ -39,7 +40,7 @@ public class IncomeDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final String[] items = {getResources().getString(res.StringRes.listOne), getResources().getString(res.StringRes.listTwo), getResources().getString(res.StringRes.listThree)};
+        final String[] items = {getResources().getString(R.string.low), getResources().getString(R.string.medium), getResources().getString(R.string.high)};
 
         final int[] selectedItem = {-1};
         // -1 means nothing is preselected. A stored income of 3 checks item 2. A value of 0 or
@@ -54,14 +55,14 @@ public class IncomeDialog extends DialogFragment {
         });
 
         // Set up dialog
-        builder.setTitle(res.StringRes.titleIncome)
-                .setPositiveButton(res.StringRes.buttonOk, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.income)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id){
                         // Converts back to 1-based, so OK with nothing chosen reports 0.
                         listener.onIncomeSelected(selectedItem[0]+1);
                     }
                 })
-                .setNegativeButton(res.StringRes.buttonCancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getDialog().cancel();
                     }

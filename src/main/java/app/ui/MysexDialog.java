@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.R;
 
 /**
  * Three-option dialog. The value is the 0-based list index itself, with no shift.
@@ -39,7 +40,7 @@ public class MysexDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final String[] items = {getResources().getString(res.StringRes.optionOne), getResources().getString(res.StringRes.optionTwo), getResources().getString(res.StringRes.optionThree)};
+        final String[] items = {getResources().getString(R.string.LGBT), getResources().getString(R.string.men), getResources().getString(R.string.women)};
 
         // The stored value is used directly as the checked index. The values 0, 1 and 2 match the
         // three options in order.
@@ -53,14 +54,14 @@ public class MysexDialog extends DialogFragment {
         });
 
         // Set up dialog
-        builder.setTitle(res.StringRes.question)
-                .setPositiveButton(res.StringRes.buttonOk, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.yoursex)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Reports the index as is. OK without a tap repeats the stored value.
                         listener.onMysexSelected(selectedItem[0]);
                     }
                 })
-                .setNegativeButton(res.StringRes.buttonCancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getDialog().cancel();
                     }

@@ -17,8 +17,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaltelin.love.AnalyticsApplication;
 import com.jaltelin.love.PhoneSexActivity;
-
-import res.DrawableRes;
+import com.jaltelin.love.R;
 
 /**
  * Shows another user's name and picture and offers to open a chat with them. It needs arguments
@@ -39,7 +38,7 @@ public class ProfileDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View root = getActivity().getLayoutInflater().inflate(res.LayoutRes.dialogProfile, null);
+        View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_ismatch, null);
         builder.setView(root);
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
@@ -50,8 +49,8 @@ public class ProfileDialog extends DialogFragment {
         userImei=getArguments().getString("userimei");
         userPicture=getArguments().getParcelable("userpic");
 
-        defaultAvatarView=root.findViewById(res.IdRes.avatar);
-        defaultNameView=root.findViewById(res.IdRes.nameText);
+        defaultAvatarView=root.findViewById(R.id.userpic);
+        defaultNameView=root.findViewById(R.id.usermatch);
 
         Bitmap bitmap;
 
@@ -61,7 +60,7 @@ public class ProfileDialog extends DialogFragment {
             // paths.
             if(userPicture!=null) Glide.with(this).load(userPicture).into(defaultAvatarView);
         }catch (Exception e){
-            bitmap=BitmapFactory.decodeResource(getResources(),DrawableRes.defaultAvatar);
+            bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.blankpicture);
             defaultAvatarView.setImageBitmap(bitmap);
         }
 
@@ -69,8 +68,8 @@ public class ProfileDialog extends DialogFragment {
         defaultNameView.setText(username);
 
         // Set up dialog
-        builder.setMessage(getString(res.StringRes.chatWith)+"\uD83D\uDC9C")
-                .setPositiveButton(res.StringRes.buttonChat, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.recipr)+"\uD83D\uDC9C")
+                .setPositiveButton(R.string.hint, new DialogInterface.OnClickListener() {
                     // Dismisses first, then starts the chat with the user id, the stored message
                     // and the name under these extra keys.
                     public void onClick(final DialogInterface dialog, int id) {
@@ -89,7 +88,7 @@ public class ProfileDialog extends DialogFragment {
 
                     }
                 })
-                .setNegativeButton(res.StringRes.buttonClose, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
 
                         getDialog().cancel();

@@ -44,10 +44,10 @@ public class RelationDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The order fixes the reported codes: single 1, dating 2, married 3, other 4.
-        String options[] = {getResources().getString(R.string.relation_single),
-                getResources().getString(R.string.relation_dating),
-                getResources().getString(R.string.relation_married),
-                getResources().getString(R.string.relation_other)};
+        String options[] = {getResources().getString(R.string.funny),
+                getResources().getString(R.string.serious),
+                getResources().getString(R.string.friend),
+                getResources().getString(R.string.later)};
 
         // A one-element array lets the anonymous click listener change the selection, because
         // captured locals must be final.
@@ -70,7 +70,7 @@ public class RelationDialog extends DialogFragment {
         );
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        builder.setTitle(R.string.relation_title)
+        builder.setTitle(R.string.relation)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     // If nothing was ever checked, -1 + 1 reports 0 to the host.
                     public void onClick(DialogInterface dialog, int id) {

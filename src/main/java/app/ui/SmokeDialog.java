@@ -45,7 +45,7 @@ public class SmokeDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String options[] = {getResources().getString(R.string.smoke_yes), getResources().getString(R.string.smoke_no)};
+        String options[] = {getResources().getString(R.string.yes), getResources().getString(R.string.no)};
         // A one-element array so the anonymous listener can write the selection; captured locals
         // must be final.
         final int mSelectedItems[] = {-1};
@@ -68,7 +68,7 @@ public class SmokeDialog extends DialogFragment {
 
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        builder.setTitle(R.string.smoke_title)
+        builder.setTitle(R.string.smoke)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Pass the selection (1-based) back to the host

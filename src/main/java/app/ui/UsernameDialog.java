@@ -54,12 +54,12 @@ public class UsernameDialog extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View dialogView = inflater.inflate(R.layout.dialog_username, null);
+        View dialogView = inflater.inflate(R.layout.dialog_stringpicker, null);
 
         builder.setView(dialogView);
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        builder.setTitle(R.string.username_title)
+        builder.setTitle(R.string.newuser)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     // usernameField is assigned further down in onCreateDialog, before the dialog
                     // can be shown, so it is set when this runs.
@@ -81,7 +81,7 @@ public class UsernameDialog extends DialogFragment {
                 });
 
 
-        usernameField = (EditText) dialogView.findViewById(R.id.username_field);
+        usernameField = (EditText) dialogView.findViewById(R.id.username);
 
         usernameField.setText(AnalyticsApplication.getInstance().getUsername());
 

@@ -29,13 +29,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import model.ConfigResponse;
-import model.UserResponse;
-
-import tasks.DeviceIdTask;
-import tasks.FetchConfigTask;
-import tasks.LogWarningTask;
-import tasks.RegisterUserTask;
+import com.jaltelin.love.model.Config;
+import com.jaltelin.love.model.GenericData;
+import com.jaltelin.love.services.GetConfiguration;
+import com.jaltelin.love.services.GetSequence;
+import com.jaltelin.love.services.GetSex;
+import com.jaltelin.love.services.SetFirebaseId;
+import com.jaltelin.love.services.SetImei;
 
 import update.VersionChecker;
 
@@ -77,7 +77,7 @@ public class BootstrapActivity extends AppCompatActivity {
      * The id is derived once and kept under "IMEI", so later launches reuse it. A null result is
      * not stored, so the next call tries again.
      */
-    private String getDeviceId() {
+    private String getDeviceImei() {
         SharedPreferences settings = getSharedPreferences("Phonesex", 0);
         String ddID;
         if (settings.contains("IMEI")) {
@@ -107,6 +107,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 mFirebaseAnalytics.logEvent("set_firebaseid", null);
                 String token = task.getResult();
                 AnalyticsApplication.getInstance().setFirebaseToken(token);
+                new SetFirebaseId().execute(imei, token);
             }
         });
     }
@@ -149,7 +150,7 @@ public class BootstrapActivity extends AppCompatActivity {
      * tenth the user is sent to login; later attempts do not redirect again.
      */
     private void retryFetchConfig() {
-        new FetchConfigTask(BootstrapActivity.this).execute("A");
+        new GetConfiguration(BootstrapActivity.this).execute("A");
         Log.d("BootstrapActivity", "lassu curriri a config parata");
         retryCount++;
         if (retryCount > 2) {
@@ -228,17 +229,17 @@ public class BootstrapActivity extends AppCompatActivity {
      * Each request to the server counts toward the limits checked in onUserReceived.
      */
     private void submitUserStatus() {
-        new RegisterUserTask(BootstrapActivity.this).execute(imei);
+        new GetSex(BootstrapActivity.this).execute(imei);
         retryCount++;
     }
 
     private void initUserId() {
         try {
-            imei = getDeviceId();
+            imei = getDeviceImei();
             if (imei == null) {
                 // This blocks for at most 2000 ms. A timeout or a failure in the task throws, and
                 // the catch below sends the user to login.
-                imei = new DeviceIdTask().execute().get(2000L, TimeUnit.MILLISECONDS);
+                imei = new GetSequence().execute().get(2000L, TimeUnit.MILLISECONDS);
             }
             AnalyticsApplication.getInstance().setUserId(imei);
             updateGreeting();
@@ -247,7 +248,7 @@ public class BootstrapActivity extends AppCompatActivity {
         }
     }
 
-    public void onConfigReceived(ConfigResponse config) {
+    public void setConfigResult(Config config) {
         Log.d("BootstrapActivity", "arruo a rispunnuta do config parata");
         try {
             if (config != null) {
@@ -263,20 +264,20 @@ public class BootstrapActivity extends AppCompatActivity {
                     // This only logs. With a minimum of 40, versionCode 43 triggers the warning
                     // and 42 does not.
                     if (versionCode > (config.getMinVersionCode() + 2)) {
-                        new LogWarningTask().execute("Attenzione lastversion alta: " + versionCode);
+                        new SetImei().execute(imei, "Attenzione lastversion alta: " + versionCode);
                     }
                     // The config is accepted only when the installed versionCode is at least the
                     // minimum and the package name matches. Otherwise VersionChecker decides
                     // between continuing and fetching again.
                     if (versionCode >= config.getMinVersionCode() && config.getPackageName().equals(packageName)) {
                         Log.d("BootstrapActivity", "tutto ok pozzu pattiri co prufilu");
+                        AnalyticsApplication.getInstance().setConfigLoaded(true);
                         submitUserStatus();
                         // This overwrites the increment made in submitUserStatus, so retries of
                         // the user request count from zero.
                         retryCount = 0;
                     } else {
-                        // Update mode 1 forces the non-store path whatever the installer is.
-                        boolean isPlayStore = config.getUpdateMode() != 1 && isInstalledFromPlayStore();
+                        boolean isPlayStore = isInstalledFromPlayStore();
                         VersionChecker.VersionCheckListener listener = new VersionChecker.VersionCheckListener() {
                             @Override
                             public void onContinue() {
@@ -301,7 +302,7 @@ public class BootstrapActivity extends AppCompatActivity {
         }
     }
 
-    public void onUserReceived(UserResponse user) {
+    public void onUserReceived(GenericData user) {
         try {
             // Cancelling before any new post keeps at most one retry pending. The same Runnable is
             // reused so that onPause and onDestroy can cancel it.
@@ -311,28 +312,17 @@ public class BootstrapActivity extends AppCompatActivity {
             if (!configLoaded) {
                 throw new Exception();
             }
-            userSex = user.getSex();
+            userSex = user.GetDesiredSex();
             AnalyticsApplication.getInstance().setSex(userSex);
-            userLevel = user.getLevel();
-            AnalyticsApplication.getInstance().setLevel(userLevel);
-            userNickname = user.getNickname();
+            userNickname = user.GetUser();
             AnalyticsApplication.getInstance().setNickname(userNickname);
-            userCredits = user.getCredits();
-            AnalyticsApplication.getInstance().setCredits(userCredits);
-            userAge = user.getAge();
+            userAge = user.GetAge();
             AnalyticsApplication.getInstance().setAge(userAge);
-            AnalyticsApplication.getInstance().setCity(user.getCity());
-            AnalyticsApplication.getInstance().setBanned(user.isBanned());
-            AnalyticsApplication.getInstance().setLastAccess(user.getLastAccess());
-            AnalyticsApplication.getInstance().setVerified(user.getVerified());
-            AnalyticsApplication.getInstance().setPremium(user.getPremium());
-            AnalyticsApplication.getInstance().setPhotoCount(user.getPhotoCount());
-            AnalyticsApplication.getInstance().setVisible(user.getVisible());
-            AnalyticsApplication.getInstance().setLikesCount(user.getLikesCount());
-            AnalyticsApplication.getInstance().setLanguage(user.getLanguage());
-            AnalyticsApplication.getInstance().setBirthday(user.getBirthday());
-            AnalyticsApplication.getInstance().setRegion(user.getRegion());
-            AnalyticsApplication.getInstance().setEmail(user.getEmail());
+            AnalyticsApplication.getInstance().setCity(user.GetCity());
+            AnalyticsApplication.getInstance().setBanned(user.GetBanned());
+            AnalyticsApplication.getInstance().setVerified(user.GetValidate());
+            AnalyticsApplication.getInstance().setPremium(user.GetIsVip());
+            AnalyticsApplication.getInstance().setPhotoCount(user.GetPhotos());
             // -1 marks a user with no profile yet, who goes to registration. -2 falls through to
             // the retry path below.
             if (userSex == -1) {
@@ -341,7 +331,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 userSex = Integer.parseInt(imei.substring(imei.length() - 1)) % 2;
                 // Once routed, onResume no longer schedules retries.
                 routed = true;
-                Intent myIntent = new Intent(BootstrapActivity.this, RegisterActivity.class);
+                Intent myIntent = new Intent(BootstrapActivity.this, SignupActivity.class);
                 BootstrapActivity.this.startActivity(myIntent);
                 mFirebaseAnalytics.logEvent("new_user", null);
             } else {
@@ -350,7 +340,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 }
                 mFirebaseAnalytics.logEvent("returning_user", null);
                 routed = true;
-                if (user.isBanned()) {
+                if (user.GetBanned()) {
                     showBannedDialog("Banned", getString(R.string.banned_message));
                     // The login redirect runs 3.5 s later even while the dialog is still showing.
                     redirectToLogin();

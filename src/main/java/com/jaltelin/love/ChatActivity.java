@@ -30,39 +30,30 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import res.AnimRes;
-import res.DimenRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
-
 import java.util.Observable;
 import java.util.Observer;
 
-import ads.AdBanner;
-import ads.InterstitialLoader;
+import com.jaltelin.love.ads.Banner;
+import com.jaltelin.love.ads.Interstitial;
 
-import app.ui.EditNameDialog;
-import app.ui.ProfileDialog;
+import com.jaltelin.love.fragment.DialogIsMatch;
+import com.jaltelin.love.fragment.FragmentReportUser;
 
-import model.Interaction;
-import model.LocationInfo;
-import model.UserProfile;
+import com.jaltelin.love.model.UserLooked;
 
-import tasks.FetchDetailsTask;
-import tasks.LikeTask;
-import tasks.LoadConfigTask;
-import tasks.NextUser;
-import tasks.ReactionTask;
-import tasks.SendLocation;
+import com.jaltelin.love.services.GetConfiguration;
+import com.jaltelin.love.services.GetRandomUser;
+import com.jaltelin.love.services.SetReportUser;
+import com.jaltelin.love.services.SetSuperLike;
+import com.jaltelin.love.services.SetVote;
 
-import util.AdConfig;
-import util.SuperLikeHelper;
+import com.jaltelin.love.utils.AdmobID;
+import com.jaltelin.love.utils.Common;
+import com.jaltelin.love.utils.VipManager;
+
 import util.SwipeDetector;
 
-public class ChatActivity extends BaseActivity implements EditNameDialog.EditNameListener, SwipeDetector.SwipeListener {
+public class ChatActivity extends BaseActivity implements FragmentReportUser.ReportedUserListener, SwipeDetector.SwipeListener {
     private String imei;
     private String userImei;
     private String username;
@@ -80,9 +71,9 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
     private SwipeDetector gestureHelper;
     private boolean swipeEnabled;
     private final Observer findAdObserver = (observable, arg) -> onFindAdClosed(observable, arg);
-    private InterstitialLoader findAd;
+    private Interstitial findAd;
     private final Observer superLikeAdObserver = (observable, arg) -> onSuperLikeAdClosed(observable, arg);
-    private InterstitialLoader superLikeAd;
+    private Interstitial superLikeAd;
 
     View.OnTouchListener cardTouchListener = new View.OnTouchListener() {
         @Override
@@ -97,17 +88,17 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
 
     private void showActionButtons(){
         swipeEnabled = true;
-        ((ImageButton) findViewById(IdRes.action_nglike)).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(IdRes.action_phonesex)).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(IdRes.action_message)).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(IdRes.action_position)).setVisibility(View.VISIBLE);
+        ((ImageButton) findViewById(R.id.like)).setVisibility(View.VISIBLE);
+        ((ImageButton) findViewById(R.id.thumbdown)).setVisibility(View.VISIBLE);
+        ((ImageButton) findViewById(R.id.bookSup)).setVisibility(View.VISIBLE);
+        ((ImageButton) findViewById(R.id.options)).setVisibility(View.VISIBLE);
     }
 
     private void onSuperLikeAdClosed(Observable sender, Object arg) {
         if(arg.equals("ok")) {
             Bundle b = new Bundle();
             b.putString("on_activity", "find_show");
-            analytics.logEvent("InterstitialSymp", b);
+            mFirebaseAnalytics.logEvent("InterstitialSymp", b);
         }
         // Load the next super-like interstitial now so the next SuperLike has one ready. Details
         // are fetched whether or not the ad reported "ok".
@@ -116,17 +107,17 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
     }
 
     private void loadNextUser(){
-        ImageView v = (ImageView)findViewById(IdRes.avatar);
+        ImageView v = (ImageView)findViewById(R.id.nearest_userPicture);
         v.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.with(this).load(DrawableRes.preloader).into(v);
-        ((TextView)findViewById(IdRes.name)).setText("");
+        Glide.with(this).load(R.drawable.ic_ping).into(v);
+        ((TextView)findViewById(R.id.nearest_userNameAge)).setText("");
         // desiredSex must be non-null here. It is set in onCreate and again in onResume.
-        new NextUser(this).execute(desiredSex.toString(), imei);
+        new GetRandomUser(this).execute(desiredSex.toString(), imei);
     }
 
     private void loadPhoto(Bitmap photo, ImageView.ScaleType scaleType)
     {
-        final ImageView v = (ImageView)findViewById(IdRes.avatar);
+        final ImageView v = (ImageView)findViewById(R.id.nearest_userPicture);
         // Skips starting a Glide request for an activity that is closing or has no avatar view.
         if (isFinishing() || v == null)
             return;
@@ -142,30 +133,30 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 RoundedBitmapDrawable roundedBitmapDrawable
                         = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                roundedBitmapDrawable.setCornerRadius(getResources().getDimensionPixelSize(DimenRes.roundedradius));
+                roundedBitmapDrawable.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.corner_radius));
                 v.setImageDrawable(roundedBitmapDrawable);
             }
         });
     }
 
     private void loadUserDetails(){
-        new FetchDetailsTask(this).execute(userImei, imei);
+        new SetSuperLike(this).execute(userImei, imei);
     }
 
     private void onFindAdClosed(Observable sender, Object arg) {
         if(arg.equals("ok")) {
             Bundle b = new Bundle();
             b.putBoolean("ad_cycling", true);
-            analytics.logEvent("InterstitialFind", b);
+            mFirebaseAnalytics.logEvent("InterstitialFind", b);
         }
     }
 
     private void hideActionButtons(){
         swipeEnabled = false;
-        ((ImageButton) findViewById(IdRes.action_nglike)).setVisibility(View.INVISIBLE);
-        ((ImageButton) findViewById(IdRes.action_phonesex)).setVisibility(View.INVISIBLE);
-        ((ImageButton) findViewById(IdRes.action_message)).setVisibility(View.INVISIBLE);
-        ((ImageButton) findViewById(IdRes.action_position)).setVisibility(View.INVISIBLE);
+        ((ImageButton) findViewById(R.id.like)).setVisibility(View.INVISIBLE);
+        ((ImageButton) findViewById(R.id.thumbdown)).setVisibility(View.INVISIBLE);
+        ((ImageButton) findViewById(R.id.bookSup)).setVisibility(View.INVISIBLE);
+        ((ImageButton) findViewById(R.id.options)).setVisibility(View.INVISIBLE);
     }
 
     private void showFindAd(){
@@ -182,12 +173,12 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
             b.putString("type", "IP");
             b.putString("imei", imei);
             b.putString("desired_sex", desiredSex.toString());
-            analytics.logEvent("set_position", b);
+            mFirebaseAnalytics.logEvent("set_position", b);
         } else {
             Bundle b = new Bundle();
             b.putString("type", "IP");
             b.putBoolean("error", true);
-            analytics.logEvent("set_position", b);
+            mFirebaseAnalytics.logEvent("set_position", b);
         }
     }
 
@@ -199,7 +190,7 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
             Bundle b = new Bundle();
             b.putString("imei", imei);
             b.putString("desired_sex", desiredSex.toString());
-            analytics.logEvent("report_user", b);
+            mFirebaseAnalytics.logEvent("report_user", b);
         } else Toast.makeText(this,"Already Signaled",Toast.LENGTH_SHORT).show();
     }
 
@@ -213,11 +204,11 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
                 myIntent.putExtra("Phonesex.MESSAGE", imei);
                 myIntent.putExtra("UTENTE", username);
                 ChatActivity.this.startActivity(myIntent);
-                analytics.logEvent("chat_show", null);
+                mFirebaseAnalytics.logEvent("chat_show", null);
             } else {
                 Bundle b = new Bundle();
                 b.putBoolean("error", true);
-                analytics.logEvent("superlike", b);
+                mFirebaseAnalytics.logEvent("superlike", b);
                 Toast.makeText(this, result, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
@@ -226,20 +217,20 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
         loadNextUser();
     }
 
-    public void onLikeResult(Interaction result) {
+    public void onLikeResult(Integer result, String vote) {
         if (result!=null ) {
-            // Any type other than "like", including null, is logged as "dislike".
-            String type = "like".equals(result.type) ? "like" : "dislike";
+            // Any vote other than "True", including null, is logged as "dislike".
+            String type = "True".equals(vote) ? "like" : "dislike";
             try {
-                if (result.status != -1) {
+                if (result != -1) {
                     Bundle b = new Bundle();
                     b.putString("imei", imei);
                     b.putString("desired_sex", desiredSex.toString());
                     b.putString("on_activity", "find_show");
-                    analytics.logEvent(type, b);
+                    mFirebaseAnalytics.logEvent(type, b);
                     // 100 means both users liked each other
-                    if (result.status == 100) {
-                        ProfileDialog dialog = new ProfileDialog();
+                    if (result == 100) {
+                        DialogIsMatch dialog = new DialogIsMatch();
                         Bundle args = new Bundle();
                         args.putParcelable("userpic", userPic);
                         args.putString("username", username);
@@ -250,7 +241,7 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
                 } else {
                     Bundle b = new Bundle();
                     b.putBoolean("error", true);
-                    analytics.logEvent(type, b);
+                    mFirebaseAnalytics.logEvent(type, b);
                 }
             } catch (Exception e) {
             }
@@ -264,35 +255,34 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
         // Hiding first disables swipes and buttons until the next user loads, so one card gets one
         // vote.
         hideActionButtons();
-        new LikeTask(this).execute(userImei,imei,"False");
+        new SetVote(this).execute(userImei,imei,"False");
     }
 
-    @Override
     public void onSwipeIdle() {
     }
 
     public void Like (View v){
         hideActionButtons();
-        new LikeTask(this).execute(userImei,imei,"True");
+        new SetVote(this).execute(userImei,imei,"True");
     }
 
-    public void onUserLoaded(UserProfile result)
+    public void onUserLoaded(UserLooked result)
     {
         if(result != null) {
             try {
-                if (result.getPhoto() != null) {
-                    loadPhoto(result.getPhoto(), ImageView.ScaleType.CENTER_CROP);
+                if (result.GetFoto() != null) {
+                    loadPhoto(result.GetFoto(), ImageView.ScaleType.CENTER_CROP);
                     // userPic is only replaced when the profile has a photo. It is the bitmap
                     // passed to the match dialog.
-                    userPic = result.getPhoto();
+                    userPic = result.GetFoto();
                 }
             } catch (Exception e) {
                 // Any exception while loading the photo falls back to the bundled default picture.
-                loadPhoto(BitmapFactory.decodeResource(getResources(), DrawableRes.default_user), ImageView.ScaleType.CENTER_CROP);
+                loadPhoto(BitmapFactory.decodeResource(getResources(), R.drawable.ic_empty_picture), ImageView.ScaleType.CENTER_CROP);
             }
-            userImei = result.getImei();
-            username = result.getName();
-            ((TextView)findViewById(IdRes.name)).setText(result.getName() + ", " + result.getAge());
+            userImei = result.GetImei();
+            username = result.GetUsername();
+            ((TextView)findViewById(R.id.nearest_userNameAge)).setText(result.GetUsername() + ", " + result.GetAge());
             showActionButtons();
             // Preload the interstitial two cards before it is due
             if ((swipeCount + 2) % adInterval == 0){
@@ -300,10 +290,10 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
             }
             swipeCount++;
             if (swipeCount % adInterval ==0)
-                findAd.show();
+                findAd.showInterstitial();
         } else {
-            ((TextView)findViewById(IdRes.name)).setText("No user found");
-            ((ImageView)findViewById(IdRes.avatar)).setImageBitmap(null);
+            ((TextView)findViewById(R.id.nearest_userNameAge)).setText("No user found");
+            ((ImageView)findViewById(R.id.nearest_userPicture)).setImageBitmap(null);
             hideActionButtons();
             // An empty userImei makes onResume fetch a new user.
             userImei = "";
@@ -317,16 +307,16 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
     }
 
     public void MenuReport(final View v){
-        PopupMenu popup = new PopupMenu(this, findViewById(IdRes.action_position));
+        PopupMenu popup = new PopupMenu(this, findViewById(R.id.options));
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(MenuRes.report_menu, popup.getMenu());
+        inflater.inflate(R.menu.menu_report, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Any item other than signal_user dislikes the current card.
-                if (item.getItemId() == IdRes.signal_user) {
+                if (item.getItemId() == R.id.action_edit_name) {
                     FragmentManager fm = ChatActivity.this.getSupportFragmentManager();
-                    EditNameDialog editNameDialogFragment = new EditNameDialog();
+                    FragmentReportUser editNameDialogFragment = new FragmentReportUser();
                     editNameDialogFragment.show(fm, "fragment_edit_name");
                 } else DisLike(v);
                 return true;
@@ -340,20 +330,16 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
         // The buttons are already hidden during the limit check. Under the limit, closing the ad
         // leads to loadUserDetails through onSuperLikeAdClosed. At the limit, the buttons are
         // shown again so the card stays usable.
-        SuperLikeHelper.checkLimit(new SuperLikeHelper.SuperLikeCallback() {
-            @Override
-            public void onResult(boolean limitReached) {
+        boolean limitReached = VipManager.GetLimitDay();
                 if (!limitReached) {
-                    superLikeAd.show();
+                    superLikeAd.showInterstitial();
                 } else {
-                    Toast.makeText(ChatActivity.this, "Superlike: " + getString(StringRes.superlikemsg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ChatActivity.this, "Superlike: " + getString(R.string.all_limit), Toast.LENGTH_LONG).show();
                     Bundle b = new Bundle();
                     b.putBoolean("limit", true);
-                    analytics.logEvent("superlike", b);
+                    mFirebaseAnalytics.logEvent("superlike", b);
                     showActionButtons();
                 }
-            }
-        });
     }
 
     public void OpenLocation(View v){
@@ -366,25 +352,25 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
     public void openDetails(){
         // The visibility of the like button doubles as a "profile loaded and no request pending"
         // flag.
-        if (((ImageButton) findViewById(IdRes.action_nglike)).getVisibility() == View.VISIBLE) {
+        if (((ImageButton) findViewById(R.id.like)).getVisibility() == View.VISIBLE) {
             Bundle b = new Bundle();
             b.putString("on_activity", "find_show");
             b.putString("imei", imei);
             b.putInt("desired_sex", AnalyticsApplication.getInstance().getDesiredSex());
-            analytics.logEvent("details_show", b);
+            mFirebaseAnalytics.logEvent("details_show", b);
             Intent myIntent = new Intent(ChatActivity.this, UserDetailActivity.class);
             myIntent.putExtra("USERIMEI", userImei);
             myIntent.putExtra("MODE", "RANK");
             myIntent.putExtra("Phonesex.MESSAGE", imei);
             startActivity(myIntent);
-            overridePendingTransition(AnimRes.fadein, AnimRes.fadeout);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
     @Override
-    public void sendMessage(String text){
+    public void onReportedUserResults(String text){
         try {
-            new ReactionTask(this).execute(userImei, imei, text);
+            new SetReportUser(this).execute(userImei, imei, text);
         }catch (Exception e)
         {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
@@ -416,7 +402,7 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
     @Override
     public void onSwipeDirection(int direction){
         Log.i("GESTURE", "onswipe activity " + direction);
-        View actionBar = ((ImageButton) findViewById(IdRes.action_nglike));
+        View actionBar = ((ImageButton) findViewById(R.id.like));
         switch (direction) {
             // Only directions 4 and 3 act, and only while the buttons are visible. This stops a
             // second Like or DisLike while a LikeTask is in flight. Other values are ignored.
@@ -441,27 +427,27 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
         desiredSex = intent.getIntExtra("SESSO", -1);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View lowerView = inflater.inflate(LayoutRes.activity_card, null,false );
+        View lowerView = inflater.inflate(R.layout.content_user_card_stack, null,false );
         // Index 0 puts the card layout beneath the frame's existing children.
-        contentFrame.addView(lowerView, 0);
+        flay.addView(lowerView, 0);
         swipeCount = 0;
         adInterval = AnalyticsApplication.getInstance().getAdInterval();
         // The banner is added only for users who are not ad-free and have an ad score below 100.
         if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getAdScore() < 100) {
-            AdBanner banner = new AdBanner("YOUR_BANNER_AD_UNIT_ID", this, AdConfig.AdSize.Anchored, 0);
-            RelativeLayout l = (RelativeLayout) findViewById(IdRes.main_content);
+            Banner banner = new Banner("YOUR_BANNER_AD_UNIT_ID", this, Common.BannerType.Anchored, 0);
+            RelativeLayout l = (RelativeLayout) findViewById(R.id.adView);
             // The container height is overridden only when the banner reports a positive height.
-            if (banner.getAdHeight() > 0)
-                l.getLayoutParams().height = banner.getAdHeight();
+            if (banner.GetHeight() > 0)
+                l.getLayoutParams().height = banner.GetHeight();
             l.addView(banner.loadAd());
         }
-        findAd = new InterstitialLoader("YOUR_FIND_INTERSTITIAL_AD_UNIT_ID", this);
+        findAd = new Interstitial(AdmobID.InterstitialFind, this);
         findAd.addObserver(findAdObserver);
-        superLikeAd = new InterstitialLoader("YOUR_SUPERLIKE_INTERSTITIAL_AD_UNIT_ID", this);
+        superLikeAd = new Interstitial(AdmobID.InterstitialSymp, this);
         superLikeAd.addObserver(superLikeAdObserver);
-        likeImage = (ImageView)findViewById(IdRes.like_image);
-        dislikeImage = (ImageView)findViewById(IdRes.dislike_image);
-        cardLayout = (RelativeLayout)findViewById(IdRes.card);
+        likeImage = (ImageView)findViewById(R.id.like_indicator);
+        dislikeImage = (ImageView)findViewById(R.id.dislike_indicator);
+        cardLayout = (RelativeLayout)findViewById(R.id.cardLayout);
         cardStartX = cardLayout.getX();
         cardStartY = cardLayout.getY();
         gestureHelper = new SwipeDetector(this, this);
@@ -487,7 +473,7 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
 
     @Override
     protected void onResume() {
-        navigationView.setCheckedItem(IdRes.nav_find);
+        navigationView.setCheckedItem(R.id.nav_chat);
         desiredSex = AnalyticsApplication.getInstance().getDesiredSex();
         failCount=0;
         // A new user is fetched only when no card is held, so returning from details keeps the
@@ -496,7 +482,7 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
             loadNextUser();
         // The config is fetched only when it is null or empty.
         if (AnalyticsApplication.getInstance().getConfig() == null || AnalyticsApplication.getInstance().getConfig().isEmpty()) {
-            new LoadConfigTask(this).execute();
+            new GetConfiguration(this).execute("A");
         }
         super.onResume();
     }
@@ -511,13 +497,5 @@ public class ChatActivity extends BaseActivity implements EditNameDialog.EditNam
         cardLayout.setY(cardStartY);
         likeImage.setAlpha(0.0f);
         dislikeImage.setAlpha(0.0f);
-    }
-
-    public void saveLocation(LocationInfo loc) {
-        // A null location is ignored. Otherwise the place is sent and also cached on the
-        // application.
-        if(loc == null) return;
-        new SendLocation(this).execute(loc.getLat(),loc.getLng(), AnalyticsApplication.getInstance().getUserId(), loc.getPlace());
-        AnalyticsApplication.getInstance().setPlace(loc.getPlace());
     }
 }

@@ -30,27 +30,26 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
-import app.ui.EditNameDialog;
-import app.ui.ProfileDialog;
+import com.jaltelin.love.fragment.DialogIsMatch;
+import com.jaltelin.love.fragment.FragmentReportUser;
 
-import ads.AdBanner;
-import ads.InterstitialLoader;
+import com.jaltelin.love.ads.Banner;
+import com.jaltelin.love.ads.Interstitial;
 
-import j8.R;
+import com.jaltelin.love.model.UserLooked;
 
-import n8.Interaction;
-import n8.UserProfile;
+import com.jaltelin.love.services.GetNearest;
+import com.jaltelin.love.services.SetLocation;
+import com.jaltelin.love.services.SetReportUser;
+import com.jaltelin.love.services.SetSuperLike;
+import com.jaltelin.love.services.SetVote;
 
-import o8.FetchDetailsTask;
-import o8.LikeTask;
-import o8.NearestUserTask;
-import o8.ReactionTask;
-import o8.SendLocation;
+import com.jaltelin.love.utils.AdmobID;
+import com.jaltelin.love.utils.Common;
+import com.jaltelin.love.utils.LocationManagement;
+import com.jaltelin.love.utils.VipManager;
 
-import p8.LocationHelper;
-import p8.SuperLikeHelper;
-import p8.SwipeDetector;
-import p8.Utils;
+import util.SwipeDetector;
 
 import java.util.List;
 import java.util.Locale;
@@ -62,15 +61,15 @@ import java.util.Observer;
  * horizontal swipe, or superlike through an interstitial. The activity also reports the device
  * location and resolves it to a city.
  */
-public class ChatNearestActivity extends BaseActivity implements EditNameDialog.EditNameListener, SwipeDetector.SwipeListener, LocationHelper.LocationCallback {
+public class ChatNearestActivity extends BaseActivity implements FragmentReportUser.ReportedUserListener, SwipeDetector.SwipeListener, LocationManagement.LocationManagementListner {
 
     private String myImei;
     private String otherImei;
     private String otherUserName;
     private Integer desiredSex;
     private Bitmap otherPicture;
-    private InterstitialLoader nearAd;
-    private InterstitialLoader symAd;
+    private Interstitial nearAd;
+    private Interstitial symAd;
     private int shownCount;
     private int adInterval;
     private SwipeDetector swipeDetector;
@@ -88,7 +87,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
     private final Observer nearObserver = (observable, o) -> onNearAdClosed(observable, o);
     private final Observer symObserver = (observable, o) -> onSymAdClosed(observable, o);
 
-    private LocationHelper locationHelper;
+    private LocationManagement locationHelper;
     int retryCount = 0;
     float cardRotation = 0;
 
@@ -104,7 +103,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         desiredSex = i.getIntExtra("SESSO", -1);
         LayoutInflater inflater = (LayoutInflater) getSystemService( Activity.LAYOUT_INFLATER_SERVICE );
         View target = inflater.inflate(R.layout.content_user_card_stack, null, false);
-        contentLayout.addView(target,0);
+        flay.addView(target,0);
 
         shownCount = 0;
         adInterval = AnalyticsApplication.getInstance().getAdInterval();
@@ -112,22 +111,22 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         // container height is changed only when the banner reports a positive height; otherwise
         // the layout height stays.
         if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getUserScore() < 100) {
-            final AdBanner ab = new AdBanner("YOUR_NEAREST_BANNER_AD_UNIT_ID", this, Utils.AdSize.Anchored, 0);
+            final Banner ab = new Banner("YOUR_NEAREST_BANNER_AD_UNIT_ID", this, Common.BannerType.Anchored, 0);
             RelativeLayout ll = findViewById(R.id.adView);
-            if (ab.getAdHeight() > 0) ll.getLayoutParams().height = ab.getAdHeight();
-            ll.addView(ab.getAdView());
+            if (ab.GetHeight() > 0) ll.getLayoutParams().height = ab.GetHeight();
+            ll.addView(ab.loadAd());
         }
 
-        nearAd = new InterstitialLoader("YOUR_NEAR_INTERSTITIAL_AD_UNIT_ID", this);
+        nearAd = new Interstitial(AdmobID.InterstitialNear, this);
         nearAd.addObserver(nearObserver);
-        symAd = new InterstitialLoader("YOUR_SYMP_INTERSTITIAL_AD_UNIT_ID", this);
+        symAd = new Interstitial(AdmobID.InterstitialSymp, this);
         symAd.addObserver(symObserver);
 
         likeIndicator = findViewById(R.id.like_indicator);
         dislikeIndicator = findViewById(R.id.dislike_indicator);
 
         cardLayout = findViewById(R.id.cardLayout);
-        // These are the home position: drag offsets are added to it, and onCardReset returns the
+        // These are the home position: drag offsets are added to it, and resetCard returns the
         // card to it.
         cardStartX = cardLayout.getX();
         cardStartY = cardLayout.getY();
@@ -136,7 +135,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         cardLayout.setOnTouchListener(cardTouchListener);
         swipeEnabled = true;
 
-        locationHelper = new LocationHelper(this);
+        locationHelper = new LocationManagement(this);
 
         // Buttons and swipes stay off until showUser receives a user.
         hideActionButtons();
@@ -177,19 +176,19 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
 
     @Override
     protected void onResume(){
-        navigationView.setCheckedItem(R.id.action_nearest);
+        navigationView.setCheckedItem(R.id.nav_near);
 
         // Resetting retryCount gives every return to the screen a fresh set of five reloads after
         // an empty result.
         desiredSex = AnalyticsApplication.getInstance().getDesiredSex();
         retryCount = 0;
-        locationHelper.checkLocation();
+        locationHelper.getPermissionStatus();
 
         super.onResume();
     }
 
     private void showSymAd() {
-        symAd.load();
+        symAd.loadAd();
     }
 
     private void onSymAdClosed(Observable observable, Object result) {
@@ -198,7 +197,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         if (result.equals("ok")) {
             Bundle params = new Bundle();
             params.putString("on_activity", "nearest_show");
-            analytics.logEvent("InterstitialSymp", params);
+            mFirebaseAnalytics.logEvent("InterstitialSymp", params);
         }
         showSymAd();
         fetchUserDetails();
@@ -208,16 +207,16 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         if (result.equals("ok")) {
             Bundle params = new Bundle();
             params.putBoolean("ad_cycling", true);
-            analytics.logEvent("InterstitialNear", params);
+            mFirebaseAnalytics.logEvent("InterstitialNear", params);
         }
     }
 
     private void showNearAd() {
-        nearAd.load();
+        nearAd.loadAd();
     }
 
     private void fetchUserDetails() {
-        new FetchDetailsTask(this).execute(otherImei, myImei);
+        new SetSuperLike(this).execute(otherImei, myImei);
     }
 
     /**
@@ -231,7 +230,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         TextView p = findViewById(R.id.nearest_userNameAge);
         p.setText("");
 
-        new NearestUserTask(this).execute(desiredSex.toString(), myImei, Locale.getDefault().toLanguageTag());
+        new GetNearest(this).execute(desiredSex.toString(), myImei, Locale.getDefault().toLanguageTag());
     }
 
     /**
@@ -259,22 +258,22 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      * A null profile means no user was returned. The picture is kept in otherPicture for the match
      * dialog.
      */
-    public void showUser(UserProfile newUser) {
+    public void showUser(UserLooked newUser) {
         if (newUser != null) {
             try {
-                if (newUser.getPicture() != null) {
-                    showUserPicture(newUser.getPicture(), ImageView.ScaleType.CENTER_CROP);
-                    otherPicture = newUser.getPicture();
+                if (newUser.GetFoto() != null) {
+                    showUserPicture(newUser.GetFoto(), ImageView.ScaleType.CENTER_CROP);
+                    otherPicture = newUser.GetFoto();
                 }
             } catch (Exception e) {
                 showUserPicture(
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_empty_picture),
                         ImageView.ScaleType.CENTER_CROP);
             }
-            otherImei = newUser.getImei();
-            otherUserName = newUser.getName();
+            otherImei = newUser.GetImei();
+            otherUserName = newUser.GetUsername();
             TextView p = findViewById(R.id.nearest_userNameAge);
-            p.setText( newUser.getName() + ", " + newUser.getAge());
+            p.setText( newUser.GetUsername() + ", " + newUser.GetAge());
             showActionButtons();
             // Preload the interstitial shortly before it is due.
             if ((shownCount + 2) % adInterval == 0) {
@@ -282,7 +281,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             }
             // Show it every adInterval users.
             if (++shownCount % adInterval == 0) {
-                nearAd.show();
+                nearAd.showInterstitial();
             }
         } else {
             TextView p = findViewById(R.id.nearest_userNameAge);
@@ -290,7 +289,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             ImageView pic = findViewById(R.id.nearest_userPicture);
             pic.setImageBitmap(null);
             hideActionButtons();
-            // An empty otherImei marks "no current user", which onLocationStatusChanged checks
+            // An empty otherImei marks "no current user", which onPermissionSetted checks
             // before loading.
             otherImei = "";
             // The first empty result makes retryCount 1. Reloads happen for counts 1 to 5, and the
@@ -309,30 +308,30 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      */
     public void DisLike(View view) {
         hideActionButtons();
-        new LikeTask(this).execute(otherImei, myImei, "False");
+        new SetVote(this).execute(otherImei, myImei, "False");
     }
 
     public void Like(View view) {
         hideActionButtons();
-        new LikeTask(this).execute(otherImei, myImei, "True");
+        new SetVote(this).execute(otherImei, myImei, "True");
     }
 
     /**
      * A code of -1 is logged as an error, and code 100 opens the match dialog with the stored
      * picture, name and id. The next user is loaded in every case, including a null interaction.
      */
-    public void onLikeResult(Interaction interaction) {
+    public void onLikeResult(Integer interaction, String vote) {
         if (interaction != null) {
-            String likeType = interaction.action == "like" ? "like" : "dislike";
+            String likeType = "True".equals(vote) ? "like" : "dislike";
         try {
-            if (interaction.code != -1) {
+            if (interaction != -1) {
                 Bundle params = new Bundle();
                 params.putString("imei", myImei);
                 params.putString("desired_sex", desiredSex.toString());
                 params.putString("on_activity", "nearest_show");
-                analytics.logEvent(likeType, params);
-                if (interaction.code == 100) {
-                    ProfileDialog dialog = new ProfileDialog();
+                mFirebaseAnalytics.logEvent(likeType, params);
+                if (interaction == 100) {
+                    DialogIsMatch dialog = new DialogIsMatch();
                     Bundle args = new Bundle();
                     args.putParcelable("userpic", otherPicture);
                     args.putString("username", otherUserName);
@@ -343,7 +342,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             } else {
                 Bundle params = new Bundle();
                 params.putBoolean("error", true);
-                analytics.logEvent(likeType, params);
+                mFirebaseAnalytics.logEvent(likeType, params);
             }
         } catch (Exception e) {
         }
@@ -357,20 +356,16 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      */
     public void SuperLike(View view) {
         hideActionButtons();
-        SuperLikeHelper.checkLimit(new SuperLikeHelper.SuperLikeCallback() {
-            @Override
-            public void onResult(boolean canSymp) {
+        boolean canSymp = VipManager.GetLimitDay();
                 if (!canSymp) {
-                    symAd.show();
+                    symAd.showInterstitial();
                 } else {
                     Toast.makeText(ChatNearestActivity.this, "Superlike: " + getString(R.string.all_limit), Toast.LENGTH_LONG).show();
                     Bundle params = new Bundle();
                     params.putBoolean("limit", true);
-                    analytics.logEvent("superlike", params);
+                    mFirebaseAnalytics.logEvent("superlike", params);
                     showActionButtons();
                 }
-            }
-        });
     }
 
     /**
@@ -385,11 +380,11 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
                 intent2.putExtra("Phonesex.MESSAGE", myImei);
                 intent2.putExtra("UTENTE", otherUserName);
                 startActivity(intent2);
-                analytics.logEvent("chat_show", null);
+                mFirebaseAnalytics.logEvent("chat_show", null);
             } else {
                 Bundle params = new Bundle();
                 params.putBoolean("error", true);
-                analytics.logEvent("superlike", params);
+                mFirebaseAnalytics.logEvent("superlike", params);
                 Toast.makeText(this, result, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
@@ -398,7 +393,6 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         loadNextUser();
     }
 
-    @Override
     public void onDialogDismissed() {}
 
     /**
@@ -413,7 +407,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId() == R.id.action_edit_name) {
                     FragmentManager fm = getSupportFragmentManager();
-                    EditNameDialog editNameDialog = new EditNameDialog();
+                    FragmentReportUser editNameDialog = new FragmentReportUser();
                     editNameDialog.show(fm, "fragment_edit_name");
                 } else {
                     DisLike(view);
@@ -437,21 +431,21 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             Bundle params = new Bundle();
             params.putString("imei", myImei);
             params.putString("desired_sex", desiredSex.toString());
-            analytics.logEvent("report_user", params);
+            mFirebaseAnalytics.logEvent("report_user", params);
         }
     }
 
     @Override
-    public void onReactionSelected(String reaction) {
+    public void onReportedUserResults(String reaction) {
         try {
-            new ReactionTask(this).execute(otherImei, myImei, reaction);
+            new SetReportUser(this).execute(otherImei, myImei, reaction);
         } catch (Exception e) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void OpenGPS(View view) {
-        locationHelper.openGpsSettings();
+        locationHelper.openGPSSettings();
     }
 
     public void OpenLocation(View view) {
@@ -463,15 +457,15 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      * shown.
      */
     @Override
-    public void onLocationStatusChanged(LocationHelper.GpsStatus status) {
-        if (status == LocationHelper.GpsStatus.noGPS) {
+    public void onPermissionSetted(LocationManagement.State status) {
+        if (status == LocationManagement.State.noGPS) {
             findViewById(R.id.nearest_userPicture).setVisibility(View.INVISIBLE);
             findViewById(R.id.nearest_userNameAge).setVisibility(View.INVISIBLE);
             findViewById(R.id.locationMessage).setVisibility(View.GONE);
             findViewById(R.id.noGPS).setVisibility(View.VISIBLE);
-        } else if (status == LocationHelper.GpsStatus.noPermission) {
-            locationHelper.requestPermission();
-        } else if (status == LocationHelper.GpsStatus.denied) {
+        } else if (status == LocationManagement.State.noPermission) {
+            locationHelper.requestPermissions();
+        } else if (status == LocationManagement.State.denied) {
             findViewById(R.id.nearest_userPicture).setVisibility(View.INVISIBLE);
             findViewById(R.id.nearest_userNameAge).setVisibility(View.INVISIBLE);
             findViewById(R.id.locationMessage).setVisibility(View.VISIBLE);
@@ -483,7 +477,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             findViewById(R.id.noGPS).setVisibility(View.GONE);
             // A single 0 is the value of PackageManager.PERMISSION_GRANTED, so this reports the
             // permission as granted.
-            locationHelper.onPermissionResult(new int[] {0});
+            locationHelper.LocationPermissionResult(new int[] {0});
             if (otherImei == null || otherImei.equals("")) loadNextUser();
         }
     }
@@ -494,7 +488,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      * and nothing is sent.
      */
     @Override
-    public void onLocationFound(Location location) {
+    public void onUpdateLocation(Location location) {
         try {
             Geocoder gcd = new Geocoder(this, Locale.getDefault());
             List<Address> addresses = gcd.getFromLocation(location.getLatitude(),
@@ -502,14 +496,14 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             String city = addresses.get(0).getLocality();
             if (city == null || city.isEmpty()) city = addresses.get(0).getSubAdminArea();
             AnalyticsApplication.getInstance().setCity(city);
-            (new SendLocation(this)).execute("" + location.getLatitude(),
+            (new SetLocation(this)).execute("" + location.getLatitude(),
                                              "" + location.getLongitude(),
                                              AnalyticsApplication.getInstance().getImei(),
                                              city);
         } catch (Exception e) {
             Bundle params = new Bundle();
             params.putBoolean("error", true);
-            analytics.logEvent("set_position", params);
+            mFirebaseAnalytics.logEvent("set_position", params);
         }
     }
 
@@ -521,11 +515,11 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
             Bundle params = new Bundle();
             params.putString("imei", myImei);
             params.putString("desired_sex", desiredSex.toString());
-            analytics.logEvent("set_position", params);
+            mFirebaseAnalytics.logEvent("set_position", params);
         } else {
             Bundle params = new Bundle();
             params.putBoolean("error", true);
-            analytics.logEvent("set_position", params);
+            mFirebaseAnalytics.logEvent("set_position", params);
         }
     }
 
@@ -537,7 +531,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (!swipeEnabled) return false;
-            return !swipeDetector.onTouch(event);
+            return !swipeDetector.onTouchEvent(event);
         }
     };
 
@@ -546,7 +540,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      * button is visible drops swipes during a pending request.
      */
     @Override
-    public void onSwipeAction(int direction) {
+    public void onSwipeDirection(int direction) {
         View b = findViewById(R.id.like);
         switch (direction) {
             case 3:
@@ -563,7 +557,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      * of exactly 0 counts as the dislike side.
      */
     @Override
-    public void onCardDrag(float distanceX, float percentSwipe) {
+    public void onSwipeMove(float distanceX, float distanceY) {
         if (distanceX > 0){
             likeIndicator.setAlpha(1f);
             dislikeIndicator.setAlpha(0);
@@ -578,7 +572,7 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
     }
 
     @Override
-    public void onCardReset() {
+    public void resetCard() {
         cardLayout.setX(cardStartX);
         cardRotation = 0;
         cardLayout.setRotation(0);
@@ -591,13 +585,13 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
      * Details open only while a user card is active, meaning the like button is visible.
      */
     @Override
-    public void onDetailsClick() {
+    public void openDetails() {
         if (((ImageButton)findViewById(R.id.like)).getVisibility() == View.VISIBLE ){
             Bundle params = new Bundle();
             params.putString("on_activity", "nearest_show");
             params.putString("imei", myImei);
             params.putInt("desired_sex", AnalyticsApplication.getInstance().getDesiredSex());
-            analytics.logEvent("details_show", params);
+            mFirebaseAnalytics.logEvent("details_show", params);
             final Intent i2 = new Intent(ChatNearestActivity.this, UserDetailActivity.class);
             i2.putExtra("USERIMEI", otherImei);
             i2.putExtra("MODE", "RANK");
@@ -611,6 +605,6 @@ public class ChatNearestActivity extends BaseActivity implements EditNameDialog.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 44 is forwarded to the location helper.
-        if (requestCode == 44) locationHelper.onPermissionResult(grantResults);
+        if (requestCode == 44) locationHelper.LocationPermissionResult(grantResults);
     }
 }

@@ -13,12 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j8.R;
+import com.jaltelin.love.services.Login;
+import com.jaltelin.love.utils.Common;
 
 import o8.ForgotPasswordTask;
-import o8.LoginTask;
-
-import p8.Utils;
 
 /**
  * Email/password sign-in. On success the returned string is stored under "IMEI" in the "Phonesex"
@@ -35,7 +33,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(Utils.getThemeResId());
+        setTheme(Common.GetTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_login);
 
@@ -144,15 +142,16 @@ public class LoginActivity extends AppCompatActivity {
             // The buttons stay hidden until onLoginResult restores them, which blocks repeat
             // submissions.
             hideSubmitButtons();
-            new LoginTask(this).execute(((EditText) findViewById(R.id.userEmail)).getText().toString().trim(),
+            new Login(this).execute(((EditText) findViewById(R.id.userEmail)).getText().toString().trim(),
                                             ((EditText) findViewById(R.id.userPassword)).getText().toString().trim());
         }
     }
 
     public void onLoginResult(String result) {
         showSubmitButtons();
-        // Only "ko" is treated as failure, and any other result string is saved as the id.
-        if (result.equals("ko")) {
+        // "ko" is an unknown user; "Service unavailable" and "Error" are Login's failures. Any other
+        // result string is saved as the id.
+        if (result.equals("ko") || result.equals("Service unavailable") || result.equals("Error")) {
             showToast("User not found, try again or register", Toast.LENGTH_LONG);
             Bundle params = new Bundle();
             params.putBoolean("error", true);

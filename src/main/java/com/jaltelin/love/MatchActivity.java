@@ -14,9 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import app.ui.UserListFragment;
-
-import j8.R;
+import com.jaltelin.love.fragment.FragmentLike;
 
 /**
  * Hosts a one-page pager listing matched users. The tab strip is hidden because there is only one
@@ -35,7 +33,7 @@ public class MatchActivity extends BaseActivity {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService( Activity.LAYOUT_INFLATER_SERVICE );
         View addedView = inflater.inflate(R.layout.content_userlist_pager, null, false);
-        contentLayout.addView(addedView,0);
+        flay.addView(addedView,0);
 
         Intent intent = getIntent();
         imei = intent.getStringExtra("Phonesex.MESSAGE");
@@ -71,7 +69,7 @@ public class MatchActivity extends BaseActivity {
 
     @Override
     protected void onResume(){
-        navigationView.setCheckedItem(R.id.action_chat);
+        navigationView.setCheckedItem(R.id.nav_match);
         super.onResume();
     }
 
@@ -88,7 +86,7 @@ public class MatchActivity extends BaseActivity {
         @Override
         public Fragment createFragment(int position) {
             // Creates a new Fragment
-            return (position == 0) ? UserListFragment.newInstance(imei, "match") : UserListFragment.newInstance(imei, "match");
+            return (position == 0) ? FragmentLike.newInstance(imei, "match") : FragmentLike.newInstance(imei, "match");
         }
 
         @Override

@@ -28,59 +28,58 @@ import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
-import ads.AdBanner;
-import ads.InterstitialLoader;
+import com.jaltelin.love.ads.Banner;
+import com.jaltelin.love.ads.Interstitial;
 
-import res.R;
-
-import app.ui.AgeDialog;
-import app.ui.ChildDialog;
-import app.ui.DesiredSexDialog;
-import app.ui.DrinkDialog;
-import app.ui.HeightDialog;
-import app.ui.IncomeDialog;
-import app.ui.InstructionDialog;
-import app.ui.MysexDialog;
-import app.ui.RelationDialog;
-import app.ui.SmokeDialog;
-import app.ui.UsernameDialog;
+import com.jaltelin.love.fragment.DialogAge;
+import com.jaltelin.love.fragment.DialogChild;
+import com.jaltelin.love.fragment.DialogDesiredsex;
+import com.jaltelin.love.fragment.DialogDrink;
+import com.jaltelin.love.fragment.DialogHeight;
+import com.jaltelin.love.fragment.DialogIncome;
+import com.jaltelin.love.fragment.DialogInstruction;
+import com.jaltelin.love.fragment.DialogMysex;
+import com.jaltelin.love.fragment.DialogRelation;
+import com.jaltelin.love.fragment.DialogSmoke;
+import com.jaltelin.love.fragment.DialogUsername;
 import app.ui.WeightDialog;
 
-import model.Interaction;
-import model.PhotoUpdate;
-import model.Profile;
-import model.UserUpdate;
+import com.jaltelin.love.model.SingleInfo;
+import com.jaltelin.love.model.Upload;
+import com.jaltelin.love.model.GenericData;
+import com.jaltelin.love.model.Download;
 
-import tasks.PhotoUploader;
-import tasks.ProfileLoader;
-import tasks.ProfileSaver;
-import tasks.SendInteraction;
-import tasks.SendLocation;
+import com.jaltelin.love.services.SetImage;
+import com.jaltelin.love.services.GetMyImage;
+import com.jaltelin.love.services.SetNewUser;
+import com.jaltelin.love.services.SetInformation;
+import com.jaltelin.love.services.SetLocation;
 
-import util.LocationHelper;
-import util.Utils;
+import com.jaltelin.love.utils.AdmobID;
+import com.jaltelin.love.utils.LocationManagement;
+import com.jaltelin.love.utils.Common;
 
 /**
  * Profile screen. Each edit dialog reports back through one of the listener methods below.
  * Username, age and both sexes are saved by resending the profile through saveProfile. The other
- * fields are each sent alone as a single-field Interaction.
+ * fields are each sent alone as a single-field SingleInfo.
  */
 public class Response extends BaseActivity implements
-        UsernameDialog.UsernameDialogListener,
-        AgeDialog.AgeSelectedListener,
-        MysexDialog.MysexSelectedListener,
-        DesiredSexDialog.DesiredSexListener,
-        InstructionDialog.InstructionSelectedListener,
-        RelationDialog.RelationDialogListener,
-        HeightDialog.HeightSelectedListener,
+        DialogUsername.UsernameDialogListener,
+        DialogAge.AgeDialogListener,
+        DialogMysex.MysexDialogListener,
+        DialogDesiredsex.DesiredsexDialogListener,
+        DialogInstruction.InstructionDialogListener,
+        DialogRelation.RelationDialogListener,
+        DialogHeight.HeightDialogListener,
         WeightDialog.WeightDialogListener,
-        IncomeDialog.IncomeSelectedListener,
-        ChildDialog.ChildSelectedListener,
-        SmokeDialog.SmokeDialogListener,
-        DrinkDialog.DrinkSelectedListener,
-        LocationHelper.LocationCallback {
-    private LocationHelper locationHelper;
-    private InterstitialLoader interstitialAd;
+        DialogIncome.IncomeDialogListener,
+        DialogChild.ChildDialogListener,
+        DialogSmoke.SmokeDialogListener,
+        DialogDrink.DrinkDialogListener,
+        LocationManagement.LocationManagementListner {
+    private LocationManagement locationHelper;
+    private Interstitial interstitialAd;
 
     /**
      * Shows a one-button dialog that closes itself after timeToShow milliseconds, or earlier if
@@ -89,16 +88,16 @@ public class Response extends BaseActivity implements
     private void showAlertDialog(String title, String message, final int timeToShow) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .r(title)
-                .h(message)
-                .n("Confirm", new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                                  @Override
                                  public void onClick(DialogInterface dialog, int which) {
                                      dialog.dismiss();
                                  }
         });
 
-        final AlertDialog mAlertDialog = builder.a();
+        final AlertDialog mAlertDialog = builder.create();
         mAlertDialog.show();
         // The Handler is created on the calling thread, so the runnable that dismisses the dialog
         // also runs there.
@@ -134,18 +133,18 @@ public class Response extends BaseActivity implements
      */
     private void refreshProfileViews() {
         ((TextView) findViewById(R.id.usernametextview)).setText(AnalyticsApplication.getSettings().getUsername());
-        ((TextView) findViewById(R.id.resposemysextextview)).setText(AnalyticsApplication.getSettings().getAge().toString());
+        ((TextView) findViewById(R.id.agetextview)).setText(String.valueOf(AnalyticsApplication.getSettings().getAge()));
         ((TextView) findViewById(R.id.citytextview)).setText(AnalyticsApplication.getSettings().getCity());
-        ((TextView) findViewById(R.id.agetextview)).setText(Utils.sexLabel (AnalyticsApplication.getSettings().getMySex(), this));
-        ((TextView) findViewById(R.id.desiredsextextview)).setText(Utils.sexLabel (AnalyticsApplication.getSettings().getDesiredSex(), this));
-        ((TextView) findViewById(R.id.childtextview)).setText(Utils.childLabel (AnalyticsApplication.getSettings().getChild(), this));
-        ((TextView) findViewById(R.id.heighttextview)).setText(AnalyticsApplication.getSettings().getHeight() > 0 ? AnalyticsApplication.getSettings().getHeight().toString() : getString(R.string.choose));
-        ((TextView) findViewById(R.id.weighttextview)).setText(AnalyticsApplication.getSettings().getWeight() > 0 ? AnalyticsApplication.getSettings().getWeight().toString() : getString(R.string.choose));
-        ((TextView) findViewById(R.id.incometextview)).setText(Utils.levelLabel (AnalyticsApplication.getSettings().getIncome(), this));
-        ((TextView) findViewById(R.id.smoketextview)).setText(Utils.levelLabel (AnalyticsApplication.getSettings().getSmoke(), this));
-        ((TextView) findViewById(R.id.drinktextview)).setText(Utils.optionLabel (AnalyticsApplication.getSettings().getDrink(), this));
-        ((TextView) findViewById(R.id.relationtextview)).setText(Utils.optionLabel (AnalyticsApplication.getSettings().getRelation(), this));
-        ((TextView) findViewById(R.id.instructiontextview)).setText(Utils.optionLabel (AnalyticsApplication.getSettings().getInstruction(), this));
+        ((TextView) findViewById(R.id.resposemysextextview)).setText(Common.GetDesiredSexString (AnalyticsApplication.getSettings().getMySex(), this));
+        ((TextView) findViewById(R.id.desiredsextextview)).setText(Common.GetDesiredSexString (AnalyticsApplication.getSettings().getDesiredSex(), this));
+        ((TextView) findViewById(R.id.childtextview)).setText(Common.GetBooleanString (AnalyticsApplication.getSettings().getChild(), this));
+        ((TextView) findViewById(R.id.heighttextview)).setText(AnalyticsApplication.getSettings().getHeight() > 0 ? String.valueOf(AnalyticsApplication.getSettings().getHeight()) : getString(R.string.choose));
+        ((TextView) findViewById(R.id.weighttextview)).setText(AnalyticsApplication.getSettings().getWeight() > 0 ? String.valueOf(AnalyticsApplication.getSettings().getWeight()) : getString(R.string.choose));
+        ((TextView) findViewById(R.id.incometextview)).setText(Common.GetLevelString (AnalyticsApplication.getSettings().getIncome(), this));
+        ((TextView) findViewById(R.id.smoketextview)).setText(Common.GetBooleanString (AnalyticsApplication.getSettings().getSmoke(), this));
+        ((TextView) findViewById(R.id.drinktextview)).setText(Common.GetBooleanString (AnalyticsApplication.getSettings().getDrink(), this));
+        ((TextView) findViewById(R.id.relationtextview)).setText(Common.GetRelationString (AnalyticsApplication.getSettings().getRelation(), this));
+        ((TextView) findViewById(R.id.instructiontextview)).setText(Common.GetLevelString (AnalyticsApplication.getSettings().getInstruction(), this));
 
         // The "no photo" notice stays visible until the photo is marked approved.
         if (!AnalyticsApplication.getSettings().isPhotoApproved()) {
@@ -158,7 +157,7 @@ public class Response extends BaseActivity implements
     private void openUserSettings() {
         Intent profileSettingsIntent = new Intent(this, UserSettingsActivity.class);
         startActivity(profileSettingsIntent);
-        analytics.logEvent("settings_show", null);
+        mFirebaseAnalytics.logEvent("settings_show", null);
     }
 
     /**
@@ -167,7 +166,7 @@ public class Response extends BaseActivity implements
      */
     private void onInterstitialUpdate(Observable o, Object arg) {
         if (arg.equals("ok")) {
-            analytics.logEvent("InterstitialProfile", null);
+            mFirebaseAnalytics.logEvent("InterstitialProfile", null);
         }
 
         // Starts loading the next ad before leaving, so a later OpenConfiguration has one ready to
@@ -177,7 +176,7 @@ public class Response extends BaseActivity implements
     }
 
     private void fetchData() {
-        ProfileLoader chatLoader = new ProfileLoader(this);
+        GetMyImage chatLoader = new GetMyImage(this);
         chatLoader.execute(AnalyticsApplication.getSettings().getImei());
     }
 
@@ -187,18 +186,18 @@ public class Response extends BaseActivity implements
 
     /**
      * Sends only language, platform, id, both sexes, username and age. Fields set through
-     * SendInteraction are not part of this request.
+     * SetInformation are not part of this request.
      */
     private void saveProfile() {
-        Profile profile = new Profile();
-        profile.setLanguage(Locale.getDefault().toLanguageTag());
-        profile.setPlatform("A");
-        profile.setImei(AnalyticsApplication.getSettings().getImei());
-        profile.setDesiredSex(AnalyticsApplication.getSettings().getDesiredSex());
-        profile.setMySex(AnalyticsApplication.getSettings().getMySex());
-        profile.setUsername(AnalyticsApplication.getSettings().getUsername());
-        profile.setAge(AnalyticsApplication.getSettings().getAge());
-        ProfileSaver profileSaver = new ProfileSaver(this);
+        GenericData profile = new GenericData();
+        profile.SetLanguage(Locale.getDefault().toLanguageTag());
+        profile.SetPlatform("A");
+        profile.SetImei(AnalyticsApplication.getSettings().getImei());
+        profile.SetDesiredSex(AnalyticsApplication.getSettings().getDesiredSex());
+        profile.SetMySex(AnalyticsApplication.getSettings().getMySex());
+        profile.SetUser(AnalyticsApplication.getSettings().getUsername());
+        profile.SetAge(AnalyticsApplication.getSettings().getAge());
+        SetNewUser profileSaver = new SetNewUser(this);
         profileSaver.execute(profile);
     }
 
@@ -213,7 +212,7 @@ public class Response extends BaseActivity implements
     }
 
     @Override
-    public void onInstructionSelected(int desired_istruction) {
+    public void onInstructionClick(int desired_istruction) {
         // A value of 0 or below means nothing was picked, so neither the stored value nor the
         // server is touched. The other numeric pickers use the same rule.
         if (desired_istruction <= 0) {
@@ -222,17 +221,17 @@ public class Response extends BaseActivity implements
 
         AnalyticsApplication.getSettings().setInstruction(desired_istruction);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "instruction";
+        ia.property = "instruction";
         ia.value = desired_istruction;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     /**
      * Only an exact "ok" refreshes the views. Any other reply is ignored here.
      */
-    public void onProfileSaved(String res) {
+    public void SingleValueRes(String res) {
         if (res.equals("ok")) {
             refreshProfileViews();
         }
@@ -240,7 +239,7 @@ public class Response extends BaseActivity implements
 
 
     @Override
-    public void onAgeSelected(int age) {
+    public void onAgeClick(int age) {
         AnalyticsApplication.getSettings().setAge(age);
         saveProfile();
     }
@@ -249,7 +248,7 @@ public class Response extends BaseActivity implements
      * A null item is ignored, and a null photo leaves the current image in place. If loading
      * throws, the bundled default picture is shown instead.
      */
-    public void loadProfileImage(UserUpdate item) {
+    public void setMyImageContent(Download item) {
         if (item == null) {
             return;
         }
@@ -257,9 +256,9 @@ public class Response extends BaseActivity implements
         ImageView imv = findViewById(R.id.mainphotoimageview);
 
         try {
-            if (item.getPhoto() != null) {
+            if (item.GetFoto() != null) {
                 Glide.with(this).
-                        load(item.getPhoto()).
+                        load(item.GetFoto()).
                         into(imv);
             }
         } catch (Exception e) {
@@ -271,7 +270,7 @@ public class Response extends BaseActivity implements
      * Any reply containing "ok" marks the photo approved. Otherwise the reply text itself is shown
      * to the user and the notice reappears.
      */
-    public void onProfileImageUpdated(String res) {
+    public void setUploadedImageContent(String res) {
         if (res.contains("ok")) {
             AnalyticsApplication.getSettings().setPhotoApproved(true);
 
@@ -279,8 +278,8 @@ public class Response extends BaseActivity implements
 
             Bundle bundle = new Bundle();
             bundle.putString("imei", AnalyticsApplication.getSettings().getImei());
-            bundle.putString("desired_sex", AnalyticsApplication.getSettings().getDesiredSex().toString());
-            analytics.logEvent("update_profile_image", bundle);
+            bundle.putString("desired_sex", String.valueOf(AnalyticsApplication.getSettings().getDesiredSex()));
+            mFirebaseAnalytics.logEvent("update_profile_image", bundle);
         } else {
             findViewById(R.id.mainphotoNoPhotoTextVIew).setVisibility(View.VISIBLE);
 
@@ -291,41 +290,41 @@ public class Response extends BaseActivity implements
     }
 
     public void GetCity (View v) {
-        locationHelper.requestLocation();
+        locationHelper.getPermissionStatus();
     }
 
 
     @Override
-    public void onSmokeSelected(int value) {
+    public void onSmokeClick(int value) {
         if (value <= 0) {
             return;
         }
         AnalyticsApplication.getSettings().setSmoke(value);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "smoke";
+        ia.property = "smoke";
         ia.value = value;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     @Override
-    public void onDrinkSelected(int value) {
+    public void onDrinkClick(int value) {
         if (value <= 0) {
             return;
         }
 
         AnalyticsApplication.getSettings().setDrink(value);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "drink";
+        ia.property = "drink";
         ia.value = value;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     @Override
-    public void onChildSelected(int value) {
+    public void onChildClick(int value) {
 
         if (value <= 0) {
             return;
@@ -333,31 +332,31 @@ public class Response extends BaseActivity implements
 
         AnalyticsApplication.getSettings().setChild(value);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "child";
+        ia.property = "child";
         ia.value = value;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
 
     @Override
-    public void onHeightSelected(int value) {
+    public void onHeightClick(int value) {
         if (value <= 0) {
             return;
         }
 
         AnalyticsApplication.getSettings().setHeight(value);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "height";
+        ia.property = "height";
         ia.value = value;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     @Override
-    public void onUsernameSelected(String text) {
+    public void onUsernameClick(String text) {
         // Names shorter than 3 characters are dropped without saving.
         if (text.length() < 3) {
             return;
@@ -368,27 +367,27 @@ public class Response extends BaseActivity implements
     }
 
     @Override
-    public void onIncomeSelected(int income) {
+    public void onIncomeClick(int income) {
         if (income <= 0) {
             return;
         }
 
         AnalyticsApplication.getSettings().setIncome(income);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "income";
+        ia.property = "income";
         ia.value = income;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     public void OpenAge(View v) {
-        AgeDialog askDialog = new AgeDialog();
+        DialogAge askDialog = new DialogAge();
         askDialog.show(getFragmentManager(), "DialogAge");
     }
 
     public void OpenChild (View v) {
-        ChildDialog askDialog = new ChildDialog();
+        DialogChild askDialog = new DialogChild();
         askDialog.show(getFragmentManager(), "DialogChild");
     }
 
@@ -398,54 +397,54 @@ public class Response extends BaseActivity implements
      */
     public void OpenConfiguration (View v) {
 
-        interstitialAd.show();
+        interstitialAd.showInterstitial();
     }
 
     public void OpenDesiredsex (View v) {
-        DesiredSexDialog askDialog = new DesiredSexDialog();
+        DialogDesiredsex askDialog = new DialogDesiredsex();
         askDialog.show(getFragmentManager(), "DialogDesiredsex");
     }
 
     public void OpenDrink (View v) {
-        DrinkDialog askDialog = new DrinkDialog();
+        DialogDrink askDialog = new DialogDrink();
         askDialog.show(getFragmentManager(), "DialogDrink");
     }
 
     public void OpenHeight (View v) {
-        HeightDialog askDialog = new HeightDialog();
+        DialogHeight askDialog = new DialogHeight();
         askDialog.show(getFragmentManager(), "DialogHeight");
     }
 
     public void OpenIncome (View v) {
-        IncomeDialog askDialog = new IncomeDialog();
+        DialogIncome askDialog = new DialogIncome();
         askDialog.show(getFragmentManager(), "DialogIncome");
     }
 
     //Open ask istruction favorite dialog
     public void OpenInstruction (View v) {
-        InstructionDialog askDialog = new InstructionDialog();
+        DialogInstruction askDialog = new DialogInstruction();
         askDialog.show(getFragmentManager(), "DialogInstruction");
     }
 
     public void OpenMysex (View v) {
-        MysexDialog askDialog = new MysexDialog();
+        DialogMysex askDialog = new DialogMysex();
         askDialog.show(getFragmentManager(), "DialogMysex");
     }
 
     //Open ask relation favorite dialog
     public void OpenRelation (View v) {
-        RelationDialog askDialog = new RelationDialog();
+        DialogRelation askDialog = new DialogRelation();
         askDialog.show(getFragmentManager(), "DialogRelation");
     }
 
     public void OpenSmoke (View v) {
-        SmokeDialog askDialog = new SmokeDialog();
+        DialogSmoke askDialog = new DialogSmoke();
         askDialog.show(getFragmentManager(), "DialogSmoke");
     }
 
     //Open ask username dialog
     public void OpenUsername (View v) {
-        UsernameDialog askDialog = new UsernameDialog();
+        DialogUsername askDialog = new DialogUsername();
         askDialog.show(getFragmentManager(), "DialogUsername");
     }
 
@@ -456,18 +455,18 @@ public class Response extends BaseActivity implements
 
     //Save favorite relation
     @Override
-    public void onRelationSelected(int desired_relation) {
+    public void onRelationClick(int desired_relation) {
         if (desired_relation <= 0) {
             return;
         }
 
         AnalyticsApplication.getSettings().setRelation(desired_relation);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "relation";
+        ia.property = "relation";
         ia.value = desired_relation;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     //Save main photo
@@ -500,11 +499,11 @@ public class Response extends BaseActivity implements
 
         Bundle bundle = new Bundle();
         bundle.putString("imei", AnalyticsApplication.getSettings().getImei());
-        analytics.logEvent("tutorial_begin", bundle);
+        mFirebaseAnalytics.logEvent("tutorial_begin", bundle);
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onUpdateLocation(Location location) {
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
@@ -525,17 +524,17 @@ public class Response extends BaseActivity implements
 
             // Coordinates are sent as decimal strings together with the id and the resolved area
             // name.
-            new SendLocation(this).execute(
+            new SetLocation(this).execute(
                     location.getLatitude() + "", location.getLongitude() + "", AnalyticsApplication.getSettings().getImei(), adminArea);
         } catch (Exception e) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("error", true);
-            analytics.logEvent("set_position", bundle);
+            mFirebaseAnalytics.logEvent("set_position", bundle);
         }
     }
 
     @Override
-    public void onDesiredSexSelected(int sex) {
+    public void onDesiredsexClick(int sex) {
         AnalyticsApplication.getSettings().setDesiredSex(sex);
         saveProfile();
     }
@@ -548,11 +547,11 @@ public class Response extends BaseActivity implements
 
         AnalyticsApplication.getSettings().setWeight(weight);
 
-        Interaction ia = new Interaction();
+        SingleInfo ia = new SingleInfo();
         ia.imei = AnalyticsApplication.getSettings().getImei();
-        ia.field = "weight";
+        ia.property = "weight";
         ia.value = weight;
-        new SendInteraction(this).execute(new Interaction[]{ia});
+        new SetInformation(this).execute(new SingleInfo[]{ia});
     }
 
     @Override
@@ -566,25 +565,25 @@ public class Response extends BaseActivity implements
             try {
                 // If reading the picked image fails, the outer catch only prints the trace, and
                 // nothing is uploaded or shown.
-                byte[] photoReader = Utils.readBytes(selectedImage,
+                byte[] photoReader = Common.getDownsizedImageBytes(selectedImage,
                         this.getContentResolver());
 
-                PhotoUpdate photoUpdate = new PhotoUpdate();
-                photoUpdate.setImei(AnalyticsApplication.getSettings().getImei());
-                photoUpdate.setPhoto(photoReader);
+                Upload photoUpdate = new Upload();
+                photoUpdate.SetImei(AnalyticsApplication.getSettings().getImei());
+                photoUpdate.SetImage(photoReader);
 
             if (requestCode == 100) { // Gallery Photo
 
                 try {
-                    PhotoUploader photoUploader = new PhotoUploader(this);
+                    SetImage photoUploader = new SetImage(this);
                     // The picked image is shown right away, before the upload reply arrives in
-                    // onProfileImageUpdated.
+                    // setUploadedImageContent.
                     photoUploader.execute(photoUpdate);
                     ((ImageView) findViewById(R.id.mainphotoimageview)).setImageURI(selectedImage);
                 } catch (Exception e) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("error", true);
-                    analytics.logEvent("update_profile_image", bundle);
+                    mFirebaseAnalytics.logEvent("update_profile_image", bundle);
                     showToast("Error", 0);
                     }
 
@@ -604,28 +603,28 @@ public class Response extends BaseActivity implements
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.profiletabitem, null, false);
         // Adding content…
-        contentLayout.addView(contentView, 0);
+        flay.addView(contentView, 0);
 
         // The banner is shown only to non-premium users with fewer than 100 credits.
         if (!AnalyticsApplication.getSettings().isPremium() && AnalyticsApplication.getSettings().getCredits() < 100) {
-            AdBanner bannerAd = new AdBanner("YOUR_BANNER_AD_UNIT_ID", this, Utils.BannerType.Anchored, 0);
+            Banner bannerAd = new Banner(AdmobID.BannerProfile, this, Common.BannerType.Anchored, 0);
 
             LinearLayout bannerContainer = (LinearLayout) this.findViewById(R.id.bannerlinearlayout);
 
             // The container keeps its layout height unless the ad reports a positive one.
-            if (bannerAd.getAdHeight() > 0) {
-                bannerContainer.getLayoutParams().height = bannerAd.getAdHeight();
+            if (bannerAd.GetHeight() > 0) {
+                bannerContainer.getLayoutParams().height = bannerAd.GetHeight();
             }
 
             bannerContainer.addView(bannerAd.loadAd());
         }
 
-        interstitialAd = new InterstitialLoader("YOUR_INTERSTITIAL_AD_UNIT_ID", this);
-        // Registered before the first load below, so that load's result also reaches
-        // onInterstitialUpdate.
+        interstitialAd = new Interstitial(AdmobID.InterstitialProfile, this);
+        // Loading reports nothing; only OpenConfiguration's show (or its "ko" when no ad is
+        // ready) reaches onInterstitialUpdate.
         interstitialAd.addObserver(profileObserver);
 
-        locationHelper = new LocationHelper(this);
+        locationHelper = new LocationManagement(this);
 
         // Shows the pending-approval dialog on entry when the photo is not yet approved.
         ShowError(null);
@@ -649,13 +648,13 @@ public class Response extends BaseActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 44 are passed to the location helper.
         if (requestCode == 44) {
-            locationHelper.onPermissionResult(grantResults);
+            locationHelper.LocationPermissionResult(grantResults);
         }
     }
 
     @Override
     protected void onResume() {
-        navigationView.setCheckedItem(R.id.nav_area_personale);
+        navigationView.setCheckedItem(R.id.nav_profile);
 
         // Reloads the profile from the server on every resume. The refresh below shows the stored
         // values until that load replies.
@@ -666,36 +665,36 @@ public class Response extends BaseActivity implements
     }
 
     @Override
-    public void onMysexSelected(int desired_mysex) {
+    public void onMysexClick(int desired_mysex) {
         AnalyticsApplication.getSettings().setMySex(desired_mysex);
         saveProfile();
     }
 
     @Override
-    public void onLocationStatus(LocationHelper.GpsStatus status) {
+    public void onPermissionSetted(LocationManagement.State status) {
         // GPS being enabled is handled as if permission had just been granted, which lets the
         // location request go ahead.
-        if (status != LocationHelper.GpsStatus.noGPS) {
-            if (status == LocationHelper.GpsStatus.noPermission) {
-                locationHelper.handleNoPermission();
-            } else if (status == LocationHelper.GpsStatus.denied) {
-                locationHelper.handleDenied();
-            } else if (status == LocationHelper.GpsStatus.enabled) {
-                locationHelper.onPermissionResult(new int[]{PackageManager.PERMISSION_GRANTED});
+        if (status != LocationManagement.State.noGPS) {
+            if (status == LocationManagement.State.noPermission) {
+                locationHelper.requestPermissions();
+            } else if (status == LocationManagement.State.denied) {
+                locationHelper.showLocationSettings();
+            } else if (status == LocationManagement.State.enabled) {
+                locationHelper.LocationPermissionResult(new int[]{PackageManager.PERMISSION_GRANTED});
             }
         } else {
-            locationHelper.handleNoGps();
+            locationHelper.showGPSSettings();
         }
     }
 
-    public void onProfileUpdated(String res) {
+    public void SetNewProfile(String res) {
         // Any reply starting with "ok" is a success. Only "ok1" marks the photo approved, and
         // every other success clears approval.
         if (res.startsWith("ok")) {
             Bundle bundle = new Bundle();
             bundle.putString("imei", AnalyticsApplication.getSettings().getImei());
-            bundle.putString("desired_sex", AnalyticsApplication.getSettings().getDesiredSex().toString());
-            analytics.logEvent("update_profile", bundle);
+            bundle.putString("desired_sex", String.valueOf(AnalyticsApplication.getSettings().getDesiredSex()));
+            mFirebaseAnalytics.logEvent("update_profile", bundle);
 
             AnalyticsApplication.getSettings().setPhotoApproved(res.equals("ok1"));
             refreshProfileViews();
@@ -704,18 +703,18 @@ public class Response extends BaseActivity implements
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("error", true);
-            analytics.logEvent("update_profile", bundle);
+            mFirebaseAnalytics.logEvent("update_profile", bundle);
         }
     }
 
-    public void onLocationSaved(Integer changed) {
+    public void SetPositionResult(Integer changed) {
         // -1 is the only value treated as a failed save.
         if (changed != -1) {
-            analytics.logEvent("set_position", null);
+            mFirebaseAnalytics.logEvent("set_position", null);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("error", true);
-            analytics.logEvent("set_position", bundle);
+            mFirebaseAnalytics.logEvent("set_position", bundle);
         }
     }
 }

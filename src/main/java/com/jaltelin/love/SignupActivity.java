@@ -22,34 +22,32 @@ import java.util.Locale;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
-import res.R;
+import com.jaltelin.love.fragment.FragmentDesiredsex;
+import com.jaltelin.love.fragment.FragmentStoreaccount;
+import com.jaltelin.love.fragment.FragmentUserage;
+import com.jaltelin.love.fragment.FragmentUsername;
+import com.jaltelin.love.fragment.FragmentUserphoto;
+import com.jaltelin.love.fragment.FragmentUsersex;
 
-import ui.AgeFragment;
-import app.ui.GenderFragment;
-import app.ui.PhotoFragment;
-import app.ui.RadioFormFragment;
-import ui.StoreFragment;
-import ui.UsernameFragment;
+import com.jaltelin.love.model.GenericData;
+import com.jaltelin.love.model.UserDataViewModel;
 
-import model.Profile;
-import model.ProfileViewModel;
+import com.jaltelin.love.services.GetSequence;
+import com.jaltelin.love.services.SetNewUser;
 
-import tasks.IdFetcher;
-import tasks.ProfileSaver;
-
-import util.Utils;
+import com.jaltelin.love.utils.Common;
 
 /**
  * Step-by-step signup. Each view-model value is stored into profile, and the handler then opens
  * the step it is named after. For example, the username feeds onMysexSet, which shows the my-sex
  * step. The store step ends by sending the profile.
  */
-public class SignupActivity extends AppCompatActivity implements UsernameFragment.FragmentListener {
+public class SignupActivity extends AppCompatActivity implements FragmentUsername.FragmentListener {
     private ImageView photoView;
     private FirebaseAnalytics analytics;
 
-    private ProfileViewModel viewModel;
-    private Profile profile;
+    private UserDataViewModel viewModel;
+    private GenericData profile;
 
     public SignupActivity() {
         super(R.layout.activity_signup);
@@ -60,53 +58,53 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
      * reads that name.
      */
     private void showAgeFragment() {
-        s0()
-            .q()
+        getSupportFragmentManager()
+            .beginTransaction()
             .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
-            .s(R.id.content, AgeFragment.class, null, "age")
-            .w(true)
+            .replace(R.id.content, FragmentUserage.class, null, "age")
+            .setReorderingAllowed(true)
             .addToBackStack("age")
-            .i();
+            .commit();
     }
 
     private void showDesiredSexFragment() {
-        s0()
-            .q()
+        getSupportFragmentManager()
+            .beginTransaction()
             .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
-            .s(R.id.content, GenderFragment.class, null, "desiredsex")
-            .w(true)
+            .replace(R.id.content, FragmentDesiredsex.class, null, "desiredsex")
+            .setReorderingAllowed(true)
             .addToBackStack("desiredsex")
-            .i();
+            .commit();
     }
 
     private void showPhotoFragment() {
-        s0()
-            .q()
+        getSupportFragmentManager()
+            .beginTransaction()
             .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
-            .s(R.id.content, PhotoFragment.class, null, "photo")
-            .w(true)
+            .replace(R.id.content, FragmentUserphoto.class, null, "photo")
+            .setReorderingAllowed(true)
             .addToBackStack("photo")
-            .i();
+            .commit();
     }
 
     private void showMysexFragment() {
-        s0()
-            .q()
+        getSupportFragmentManager()
+            .beginTransaction()
             .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
-            .s(R.id.content, RadioFormFragment.class, null, "mysex")
-            .w(true)
+            .replace(R.id.content, FragmentUsersex.class, null, "mysex")
+            .setReorderingAllowed(true)
             .addToBackStack("mysex")
-            .i();
+            .commit();
     }
 
     private void showStoreFragment() {
-        s0()
-            .q()
+        getSupportFragmentManager()
+            .beginTransaction()
             .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
-            .s(R.id.content, StoreFragment.class, null, "store")
-            .w(true)
+            .replace(R.id.content, FragmentStoreaccount.class, null, "store")
+            .setReorderingAllowed(true)
             .addToBackStack("store")
-            .i();
+            .commit();
     }
 
     /**
@@ -157,14 +155,14 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
      * Returns the back-stack name of the topmost signup step.
      */
     private String currentFragmentName() {
-        FragmentManager fm = s0();
-        int numFragments = fm.t0();
-        FragmentManager.BackStackEntry topBackStackEntry = fm.s0(numFragments - 1);
+        FragmentManager fm = getSupportFragmentManager();
+        int numFragments = fm.getBackStackEntryCount();
+        FragmentManager.BackStackEntry topBackStackEntry = fm.getBackStackEntryAt(numFragments - 1);
         return topBackStackEntry.getName();
     }
 
     private void onMysexSet(String sex) {
-            profile.setUsername(sex);
+            profile.SetUser(sex);
 
             showMysexFragment();
 
@@ -174,7 +172,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
     }
 
     private void onAgeSet(Integer age) {
-            profile.setMySex(age);
+            profile.SetMySex(age);
 
             showAgeFragment();
 
@@ -184,7 +182,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
     }
 
     private void onDesiredSexSet(Integer desiredsex) {
-        profile.setAge(desiredsex);
+        profile.SetAge(desiredsex);
 
         showDesiredSexFragment();
 
@@ -194,7 +192,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
     }
 
     private void onPictureSet(Integer picture) {
-        profile.setDesiredSex(picture);
+        profile.SetDesiredSex(picture);
 
         showPhotoFragment();
 
@@ -204,7 +202,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
     }
 
     private void onAccountSet(String account) {
-        profile.setPhoto(account);
+        profile.SetFoto(account);
 
         showStoreFragment();
 
@@ -214,7 +212,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
     }
 
     private void setDescription(String description) {
-        profile.setDescription(description);
+        profile.SetEmail(description);
     }
 
     /**
@@ -222,22 +220,22 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
      * onProfileCreated hides it.
      */
     private void onPhotoSaved(String path) {
-        profile.setStore(path);
+        profile.SetPassword(path);
 
-        ProfileSaver profileSaver = new ProfileSaver(this);
+        SetNewUser profileSaver = new SetNewUser(this);
         profileSaver.execute(profile);
 
         photoView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onStepBack() {
+    public void onBackClick() {
         // Check if this was the current Fragment while going back
         if (currentFragmentName().equals("username")) {
             // No more fragments in the stack, finish the activity.
             finish();
         } else {
-            s0().g1();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -250,14 +248,14 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
 
         if (res.startsWith("ok")) {
             Bundle bundle = new Bundle();
-            bundle.putString("imei", profile.getImei());
-            bundle.putString("desired_sex", "" + profile.getDesiredSex());
+            bundle.putString("imei", profile.GetImei());
+            bundle.putString("desired_sex", "" + profile.GetDesiredSex());
             analytics.logEvent("create_profile", bundle);
 
-            AnalyticsApplication.getSettings().setUsername(profile.getUsername());
-            AnalyticsApplication.getSettings().setMySex(profile.getMySex());
-            AnalyticsApplication.getSettings().setDesiredSex(profile.getDesiredSex());
-            AnalyticsApplication.getSettings().setAge(profile.getAge());
+            AnalyticsApplication.getSettings().setUsername(profile.GetUser());
+            AnalyticsApplication.getSettings().setMySex(profile.GetMySex());
+            AnalyticsApplication.getSettings().setDesiredSex(profile.GetDesiredSex());
+            AnalyticsApplication.getSettings().setAge(profile.GetAge());
             AnalyticsApplication.getSettings().setPhotoApproved(res.equals("ok1"));
 
             // The chat screen receives the stored id and the desired sex as extras.
@@ -288,7 +286,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so the views are built with it.
-        setTheme(Utils.currentTheme());
+        setTheme(Common.GetTheme());
 
         super.onCreate(savedInstanceState);
 
@@ -309,14 +307,14 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
 
         photoView.setVisibility(View.GONE);
 
-        // Id order: the stored preference, then ANDROID_ID, then IdFetcher.
+        // Id order: the stored preference, then ANDROID_ID, then GetSequence.
         if (!AnalyticsApplication.getSettings().contains("IMEI")) {
             String imei = loadImei();
 
             if (imei == null) {
-                AsyncTask<Void, ?, String> ret = new IdFetcher().execute();
+                AsyncTask<Void, ?, String> ret = new GetSequence().execute();
                 try {
-                    // Waits on IdFetcher for at most 2000 ms.
+                    // Waits on GetSequence for at most 2000 ms.
                     imei = ret.get(2000L, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     // On timeout or error, a random 64-bit value is written as 16 hex digits and
@@ -333,22 +331,22 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
 
-        profile = new Profile();
-        profile.setLanguage(Locale.getDefault().toLanguageTag());
-        profile.setPlatform("A");
-        profile.setImei(AnalyticsApplication.getSettings().getImei());
+        profile = new GenericData();
+        profile.SetLanguage(Locale.getDefault().toLanguageTag());
+        profile.SetPlatform("A");
+        profile.SetImei(AnalyticsApplication.getSettings().getImei());
 
-        viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
 
         // Only a fresh start adds the username step and logs it. After recreation, the fragment
         // manager already holds the steps.
         if (savedInstanceState == null) {
-            s0().q()
-                    .w(true)
+            getSupportFragmentManager().beginTransaction()
+                    .setReorderingAllowed(true)
                     .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.fade_in, R.anim.fade_out)
-                    .c(R.id.content, UsernameFragment.class, null, "username")
+                    .add(R.id.content, FragmentUsername.class, null, "username")
                     .addToBackStack("username")
-                    .h();
+                    .commit();
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("username", true);
@@ -359,7 +357,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
             onMysexSet(s);
         });
 
-        viewModel.getMySex().observe(this, s -> {
+        viewModel.getUsersex().observe(this, s -> {
             onAgeSet(s);
         });
 
@@ -367,7 +365,7 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
             onDesiredSexSet(s);
         });
 
-        viewModel.getDesiredSex().observe(this, s -> {
+        viewModel.getDesiredsex().observe(this, s -> {
             onPictureSet(s);
         });
 
@@ -375,11 +373,11 @@ public class SignupActivity extends AppCompatActivity implements UsernameFragmen
             onAccountSet(s);
         });
 
-        viewModel.getDescription().observe(this, s -> {
+        viewModel.getEmail().observe(this, s -> {
             setDescription(s);
         });
 
-        viewModel.getStore().observe(this, s -> {
+        viewModel.getPassword().observe(this, s -> {
             onPhotoSaved(s);
         });
     }

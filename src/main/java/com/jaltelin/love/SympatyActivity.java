@@ -14,11 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import j8.IdRes;
-import j8.LayoutRes;
-import j8.StringRes;
-
-import app.ui.UserListFragment;
+import com.jaltelin.love.fragment.FragmentLike;
 
 public class SympatyActivity extends BaseActivity {
 
@@ -30,27 +26,27 @@ public class SympatyActivity extends BaseActivity {
 
     /**
      * Shows the likes count as a badge on the first tab. It reads the current value of
-     * likeYouCount rather than the argument. "0" leaves the badge as it is, and a non-numeric
+     * num_likes rather than the argument. "0" leaves the badge as it is, and a non-numeric
      * value throws NumberFormatException.
      */
     private void updateFirstTabBadge(String value) {
-        if (!likeYouCount.getValue().equals("0")) {
-            TabLayout.Tab gimme = tabLayout.z(0);
-            gimme.g().M(Integer.parseInt(likeYouCount.getValue()));
+        if (!num_likes.getValue().equals("0")) {
+            TabLayout.Tab gimme = tabLayout.getTabAt(0);
+            gimme.getOrCreateBadge().setNumber(Integer.parseInt(num_likes.getValue()));
         }
     }
 
     private void applyTabTitle(TabLayout.Tab tab, int position) {
-        tab.o(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     /**
-     * Same rule as the first-tab badge, applied to visitCount on the second tab.
+     * Same rule as the first-tab badge, applied to num_visits on the second tab.
      */
     private void updateSecondTabBadge(String value) {
-        if (!visitCount.getValue().equals("0")) {
-            TabLayout.Tab gimme = tabLayout.z(1);
-            gimme.g().M(Integer.parseInt(visitCount.getValue()));
+        if (!num_visits.getValue().equals("0")) {
+            TabLayout.Tab gimme = tabLayout.getTabAt(1);
+            gimme.getOrCreateBadge().setNumber(Integer.parseInt(num_visits.getValue()));
         }
     }
 
@@ -64,10 +60,10 @@ public class SympatyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(LayoutRes.activity_sympaty, null, false);
+        View contentView = inflater.inflate(R.layout.activity_sympaty, null, false);
 
         // Index 0 places this screen's view first inside the shared content layout.
-        contentLayout.addView(contentView, 0);
+        flay.addView(contentView, 0);
 
 
         Intent intent = getIntent();
@@ -77,12 +73,12 @@ public class SympatyActivity extends BaseActivity {
         // The order must match the positions in createFragment, and the length must match the 3 in
         // getItemCount. A position past the end of this array would throw in applyTabTitle.
         tabTitles = new String[]{
-                getString(StringRes.likeyou),
-                getString(StringRes.visit),
-                getString(StringRes.like)};
+                getString(R.string.likeyou),
+                getString(R.string.visit),
+                getString(R.string.like)};
 
         pager =
-                (ViewPager2) findViewById(IdRes.view_pager);
+                (ViewPager2) findViewById(R.id.view_pager);
         pagerAdapter = new ViewPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
 
@@ -91,18 +87,18 @@ public class SympatyActivity extends BaseActivity {
 
 
 
-        tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         new TabLayoutMediator(tabLayout, pager,
                 (tab, position) -> {
                     applyTabTitle(tab, position);
                 }
-        ).a();
+        ).attach();
 
         // The observers follow this activity's lifecycle, so the badges stop updating once it is
         // destroyed.
-        visitCount.observe(this, this::updateSecondTabBadge);
-        likeYouCount.observe(this, this::updateFirstTabBadge);
+        num_visits.observe(this, this::updateSecondTabBadge);
+        num_likes.observe(this, this::updateFirstTabBadge);
 
     }
 
@@ -117,14 +113,14 @@ public class SympatyActivity extends BaseActivity {
             switch (position){
 
                 case 0:
-                    return UserListFragment.newInstance(message, "likeyou");
+                    return FragmentLike.newInstance(message, "likeyou");
                 case 1:
-                    return UserListFragment.newInstance(message, "visit");
+                    return FragmentLike.newInstance(message, "visit");
                 case 2:
-                    return UserListFragment.newInstance(message, "imei");
+                    return FragmentLike.newInstance(message, "imei");
                 // Any other position falls back to the same list as the third tab.
                 default:
-                    return UserListFragment.newInstance(message, "imei");
+                    return FragmentLike.newInstance(message, "imei");
             }
         }
 
@@ -144,7 +140,7 @@ public class SympatyActivity extends BaseActivity {
     }
     @Override
     protected void onResume() {
-        navigationView.setCheckedItem(IdRes.nav_view_symp);
+        navigationView.setCheckedItem(R.id.nav_simpaty);
         super.onResume();
     }
 }

@@ -24,46 +24,41 @@ import androidx.fragment.app.FragmentManager;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j8.DrawableRes;
-import j8.IdRes;
-import j8.LayoutRes;
-import j8.MenuRes;
-import j8.StringRes;
-
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.ui.ChildDialog;
-import app.ui.DrinkDialog;
-import app.ui.EditNameDialog;
-import app.ui.HeightDialog;
-import app.ui.IncomeDialog;
-import app.ui.InstructionDialog;
-import app.ui.ProfileDialog;
-import app.ui.RelationDialog;
-import app.ui.SmokeDialog;
+import com.jaltelin.love.fragment.DialogChild;
+import com.jaltelin.love.fragment.DialogDrink;
+import com.jaltelin.love.fragment.FragmentReportUser;
+import com.jaltelin.love.fragment.DialogHeight;
+import com.jaltelin.love.fragment.DialogIncome;
+import com.jaltelin.love.fragment.DialogInstruction;
+import com.jaltelin.love.fragment.DialogIsMatch;
+import com.jaltelin.love.fragment.DialogRelation;
+import com.jaltelin.love.fragment.DialogSmoke;
 import app.ui.WeightDialog;
 
-import ads.AdBanner;
-import ads.InterstitialLoader;
+import com.jaltelin.love.ads.Banner;
+import com.jaltelin.love.ads.Interstitial;
 
-import n8.Interaction;
-import n8.UserProfile;
+import com.jaltelin.love.model.SingleInfo;
+import com.jaltelin.love.model.UserLooked;
 
-import o8.FetchDetailsTask;
-import o8.FetchUserInfo;
-import o8.FetchUserPhoto;
-import o8.LikeTask;
-import o8.ReactionTask;
-import o8.SendInteraction;
-import o8.SendLocation;
+import com.jaltelin.love.services.SetSuperLike;
+import com.jaltelin.love.services.SetVisit;
+import com.jaltelin.love.services.GetSpecificUser;
+import com.jaltelin.love.services.SetVote;
+import com.jaltelin.love.services.SetReportUser;
+import com.jaltelin.love.services.SetInformation;
+import com.jaltelin.love.services.SetLocation;
 
-import p8.AdSize;
-import p8.LocationHelper;
-import p8.SuperLikeHelper;
+import com.jaltelin.love.utils.AdmobID;
+import com.jaltelin.love.utils.Common;
+import com.jaltelin.love.utils.LocationManagement;
+import com.jaltelin.love.utils.VipManager;
 
 /**
  * Detail screen for the user passed in the USERIMEI extra. It receives the selections from the
@@ -71,26 +66,26 @@ import p8.SuperLikeHelper;
  * on...Result and show methods.
  */
 public class UserDetailActivity extends AppCompatActivity
-        implements EditNameDialog.EditNameListener,
-        InstructionDialog.InstructionSelectedListener,
-        RelationDialog.RelationDialogListener,
-        HeightDialog.HeightSelectedListener,
+        implements FragmentReportUser.ReportedUserListener,
+        DialogInstruction.InstructionDialogListener,
+        DialogRelation.RelationDialogListener,
+        DialogHeight.HeightDialogListener,
         WeightDialog.WeightDialogListener,
-        IncomeDialog.IncomeSelectedListener,
-        ChildDialog.ChildSelectedListener,
-        SmokeDialog.SmokeDialogListener,
-        DrinkDialog.DrinkSelectedListener,
-        LocationHelper.LocationCallback {
+        DialogIncome.IncomeDialogListener,
+        DialogChild.ChildDialogListener,
+        DialogSmoke.SmokeDialogListener,
+        DialogDrink.DrinkDialogListener,
+        LocationManagement.LocationManagementListner {
 
     private String userImei;
     private String message;
     private String userName;
     private String mode;
     private Integer desiredSex;
-    private InterstitialLoader interstitialLoader;
+    private Interstitial interstitialLoader;
     private FirebaseAnalytics firebaseAnalytics;
     private final Observer adObserver = this::onAdDismissed;
-    private LocationHelper locationHelper;
+    private LocationManagement locationHelper;
     private Bitmap userPicture;
 
     /**
@@ -100,60 +95,60 @@ public class UserDetailActivity extends AppCompatActivity
      */
     private void updateVisibility() {
         if (AnalyticsApplication.getInstance().getSmoke() == 0) {
-            findViewById(IdRes.RValueSmoke).setVisibility(View.GONE);
-            findViewById(IdRes.SValueSmoke).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueSmoke).setVisibility(View.GONE);
+            findViewById(R.id.SValueSmoke).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueSmoke).setVisibility(View.GONE);
-            findViewById(IdRes.RValueSmoke).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueSmoke).setVisibility(View.GONE);
+            findViewById(R.id.RValueSmoke).setVisibility(View.VISIBLE);
         }
         if (AnalyticsApplication.getInstance().getIncome() == 0) {
-            findViewById(IdRes.RValueIncome).setVisibility(View.GONE);
-            findViewById(IdRes.SValueIncome).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueIncome).setVisibility(View.GONE);
+            findViewById(R.id.SValueIncome).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueIncome).setVisibility(View.GONE);
-            findViewById(IdRes.RValueIncome).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueIncome).setVisibility(View.GONE);
+            findViewById(R.id.RValueIncome).setVisibility(View.VISIBLE);
         }
         if (AnalyticsApplication.getInstance().getWeight() == 0) {
-            findViewById(IdRes.RValueWeight).setVisibility(View.GONE);
-            findViewById(IdRes.SValueWeight).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueWeight).setVisibility(View.GONE);
+            findViewById(R.id.SValueWeight).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueWeight).setVisibility(View.GONE);
-            findViewById(IdRes.RValueWeight).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueWeight).setVisibility(View.GONE);
+            findViewById(R.id.RValueWeight).setVisibility(View.VISIBLE);
         }
         if (AnalyticsApplication.getInstance().getInstruction() == 0) {
-            findViewById(IdRes.RValueInstruction).setVisibility(View.GONE);
-            findViewById(IdRes.SValueInstruction).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueInstruction).setVisibility(View.GONE);
+            findViewById(R.id.SValueInstruction).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueInstruction).setVisibility(View.GONE);
-            findViewById(IdRes.RValueInstruction).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueInstruction).setVisibility(View.GONE);
+            findViewById(R.id.RValueInstruction).setVisibility(View.VISIBLE);
         }
         if (AnalyticsApplication.getInstance().getRelation() == 0) {
-            findViewById(IdRes.RValueRelation).setVisibility(View.GONE);
-            findViewById(IdRes.SValueRelation).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueRelation).setVisibility(View.GONE);
+            findViewById(R.id.SValueRelation).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueRelation).setVisibility(View.GONE);
-            findViewById(IdRes.RValueRelation).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueRelation).setVisibility(View.GONE);
+            findViewById(R.id.RValueRelation).setVisibility(View.VISIBLE);
         }
         if (AnalyticsApplication.getInstance().getHeight() == 0) {
-            findViewById(IdRes.RValueHeight).setVisibility(View.GONE);
-            findViewById(IdRes.SValueHeight).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueHeight).setVisibility(View.GONE);
+            findViewById(R.id.SValueHeight).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueHeight).setVisibility(View.GONE);
-            findViewById(IdRes.RValueHeight).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueHeight).setVisibility(View.GONE);
+            findViewById(R.id.RValueHeight).setVisibility(View.VISIBLE);
         }
-        if (AnalyticsApplication.getInstance().getLocation() == 0) {
-            findViewById(IdRes.RValueLocation).setVisibility(View.GONE);
-            findViewById(IdRes.SValueLocation).setVisibility(View.VISIBLE);
+        if (AnalyticsApplication.getInstance().getChild() == 0) {
+            findViewById(R.id.RValueLocation).setVisibility(View.GONE);
+            findViewById(R.id.SValueLocation).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueLocation).setVisibility(View.GONE);
-            findViewById(IdRes.RValueLocation).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueLocation).setVisibility(View.GONE);
+            findViewById(R.id.RValueLocation).setVisibility(View.VISIBLE);
         }
         if (AnalyticsApplication.getInstance().getDrink() == 0) {
-            findViewById(IdRes.RValueDrink).setVisibility(View.GONE);
-            findViewById(IdRes.SValueDrink).setVisibility(View.VISIBLE);
+            findViewById(R.id.RValueDrink).setVisibility(View.GONE);
+            findViewById(R.id.SValueDrink).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.SValueDrink).setVisibility(View.GONE);
-            findViewById(IdRes.RValueDrink).setVisibility(View.VISIBLE);
+            findViewById(R.id.SValueDrink).setVisibility(View.GONE);
+            findViewById(R.id.RValueDrink).setVisibility(View.VISIBLE);
         }
     }
 
@@ -162,10 +157,10 @@ public class UserDetailActivity extends AppCompatActivity
      * first is running. Also called when details start loading and when a profile fetch fails.
      */
     private void hideActionButtons() {
-        ((ImageButton) findViewById(IdRes.details_like_button)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(IdRes.details_dislike_button)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(IdRes.details_sullike_button)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(IdRes.details_settings_Button)).setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.details_like_button)).setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.details_dislike_button)).setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.details_sullike_button)).setVisibility(View.GONE);
+        ((ImageButton) findViewById(R.id.details_settings_Button)).setVisibility(View.GONE);
     }
 
     private void showInterstitialAd() {
@@ -174,7 +169,7 @@ public class UserDetailActivity extends AppCompatActivity
 
     private void loadUserDetails() {
         hideActionButtons();
-        FetchDetailsTask detailsTask = new FetchDetailsTask(this);
+        SetSuperLike detailsTask = new SetSuperLike(this);
         detailsTask.execute(new String[]{userImei, message});
     }
 
@@ -182,11 +177,11 @@ public class UserDetailActivity extends AppCompatActivity
      * Shows the loading image and clears the name text until the photo task returns.
      */
     private void loadUserPhoto() {
-        Glide.w(this)
-                .s(DrawableRes.profilepic_loading)
-                .z0((ImageView) findViewById(IdRes.profile_pic));
-        ((TextView) findViewById(IdRes.name_age_text)).setText("");
-        FetchUserPhoto photoTask = new FetchUserPhoto(this);
+        Glide.with(this)
+                .load(R.drawable.profilepic_loading)
+                .into((ImageView) findViewById(R.id.profile_pic));
+        ((TextView) findViewById(R.id.name_age_text)).setText("");
+        GetSpecificUser photoTask = new GetSpecificUser(this);
         photoTask.execute(new String[]{userImei});
     }
 
@@ -211,14 +206,11 @@ public class UserDetailActivity extends AppCompatActivity
      * follow the same rule.
      */
     @Override
-    public void onInstructionSelected(int instruction) {
+    public void onInstructionClick(int instruction) {
         if (instruction > 0) {
             AnalyticsApplication.getInstance().setInstruction(instruction);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "instruction";
-            i.value = instruction;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "instruction", instruction);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
@@ -228,64 +220,52 @@ public class UserDetailActivity extends AppCompatActivity
      */
     public void DisLike(View v) {
         hideActionButtons();
-        LikeTask likeTask = new LikeTask(this);
+        SetVote likeTask = new SetVote(this);
         likeTask.execute(new String[]{userImei, message, "False"});
     }
 
     @Override
-    public void onSmokeSelected(int smoke) {
+    public void onSmokeClick(int smoke) {
         if (smoke > 0) {
             AnalyticsApplication.getInstance().setSmoke(smoke);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "smoke";
-            i.value = smoke;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "smoke", smoke);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
 
     @Override
-    public void onDrinkSelected(int drink) {
+    public void onDrinkClick(int drink) {
         if (drink > 0) {
             AnalyticsApplication.getInstance().setDrink(drink);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "drink";
-            i.value = drink;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "drink", drink);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
 
     @Override
-    public void onChildSelected(int child) {
+    public void onChildClick(int child) {
         if (child > 0) {
             AnalyticsApplication.getInstance().setChild(child);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "child";
-            i.value = child;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "child", child);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
 
     public void Like(View v) {
         hideActionButtons();
-        LikeTask likeTask = new LikeTask(this);
+        SetVote likeTask = new SetVote(this);
         likeTask.execute(new String[]{userImei, message, "True"});
     }
 
     @Override
-    public void onHeightSelected(int centimeters) {
+    public void onHeightClick(int centimeters) {
         if (centimeters > 0) {
             AnalyticsApplication.getInstance().setHeight(centimeters);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "height";
-            i.value = centimeters;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "height", centimeters);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
@@ -295,16 +275,16 @@ public class UserDetailActivity extends AppCompatActivity
      */
     public void MenuReport(View view) {
         final View v = view;
-        PopupMenu popup = new PopupMenu(this, findViewById(IdRes.details_settings_Button));
+        PopupMenu popup = new PopupMenu(this, findViewById(R.id.details_settings_Button));
         popup.getMenuInflater()
-                .inflate(MenuRes.report_menu, popup.getMenu());
+                .inflate(R.menu.menu_report, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == IdRes.action_report) {
+                if (item.getItemId() == R.id.action_edit_name) {
                     FragmentManager fm = getSupportFragmentManager();
-                    EditNameDialog editNameDialog = new EditNameDialog();
-                    editNameDialog.t2(fm, "fragment_edit_name");
+                    FragmentReportUser editNameDialog = new FragmentReportUser();
+                    editNameDialog.show(fm, "fragment_edit_name");
                 } else {
                     DisLike(v);
                 }
@@ -316,58 +296,55 @@ public class UserDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onIncomeSelected(int income) {
+    public void onIncomeClick(int income) {
         if (income > 0) {
             AnalyticsApplication.getInstance().setIncome(income);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "income";
-            i.value = income;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "income", income);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
 
     public void OpenChild(View view) {
-        DialogFragment dialog = new ChildDialog();
+        DialogFragment dialog = new DialogChild();
         dialog.show(getFragmentManager(), "DialogChild");
     }
 
     public void OpenDrink(View view) {
-        DialogFragment dialog = new DrinkDialog();
+        DialogFragment dialog = new DialogDrink();
         dialog.show(getFragmentManager(), "DialogDrink");
     }
 
     public void OpenGPS(View view) {
-        locationHelper.openGpsSettings();
+        locationHelper.openGPSSettings();
     }
 
     public void OpenHeight(View view) {
-        DialogFragment dialog = new HeightDialog();
+        DialogFragment dialog = new DialogHeight();
         dialog.show(getFragmentManager(), "DialogHeight");
     }
 
     public void OpenIncome(View view) {
-        DialogFragment dialog = new IncomeDialog();
+        DialogFragment dialog = new DialogIncome();
         dialog.show(getFragmentManager(), "DialogIncome");
     }
 
     public void OpenInstruction(View view) {
-        DialogFragment dialog = new InstructionDialog();
+        DialogFragment dialog = new DialogInstruction();
         dialog.show(getFragmentManager(), "DialogInstruction");
     }
 
     public void OpenLocation(View view) {
-        locationHelper.openLocation();
+        locationHelper.openLocationSettings();
     }
 
     public void OpenRelation(View view) {
-        DialogFragment dialog = new RelationDialog();
+        DialogFragment dialog = new DialogRelation();
         dialog.show(getFragmentManager(), "DialogRelation");
     }
 
     public void OpenSmoke(View view) {
-        DialogFragment dialog = new SmokeDialog();
+        DialogFragment dialog = new DialogSmoke();
         dialog.show(getFragmentManager(), "DialogSmoke");
     }
 
@@ -377,14 +354,11 @@ public class UserDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRelationSelected(int relation) {
+    public void onRelationClick(int relation) {
         if (relation > 0) {
             AnalyticsApplication.getInstance().setRelation(relation);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "relation";
-            i.value = relation;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "relation", relation);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
@@ -394,19 +368,15 @@ public class UserDetailActivity extends AppCompatActivity
      * it shows a toast and is logged with limit=true.
      */
     public void SuperLike(View v) {
-        SuperLikeHelper.checkLimit(new SuperLikeHelper.SuperLikeCallback() {
-            @Override
-            public void onResult(boolean haveSuperlike) {
+        boolean haveSuperlike = VipManager.GetLimitDay();
                 if (haveSuperlike == false) {
-                    interstitialLoader.show();
+                    interstitialLoader.showInterstitial();
                 } else {
-                    Toast.makeText(UserDetailActivity.this, "Superlike: " + getString(StringRes.super_like_re), Toast.LENGTH_LONG).show();
+                    Toast.makeText(UserDetailActivity.this, "Superlike: " + getString(R.string.super_like_re), Toast.LENGTH_LONG).show();
                     Bundle params = new Bundle();
                     params.putBoolean("limit", true);
                     firebaseAnalytics.logEvent("superlike", params);
                 }
-            }
-        });
     }
 
     /**
@@ -415,7 +385,7 @@ public class UserDetailActivity extends AppCompatActivity
      * stored or sent.
      */
     @Override
-    public void onLocationReceived(Location location) {
+    public void onUpdateLocation(Location location) {
         try {
             Geocoder gcd = new Geocoder(this, Locale.getDefault());
             List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
@@ -423,7 +393,7 @@ public class UserDetailActivity extends AppCompatActivity
             if (place == null || place.isEmpty())
                 place = addresses.get(0).getSubAdminArea();
             AnalyticsApplication.getInstance().setLocality(place);
-            new SendLocation(this).execute("" + location.getLatitude(), "" + location.getLongitude(), AnalyticsApplication.getInstance().getImei(), place);
+            new SetLocation(this).execute("" + location.getLatitude(), "" + location.getLongitude(), AnalyticsApplication.getInstance().getImei(), place);
         } catch (Exception e) {
             Bundle params = new Bundle();
             params.putBoolean("error", true);
@@ -493,20 +463,20 @@ public class UserDetailActivity extends AppCompatActivity
      * dislike event, and 100 also opens the match dialog. Exceptions here are dropped without a
      * message.
      */
-    public void onInteractionResult(Interaction result) {
+    public void onInteractionResult(Integer result, String vote) {
         if (result != null) {
-            String name = (result.type == "like") ? "like" : "dislike";
+            String name = "True".equals(vote) ? "like" : "dislike";
 
             try {
-                if (result.value != -1) {
+                if (result != -1) {
                     Bundle params = new Bundle();
                     params.putString("imei", message);
                     params.putString("desired_sex", desiredSex.toString());
                     params.putString("on_activity", "details_show");
                     firebaseAnalytics.logEvent(name, params);
 
-                    if (result.value == 100) {
-                        DialogFragment dialog = new ProfileDialog();
+                    if (result == 100) {
+                        DialogFragment dialog = new DialogIsMatch();
                         Bundle bundle = new Bundle();
                         // This is the picture kept by showUserProfile; it is null if no picture
                         // was loaded.
@@ -533,9 +503,9 @@ public class UserDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onReportSent(String typeReport) {
+    public void onReportedUserResults(String typeReport) {
         try {
-            ReactionTask rtask = new ReactionTask(this);
+            SetReportUser rtask = new SetReportUser(this);
             rtask.execute(new String[]{userImei, message, typeReport});
         } catch (Exception ex) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
@@ -546,39 +516,39 @@ public class UserDetailActivity extends AppCompatActivity
      * A null result means the fetch failed. The placeholder image and a toast are shown, and the
      * action buttons are hidden.
      */
-    public void showUserProfile(UserProfile result) {
+    public void showUserProfile(UserLooked result) {
         if (result != null) {
-            ImageView userImageView = (ImageView) findViewById(IdRes.profile_pic);
+            ImageView userImageView = (ImageView) findViewById(R.id.profile_pic);
             try {
                 // userPicture is set only when the Glide call returns without throwing. If it
                 // throws, the placeholder is shown instead.
-                if (result.getPicture() != null) {
-                    Glide.w(this)
-                            .r(result.getPicture())
-                            .z0(userImageView);
-                    userPicture = result.getPicture();
+                if (result.GetFoto() != null) {
+                    Glide.with(this)
+                            .load(result.GetFoto())
+                            .into(userImageView);
+                    userPicture = result.GetFoto();
                 }
             } catch (Exception ex) {
-                userImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), DrawableRes.profilepic_placeholder));
+                userImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.profilepic_placeholder));
             }
             // From here on, desiredSex holds the profile's value instead of the -1 set in
             // onCreate.
-            desiredSex = result.getDesiredSex();
-            userName = result.getName();
-            ((TextView) findViewById(IdRes.name_age_text)).setText(result.getName() + ", " + result.getAge());
-            ((TextView) findViewById(IdRes.location_tv)).setText(AdSize.formatDistance(result.getDistance(), this));
-            ((TextView) findViewById(IdRes.profileItem)).setText(result.getDescription().equals("") ? getString(StringRes.no_selezionato) : result.getDescription());
-            ((TextView) findViewById(IdRes.RValueSmoke)).setText(AdSize.formatLevel(result.getSmoke(), this));
-            ((TextView) findViewById(IdRes.RValueIncome)).setText(result.getIncome() > 0 ? result.getIncome() + "" : getString(StringRes.no_selezionato));
-            ((TextView) findViewById(IdRes.RValueWeight)).setText(result.getWeight() > 0 ? result.getWeight() + "" : getString(StringRes.no_selezionato));
-            ((TextView) findViewById(IdRes.RValueInstruction)).setText(AdSize.formatChoice(result.getInstruction(), this));
-            ((TextView) findViewById(IdRes.RValueRelation)).setText(AdSize.formatChoice(result.getRelation(), this));
-            ((TextView) findViewById(IdRes.RValueHeight)).setText(AdSize.formatValue(result.getHeight(), this));
-            ((TextView) findViewById(IdRes.RValueLocation)).setText(AdSize.formatValue(result.getLocation(), this));
-            ((TextView) findViewById(IdRes.RValueDrink)).setText(AdSize.formatValue(result.getDrink(), this));
+            desiredSex = result.GetDesiredsex();
+            userName = result.GetUsername();
+            ((TextView) findViewById(R.id.name_age_text)).setText(result.GetUsername() + ", " + result.GetAge());
+            ((TextView) findViewById(R.id.location_tv)).setText(result.GetCity());
+            ((TextView) findViewById(R.id.profileItem)).setText(result.GetCity().equals("") ? getString(R.string.no_selezionato) : result.GetCity());
+            ((TextView) findViewById(R.id.RValueSmoke)).setText(Common.GetBooleanString(result.GetSmoke(), this));
+            ((TextView) findViewById(R.id.RValueIncome)).setText(Common.GetLevelString(result.GetIncome(), this));
+            ((TextView) findViewById(R.id.RValueWeight)).setText(result.GetWeight() > 0 ? result.GetWeight() + "" : getString(R.string.no_selezionato));
+            ((TextView) findViewById(R.id.RValueInstruction)).setText(Common.GetLevelString(result.GetInstruction(), this));
+            ((TextView) findViewById(R.id.RValueRelation)).setText(Common.GetRelationString(result.GetRelation(), this));
+            ((TextView) findViewById(R.id.RValueHeight)).setText(result.GetHeight() > 0 ? result.GetHeight() + "" : getString(R.string.no_selezionato));
+            ((TextView) findViewById(R.id.RValueLocation)).setText(Common.GetBooleanString(result.GetChild(), this));
+            ((TextView) findViewById(R.id.RValueDrink)).setText(Common.GetBooleanString(result.GetDrink(), this));
         } else {
-            Bitmap bitmapimage = BitmapFactory.decodeResource(getResources(), DrawableRes.profilepic_placeholder);
-            ((ImageView) findViewById(IdRes.profile_pic)).setImageBitmap(bitmapimage);
+            Bitmap bitmapimage = BitmapFactory.decodeResource(getResources(), R.drawable.profilepic_placeholder);
+            ((ImageView) findViewById(R.id.profile_pic)).setImageBitmap(bitmapimage);
             Toast.makeText(this, "Connection Error", Toast.LENGTH_SHORT).show();
             hideActionButtons();
         }
@@ -588,11 +558,8 @@ public class UserDetailActivity extends AppCompatActivity
     public void onWeightSelected(int kg) {
         if (kg > 0) {
             AnalyticsApplication.getInstance().setWeight(kg);
-            Interaction i = new Interaction();
-            i.imei = AnalyticsApplication.getInstance().getImei();
-            i.type = "weight";
-            i.value = kg;
-            SendInteraction sendInteraction = new SendInteraction(this);
+            SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "weight", kg);
+            SetInformation sendInteraction = new SetInformation(this);
             sendInteraction.execute(i);
         }
     }
@@ -601,7 +568,7 @@ public class UserDetailActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so it applies to the views created
         // afterwards.
-        setTheme(AdSize.getThemeId());
+        setTheme(Common.GetTheme());
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         message = intent.getStringExtra("Phonesex.MESSAGE");
@@ -611,24 +578,24 @@ public class UserDetailActivity extends AppCompatActivity
         // arrives.
         desiredSex = -1;
 
-        setContentView(LayoutRes.activity_userdetail);
+        setContentView(R.layout.activity_userdetail);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // The banner appears only for users who are not ad-free and whose score is below 100. The
         // container takes the ad's height only when that height is positive.
         if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getScore() < 100) {
-            AdBanner adBannerPassword = new AdBanner("YOUR_BANNER_AD_UNIT_ID", this, AdSize.BannerType.Anchored, 0);
-            RelativeLayout layoutpassword = (RelativeLayout) findViewById(IdRes.bannelayouts);
-            if (adBannerPassword.getAdHeight() > 0)
-                layoutpassword.getLayoutParams().height = adBannerPassword.getAdHeight();
+            Banner adBannerPassword = new Banner("YOUR_BANNER_AD_UNIT_ID", this, Common.BannerType.Anchored, 0);
+            RelativeLayout layoutpassword = (RelativeLayout) findViewById(R.id.bannelayouts);
+            if (adBannerPassword.GetHeight() > 0)
+                layoutpassword.getLayoutParams().height = adBannerPassword.GetHeight();
             layoutpassword.addView(adBannerPassword.loadAd());
         }
 
-        interstitialLoader = new InterstitialLoader("YOUR_INTERSTITIAL_AD_UNIT_ID", this);
+        interstitialLoader = new Interstitial(AdmobID.InterstitialSymp, this);
         interstitialLoader.addObserver(adObserver);
 
-        ((ImageButton) findViewById(IdRes.details_back_button)).setOnClickListener(
+        ((ImageButton) findViewById(R.id.details_back_button)).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         finish();
@@ -643,33 +610,33 @@ public class UserDetailActivity extends AppCompatActivity
         {
             // RANK hides the like, dislike and super-like buttons and loads no interstitial.
             case "RANK":
-                ((ImageButton) findViewById(IdRes.details_dislike_button)).setVisibility(View.GONE);
-                ((ImageButton) findViewById(IdRes.details_like_button)).setVisibility(View.GONE);
-                ((ImageButton) findViewById(IdRes.details_sullike_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_dislike_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_like_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_sullike_button)).setVisibility(View.GONE);
                 break;
             // LIKEME keeps the like button but hides dislike and super-like, and loads no
             // interstitial.
             case "LIKEME":
-                ((ImageButton) findViewById(IdRes.details_dislike_button)).setVisibility(View.GONE);
-                ((ImageButton) findViewById(IdRes.details_sullike_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_dislike_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_sullike_button)).setVisibility(View.GONE);
                 break;
             case "ILIKE":
-                ((ImageButton) findViewById(IdRes.details_like_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_like_button)).setVisibility(View.GONE);
                 showInterstitialAd();
                 break;
             case "":
             default:
-                ((ImageButton) findViewById(IdRes.details_dislike_button)).setVisibility(View.GONE);
+                ((ImageButton) findViewById(R.id.details_dislike_button)).setVisibility(View.GONE);
                 showInterstitialAd();
                 break;
         }
 
-        ((ImageView) findViewById(IdRes.profile_pic)).setMaxHeight(AdSize.getMaxImageHeight(this));
+        ((ImageView) findViewById(R.id.profile_pic)).setMaxHeight(Common.getScreenHeightInPixel(this));
 
-        // Must be created here, because onResume calls checkStatus on it.
-        locationHelper = new LocationHelper(this);
+        // Must be created here, because onResume calls getPermissionStatus on it.
+        locationHelper = new LocationManagement(this);
 
-        FetchUserInfo fetchInfo = new FetchUserInfo();
+        SetVisit fetchInfo = new SetVisit();
         fetchInfo.execute(new String[]{userImei, AnalyticsApplication.getInstance().getImei()});
         loadUserPhoto();
     }
@@ -691,7 +658,7 @@ public class UserDetailActivity extends AppCompatActivity
         // Only request code 44 is forwarded to the location helper; other codes stop at the base
         // class.
         if (requestCode == 44) {
-            locationHelper.onPermissionResult(grantResults);
+            locationHelper.LocationPermissionResult(grantResults);
         }
     }
 
@@ -700,32 +667,32 @@ public class UserDetailActivity extends AppCompatActivity
         // Visibility is refreshed before the GPS check, so the rows reflect values changed while
         // the screen was paused.
         updateVisibility();
-        locationHelper.checkStatus();
+        locationHelper.getPermissionStatus();
         super.onResume();
     }
 
     @Override
-    public void onGpsStatusChanged(LocationHelper.GpsStatus status) {
+    public void onPermissionSetted(LocationManagement.State status) {
         // noGPS shows the GPS prompt, noPermission asks for the permission, and denied shows the
         // location suggestion. Any other status is treated as granted and starts the location flow
         // as if the permission had just been given.
-        if (status != LocationHelper.GpsStatus.noGPS) {
-            if (status == LocationHelper.GpsStatus.noPermission)
-                locationHelper.requestPermission();
-            else if (status == LocationHelper.GpsStatus.denied) {
-                findViewById(IdRes.profileItem).setVisibility(View.GONE);
-                findViewById(IdRes.sugglocItem).setVisibility(View.VISIBLE);
-                findViewById(IdRes.gpsItem).setVisibility(View.GONE);
+        if (status != LocationManagement.State.noGPS) {
+            if (status == LocationManagement.State.noPermission)
+                locationHelper.requestPermissions();
+            else if (status == LocationManagement.State.denied) {
+                findViewById(R.id.profileItem).setVisibility(View.GONE);
+                findViewById(R.id.sugglocItem).setVisibility(View.VISIBLE);
+                findViewById(R.id.gpsItem).setVisibility(View.GONE);
             } else {
-                findViewById(IdRes.profileItem).setVisibility(View.VISIBLE);
-                findViewById(IdRes.sugglocItem).setVisibility(View.GONE);
-                findViewById(IdRes.gpsItem).setVisibility(View.GONE);
-                locationHelper.onPermissionResult(new int[]{PackageManager.PERMISSION_GRANTED});
+                findViewById(R.id.profileItem).setVisibility(View.VISIBLE);
+                findViewById(R.id.sugglocItem).setVisibility(View.GONE);
+                findViewById(R.id.gpsItem).setVisibility(View.GONE);
+                locationHelper.LocationPermissionResult(new int[]{PackageManager.PERMISSION_GRANTED});
             }
         } else {
-            findViewById(IdRes.profileItem).setVisibility(View.GONE);
-            findViewById(IdRes.sugglocItem).setVisibility(View.GONE);
-            findViewById(IdRes.gpsItem).setVisibility(View.VISIBLE);
+            findViewById(R.id.profileItem).setVisibility(View.GONE);
+            findViewById(R.id.sugglocItem).setVisibility(View.GONE);
+            findViewById(R.id.gpsItem).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -176,14 +176,15 @@ public class FragmentLike extends Fragment {
     }
 
     /**
-     * Puts a downloaded thumbnail into every row with the same imei. A null download is ignored.
+     * Puts a downloaded thumbnail into every row with the same imei. A null download is ignored,
+     * and a failed one (null imei) matches no row.
      */
     public void setImageContent(Download d) {
         if (d == null)
             return;
 
         for (UserData s: mTotalData){
-            if (d.GetImei().equals(s.GetImei())) {
+            if (s.GetImei().equals(d.GetImei())) {
                 s.SetFoto(d.GetFoto());
                 customAdapter.notifyDataSetChanged();
             }

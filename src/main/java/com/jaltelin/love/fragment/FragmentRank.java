@@ -186,14 +186,15 @@ public class FragmentRank extends Fragment {
     }
 
     /**
-     * Puts a downloaded thumbnail into every row with the same imei. A null download is ignored.
+     * Puts a downloaded thumbnail into every row with the same imei. A null download is ignored,
+     * and a failed one (null imei) matches no row.
      */
     public void setImageContent(Download d) {
         if (d == null)
             return;
 
         for (UserData s: listp){
-            if (d.GetImei().equals(s.GetImei())) {
+            if (s.GetImei().equals(d.GetImei())) {
                 s.SetFoto(d.GetFoto());
                 adapter.notifyDataSetChanged();
             }

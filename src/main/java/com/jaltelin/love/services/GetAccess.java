@@ -35,7 +35,7 @@ public class GetAccess extends AsyncTask<DateRequest, Void, DateRequest> {
         try {
             String auth = "API_USER:API_PASSWORD";
             byte[] data = auth.getBytes();
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
             String tmp = AnalyticsApplication.getConfig().getAPIPath() + "GetAccess/";
             URL url = new URL(tmp);
             httpPost = (HttpURLConnection) url.openConnection();

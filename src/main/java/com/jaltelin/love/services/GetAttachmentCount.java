@@ -26,7 +26,7 @@ public class GetAttachmentCount extends AsyncTask<String, String, Integer> {
         try {
             String auth = "API_USER:API_PASSWORD";
             byte[] data = auth.getBytes();
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
             // The identifier is URL-encoded so it stays within a single path segment.
             String tmp = AnalyticsApplication.getConfig().getAPIPath() + "GetTodayAttachment/" + URLEncoder.encode(strings[0],"UTF-8");
             URL url = new URL(tmp);

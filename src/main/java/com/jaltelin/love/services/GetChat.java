@@ -35,7 +35,7 @@ public class GetChat extends AsyncTask<String, String, ArrayList<UserData>> {
         try {
             String auth = "API_USER:API_PASSWORD";
             byte[] data = auth.getBytes();
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
             // URLEncoder encodes for forms and turns a space into "+", which a path segment keeps
             // as a literal plus; replacing it with %20 keeps the space. Only the third value gets
             // this.

@@ -26,6 +26,10 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
         btActivity = bActivity;
     }
 
+    // ChatActivity (Find) asks again when no config was accepted; it has no callback.
+    public GetConfiguration(com.jaltelin.love.ChatActivity activity) {
+    }
+
     @Override
     protected Config doInBackground(String... strings) {
         HttpURLConnection httpPost = null;
@@ -34,7 +38,7 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
         try {
             String auth = "API_USER:API_PASSWORD";
             byte[] data = auth.getBytes();
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
             // The argument is appended as is, without URL encoding, so it must already be
             // path-safe.
             String pathval = AnalyticsApplication.getConfig().getAPIPath() + "GetConfiguration/" + strings[0];

@@ -39,7 +39,7 @@ public class GetImei extends AsyncTask<String, String, ArrayList<UserData>> {
         try {
             String auth = "API_USER:API_PASSWORD";
             byte[] data = auth.getBytes();
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
             String pathval = AnalyticsApplication.getConfig().getAPIPath() + "getdata/" + URLEncoder.encode(strings[0],"UTF-8") + "/" + URLEncoder.encode(strings[1], "UTF-8")+ "/" + URLEncoder.encode(strings[2], "UTF-8");
             URL url = new URL(pathval);
             httpGet = (HttpURLConnection) url.openConnection();

@@ -43,7 +43,7 @@ public class GetMatchList extends AsyncTask<String,String,ArrayList<UserData>>{
 
             urlConnection = (HttpURLConnection) u.openConnection();
             String ClearBuddyString = "API_USER:API_PASSWORD"; ;
-            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), 0);
+            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
             String createAt= params[2];
 

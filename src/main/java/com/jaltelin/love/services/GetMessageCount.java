@@ -30,7 +30,7 @@ public class GetMessageCount extends AsyncTask<String,String,Integer>{
             URL u = new URL(apiPath);
             urlConnection = (HttpURLConnection) u.openConnection();
             String ClearBuddyString = "API_USER:API_PASSWORD";
-            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), 0);
+            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
 
             urlConnection.setRequestProperty("Authorization", base64BuddyString);

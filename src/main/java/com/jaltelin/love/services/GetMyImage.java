@@ -32,7 +32,7 @@ public class GetMyImage extends AsyncTask<String,String,Download> {
             URL u = new URL(apiPath);
             urlConnection = (HttpURLConnection) u.openConnection();
             String ClearBuddyString = "API_USER:API_PASSWORD";
-            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), 0);
+            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
 
             urlConnection.setRequestProperty("Authorization", base64BuddyString);

@@ -36,7 +36,7 @@ public class GetNearest extends AsyncTask<String,String,UserLooked> {
             URL u = new URL(apiPath);
             urlConnection = (HttpURLConnection) u.openConnection();
             String ClearBuddyString = "API_USER:API_PASSWORD";
-            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), 0);
+            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
 
             urlConnection.setRequestProperty("Authorization", base64BuddyString);
@@ -99,7 +99,7 @@ public class GetNearest extends AsyncTask<String,String,UserLooked> {
         super.onPostExecute(updatedUserLooked);
         if(this.acNear!=null)
         {
-            this.acNear.setMyImageContent(updatedUserLooked);
+            this.acNear.showUser(updatedUserLooked);
 
         }
     }

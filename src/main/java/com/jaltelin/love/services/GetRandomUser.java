@@ -35,7 +35,7 @@ public class GetRandomUser extends AsyncTask<String,String,UserLooked> {
             URL u = new URL(apiPath);
             urlConnection = (HttpURLConnection) u.openConnection();
             String ClearBuddyString = "API_USER:API_PASSWORD";
-            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), 0);
+            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
 
             urlConnection.setRequestProperty("Authorization", base64BuddyString);
@@ -96,7 +96,7 @@ public class GetRandomUser extends AsyncTask<String,String,UserLooked> {
         super.onPostExecute(updatedUserLooked);
         if(this.acChat!=null)
         {
-            this.acChat.setMyImageContent(updatedUserLooked);
+            this.acChat.onUserLoaded(updatedUserLooked);
 
         }
     }

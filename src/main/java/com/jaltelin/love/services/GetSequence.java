@@ -28,7 +28,7 @@ public class GetSequence extends AsyncTask<Void,Void,String>{
             URL u = new URL(apiPath);
             urlConnection = (HttpURLConnection) u.openConnection();
             String ClearBuddyString = "API_USER:API_PASSWORD";
-            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), 0);
+            String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
 
             urlConnection.setRequestProperty("Authorization", base64BuddyString);

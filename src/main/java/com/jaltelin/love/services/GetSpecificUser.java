@@ -34,7 +34,7 @@ public class GetSpecificUser  extends AsyncTask<String, String, UserLooked> {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
-                            Base64.DEFAULT));
+                            Base64.NO_WRAP));
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
             conn.setUseCaches(false);
@@ -66,7 +66,7 @@ public class GetSpecificUser  extends AsyncTask<String, String, UserLooked> {
 	                    sb.toString());
 	                    JSONObject json_user = jObj.getJSONObject("DownloadSpecificResult");
 
-	        			byte[] decodedString = Base64.decode(json_user.getString("photo").getBytes(), Base64.DEFAULT);
+	        			byte[] decodedString = Base64.decode(json_user.getString("photo").getBytes(), Base64.NO_WRAP);
 	        			Bitmap utente=BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	                	
 	        			userlooked.SetFoto(utente);
@@ -106,6 +106,6 @@ public class GetSpecificUser  extends AsyncTask<String, String, UserLooked> {
     protected void onPostExecute(UserLooked result) {
     	super.onPostExecute(result);
     	if(acUserDet!=null)
-    		acUserDet.setMyImageContent(result);
+    		acUserDet.showUserProfile(result);
     }
 }

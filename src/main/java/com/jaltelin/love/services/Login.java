@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.LoginActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,6 +15,12 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class Login  extends AsyncTask<String, String, String> {
+
+        protected LoginActivity lActivity;
+
+        public Login(LoginActivity activity) {
+            lActivity = activity;
+        }
 	
         @Override
         protected String doInBackground(String... params) {
@@ -24,7 +31,7 @@ public class Login  extends AsyncTask<String, String, String> {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Authorization", "Basic "
                 		+ Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
-                              Base64.DEFAULT));
+                              Base64.NO_WRAP));
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-length", "0");
                 conn.setUseCaches(false);
@@ -71,6 +78,7 @@ public class Login  extends AsyncTask<String, String, String> {
         @Override
         protected void onPostExecute(String result) {
         	super.onPostExecute(result);
-        
+        	if (lActivity != null)
+        	    lActivity.onLoginResult(result);
         }
 }

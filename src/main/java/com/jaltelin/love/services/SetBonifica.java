@@ -24,7 +24,7 @@ public class SetBonifica  extends AsyncTask<String, String, Integer> {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Authorization", "Basic "
                 		+ Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
-                              Base64.DEFAULT));
+                              Base64.NO_WRAP));
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-length", "0");
                 conn.setUseCaches(false);

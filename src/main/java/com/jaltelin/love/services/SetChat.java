@@ -29,7 +29,7 @@ public class SetChat  extends AsyncTask<String, String, Integer> {
                 URL url = new URL(SetChatServiceURL);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("Authorization", "Basic "
-                		+ Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.DEFAULT));
+                		+ Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(), Base64.NO_WRAP));
             	conn.setUseCaches(false);
             	conn.setDoOutput(true);           // Allow Outputs
 	    		conn.setRequestMethod("POST");

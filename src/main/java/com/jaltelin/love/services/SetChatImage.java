@@ -27,7 +27,7 @@ public class SetChatImage extends AsyncTask<String, String, String> {
             String strUrl = AnalyticsApplication.getConfig().getAPIPath() + "SetChatImage/";
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
-            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.DEFAULT);
+            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", "Basic " + basicAth);
 
             connection.setUseCaches(false);

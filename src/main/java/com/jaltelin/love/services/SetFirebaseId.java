@@ -21,7 +21,7 @@ public class SetFirebaseId extends AsyncTask<String, Void, Void> {
             String strUrl = AnalyticsApplication.getConfig().getAPIPath() + "SetFirebaseId/";
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
-            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.DEFAULT);
+            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", "Basic " + basicAth);
             connection.setUseCaches(false);
             connection.setDoOutput(true);

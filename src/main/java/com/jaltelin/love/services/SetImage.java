@@ -35,7 +35,7 @@ public class SetImage extends AsyncTask<Upload, Void, String> {
             String strUrl = AnalyticsApplication.getConfig().getAPIPath() + "UploadImage/" + uploads[0].GetImei();
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
-            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.DEFAULT);
+            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", "Basic " + basicAth);
             connection.setUseCaches(false);
             connection.setDoOutput(true);

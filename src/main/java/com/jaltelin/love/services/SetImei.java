@@ -23,7 +23,7 @@ public class SetImei extends AsyncTask<String, String, Integer> {
             strUrl = AnalyticsApplication.getConfig().getAPIPath() + "SetIMEI/" + param[0] + "/" + URLEncoder.encode(param[1], "UTF-8").replace("+", "%20");
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
-            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.DEFAULT);
+            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", "Basic " + basicAth);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");

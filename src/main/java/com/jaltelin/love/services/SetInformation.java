@@ -32,7 +32,7 @@ public class SetInformation extends AsyncTask<SingleInfo, Void, String> {
             String strUrl = AnalyticsApplication.getConfig().getAPIPath() + "UpdateInformation/";
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
-            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.DEFAULT);
+            String basicAth = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", "Basic " + basicAth);
             connection.setUseCaches(false);
             connection.setDoOutput(true);
@@ -81,7 +81,7 @@ public class SetInformation extends AsyncTask<SingleInfo, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if (acDet != null) {
-            acDet.SingleValueRes(result);
+            acDet.onRefreshResult(result);
         }
         if (acRes != null){
             acRes.SingleValueRes(result);

@@ -26,7 +26,7 @@ public class SetLanguage extends AsyncTask<String, String, Integer> {
 
 			try {
 				String sas = "API_USER:API_PASSWORD";
-		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.DEFAULT);
+		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.NO_WRAP);
 		        conn.setRequestProperty("Authorization", "Basic " + credentials); 
 		        conn.setRequestMethod("GET");
 		        conn.setRequestProperty("Content-length", "0");

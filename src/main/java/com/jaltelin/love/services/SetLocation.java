@@ -37,7 +37,7 @@ public class SetLocation extends AsyncTask<String, String, Integer> {
 
 			try {
 				String sas = "API_USER:API_PASSWORD";
-		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.DEFAULT);
+		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic " + credentials);
 				conn.setUseCaches(false);
 				conn.setDoOutput(true);
@@ -91,8 +91,8 @@ public class SetLocation extends AsyncTask<String, String, Integer> {
 	@Override
 	protected void onPostExecute(Integer response) {
 		super.onPostExecute(response); 
-		if (acNear!=null) acNear.SetPositionResult(response);
-		if (acDet!=null) acDet.SetPositionResult(response);
+		if (acNear!=null) acNear.onPositionResult(response);
+		if (acDet!=null) acDet.onPositionSet(response);
 		if (acProf!=null) acProf.SetPositionResult(response);
 	}
 }

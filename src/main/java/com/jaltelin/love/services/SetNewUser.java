@@ -34,7 +34,7 @@ public class SetNewUser extends AsyncTask<GenericData, Void, String> {
 
 			try {
 				String sas = "API_USER:API_PASSWORD";
-		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.DEFAULT);
+		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic " + credentials);
 				conn.setUseCaches(false);
 				conn.setDoOutput(true);
@@ -97,7 +97,7 @@ public class SetNewUser extends AsyncTask<GenericData, Void, String> {
     @Override
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
-        if (acSign!=null) acSign.SetNewProfile(response);
+        if (acSign!=null) acSign.onProfileCreated(response);
         if (acResp!=null) acResp.SetNewProfile(response);
     }
 }

@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.ChatActivity;
+import com.jaltelin.love.ChatNearestActivity;
+import com.jaltelin.love.UserDetailActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,6 +17,15 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class SetReportUser extends AsyncTask<String, String, Integer> {
+	protected UserDetailActivity acDet;
+
+	public SetReportUser(UserDetailActivity activity) { acDet = activity; }
+	protected ChatActivity acChat;
+	protected ChatNearestActivity acNear;
+
+	public SetReportUser(ChatActivity activity) { acChat = activity; }
+	public SetReportUser(ChatNearestActivity activity) { acNear = activity; }
+
 	@Override
 	protected Integer doInBackground(String... links) {
 		HttpURLConnection conn = null;
@@ -26,7 +38,7 @@ public class SetReportUser extends AsyncTask<String, String, Integer> {
 
 			try {
 				String sas = "API_USER:API_PASSWORD";
-		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.DEFAULT);
+		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.NO_WRAP);
 		        conn.setRequestProperty("Authorization", "Basic " + credentials); 
 		        conn.setRequestMethod("GET");
 		        conn.setRequestProperty("Content-length", "0");
@@ -67,5 +79,8 @@ public class SetReportUser extends AsyncTask<String, String, Integer> {
 	@Override
 	protected void onPostExecute(Integer response) {
 		super.onPostExecute(response); 
+		if (acDet != null) acDet.onReportResult(response);
+		if (acChat != null) acChat.onReportResult(response);
+		if (acNear != null) acNear.onReportResult(response);
 	}
 }

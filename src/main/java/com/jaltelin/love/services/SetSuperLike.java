@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.ChatActivity;
+import com.jaltelin.love.ChatNearestActivity;
+import com.jaltelin.love.UserDetailActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,6 +17,15 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class SetSuperLike extends AsyncTask<String, String, String> {
+    protected UserDetailActivity acDet;
+
+    public SetSuperLike(UserDetailActivity activity) { acDet = activity; }
+    protected ChatActivity acChat;
+    protected ChatNearestActivity acNear;
+
+    public SetSuperLike(ChatActivity activity) { acChat = activity; }
+    public SetSuperLike(ChatNearestActivity activity) { acNear = activity; }
+
     @Override
     protected String doInBackground(String... links) {
         String result = "Error";
@@ -25,7 +37,7 @@ public class SetSuperLike extends AsyncTask<String, String, String> {
             conn = (HttpURLConnection) urlFile.openConnection();
 
             String sas = "API_USER:API_PASSWORD";
-            String credentials = Base64.encodeToString(sas.getBytes(), Base64.DEFAULT);
+            String credentials = Base64.encodeToString(sas.getBytes(), Base64.NO_WRAP);
             conn.setRequestProperty("Authorization", "Basic " + credentials);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
@@ -62,6 +74,9 @@ public class SetSuperLike extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
+        if (acDet != null) acDet.onSuperlikeResult(response);
+        if (acChat != null) acChat.onChatResult(response);
+        if (acNear != null) acNear.onMatchResult(response);
     }
 
 }

@@ -30,7 +30,7 @@ public class SetUserSettings extends AsyncTask<SettingsIO, Void, String> {
 			conn = (HttpURLConnection) urlFile.openConnection();
 			try {
 				String sas = "API_USER:API_PASSWORD";
-		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.DEFAULT);
+		        String credentials = Base64.encodeToString(sas.getBytes(), Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic " + credentials);
 				conn.setUseCaches(false);
 				conn.setDoOutput(true);

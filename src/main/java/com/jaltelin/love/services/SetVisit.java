@@ -36,7 +36,7 @@ public class SetVisit extends AsyncTask<String, String, Integer> {
             URL url = new URL(urlstring);
             urlConnection = (HttpURLConnection) url.openConnection();
             String login_credentials = "YOUR_API_USER" + ":" + "YOUR_API_PASSWORD";
-            String base64EncodedCredentials = Base64.encodeToString(login_credentials.getBytes(), Base64.DEFAULT);
+            String base64EncodedCredentials = Base64.encodeToString(login_credentials.getBytes(), Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-length", "0");

@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.jaltelin.love.AnalyticsApplication;
+import com.jaltelin.love.ChatActivity;
+import com.jaltelin.love.ChatNearestActivity;
+import com.jaltelin.love.UserDetailActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,9 +21,20 @@ import org.json.JSONObject;
  * fails.
  */
 public class SetVote extends AsyncTask<String, String, Integer> {
+    protected ChatActivity acChat;
+    protected ChatNearestActivity acNear;
+
+    public SetVote(ChatActivity activity) { acChat = activity; }
+    public SetVote(ChatNearestActivity activity) { acNear = activity; }
+    protected UserDetailActivity acDet;
+    // The third argument ("True" like, "False" dislike), handed back with the result.
+    protected String vote;
+
+    public SetVote(UserDetailActivity activity) { acDet = activity; }
 
     @Override
     protected Integer doInBackground(String... vars) {
+        vote = vars.length > 2 ? vars[2] : null;
         HttpURLConnection urlConnection = null;
         // Stays -1 unless a 200 or 201 reply carries a numeric VoteResult, so a server value of -1
         // looks the same as a failure.
@@ -36,7 +50,7 @@ public class SetVote extends AsyncTask<String, String, Integer> {
             URL url = new URL(urlstring);
             urlConnection = (HttpURLConnection) url.openConnection();
             String login_credentials = "YOUR_API_USER" + ":" + "YOUR_API_PASSWORD";
-            String base64EncodedCredentials = Base64.encodeToString(login_credentials.getBytes(), Base64.DEFAULT);
+            String base64EncodedCredentials = Base64.encodeToString(login_credentials.getBytes(), Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-length", "0");
@@ -78,5 +92,8 @@ public class SetVote extends AsyncTask<String, String, Integer> {
 
     protected void onPostExecute(Integer ret) {
         super.onPostExecute(ret);
+        if (acDet != null) acDet.onInteractionResult(ret, vote);
+        if (acChat != null) acChat.onLikeResult(ret, vote);
+        if (acNear != null) acNear.onLikeResult(ret, vote);
     }
 }

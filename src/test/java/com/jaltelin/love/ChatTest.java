@@ -1,0 +1,178 @@
+package com.jaltelin.love;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.jaltelin.love.model.UserData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubApiServer;
+
+/** The private chat (issue 9) against the stub server: two matched users, "me" and "you". */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubApiServer.start(0);
+        AnalyticsApplication app = AnalyticsApplication.getInstance();
+        app.setApiPath(server.baseUrl());
+        app.setImei("me");
+        for (String u : new String[]{"me", "you"})
+            http("POST", "SetNewUser/", "{\"imei\":\"" + u + "\",\"username\":\"" + u + "\",\"age\":30,\"mysex\":1,\"desiredsex\":1}");
+        http("GET", "Vote/you/me/True", null);
+        http("GET", "Vote/me/you/True", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sentMessageReachesServerAndShows() throws Exception {
+        PhoneSexActivity chat = openChat();
+        send(chat, "hello");
+        ListView list = chat.findViewById(R.id.chat_list);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("hello", rowText(list, 0));
+        assertTrue(http("GET", "GetChat/you/me/0", null).contains("\"hello\""));
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+    }
+
+    @Test
+    public void otherUsersMessageAppearsOnRefresh() throws Exception {
+        PhoneSexActivity chat = openChat();
+        ListView list = chat.findViewById(R.id.chat_list);
+        http("POST", "SetChat/", "{\"imei\":\"you\",\"chater\":\"me\",\"text\":\"hi there\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("hi there", rowText(list, 0));
+        assertEquals("you", ((UserData) list.getItemAtPosition(0)).GetImei());
+    }
+
+    @Test
+    public void pastDailyLimitSendingIsRefused() throws Exception {
+        AnalyticsApplication.getInstance().setMaxMessage(1);
+        PhoneSexActivity chat = openChat();
+        ListView list = chat.findViewById(R.id.chat_list);
+        send(chat, "first");
+        waitFor(() -> list.getCount() == 1);
+        send(chat, "second");
+        idle(300);
+        assertFalse(http("GET", "GetChat/you/me/0", null).contains("second"));
+        assertEquals(chat.getString(R.string.chat_limit_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        PhoneSexActivity chat = openChat();
+        send(chat, "   ");
+        idle(300);
+        assertEquals("{\"GetChatResult\":[]}", http("GET", "GetChat/you/me/0", null));
+    }
+
+    @Test
+    public void privatePhotoIsSentAsImageRow() throws Exception {
+        http("POST", "UploadPrivate/me", "not-really-a-jpeg");
+        PhoneSexActivity chat = openChat();
+        ListView list = chat.findViewById(R.id.chat_list);
+        chat.findViewById(R.id.chat_attach).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(picker);
+        shadowOf(picker.getListView()).performItemClick(0);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("[img]1", ((UserData) list.getItemAtPosition(0)).GetUser());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chat_row_image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.chat_row_text).getVisibility());
+    }
+
+    @Test
+    public void mandatoryProfilePicIsAskedBeforeFirstMessage() throws Exception {
+        AnalyticsApplication.getInstance().setMessagePicMandatory(true);
+        PhoneSexActivity chat = openChat();
+        send(chat, "hello");
+        idle(300);
+        assertNotNull(chat.getFragmentManager().findFragmentByTag("DialogProfilePic"));
+        assertEquals("{\"GetChatResult\":[]}", http("GET", "GetChat/you/me/0", null));
+    }
+
+    // ---- helpers ----
+
+    private PhoneSexActivity openChat() throws Exception {
+        Intent intent = new Intent(AnalyticsApplication.getInstance(), PhoneSexActivity.class)
+                .putExtra("USERIMEI", "you").putExtra("Phonesex.MESSAGE", "me").putExtra("UTENTE", "you");
+        PhoneSexActivity chat = Robolectric.buildActivity(PhoneSexActivity.class, intent).setup().get();
+        assertEquals("you", chat.getTitle().toString());
+        idle(300); // the first GetChat and the thumbnail
+        return chat;
+    }
+
+    private static void send(PhoneSexActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    private static String rowText(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.chat_row_text)).getText().toString();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.jaltelin.love;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubApiServer;
+
+/** Issue 10: the own profile, its edits, photo and city; the settings; the private photos. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static final String ME = "1001";
+    private StubApiServer server;
+    private AnalyticsApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubApiServer.start(0);
+        app = AnalyticsApplication.getInstance();
+        app.setApiPath(server.baseUrl());
+        app.setImei(ME);
+        http("POST", "SetNewUser/", new JSONObject().put("imei", ME).put("username", "Marco").put("age", 34)
+                .put("mysex", 1).put("desiredsex", 2).put("lang", "en").toString());
+        // What BootstrapActivity stores from the server's GetSex reply.
+        app.setNickname("Marco");
+        app.setAge(34);
+        app.setMySex(1);
+        app.setSex(2);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String http(String method, String path, Object body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() != 200) return null;
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private JSONObject myProfile() throws Exception {
+        return new JSONObject(http("GET", "GetSex/" + ME, null)).getJSONObject("GetSexResult");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a profile value, then returns the edit dialog it opened. */
+    private static AlertDialog openDialog(Response activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void profileShowsStoredValuesInTheirViewsAndMyPhoto() throws Exception {
+        http("POST", "UploadImage/" + ME, png(40, 30));
+        app.setCity("Roma");
+        app.setHeight(180);
+        app.setSmoke(1);
+        app.setDrink(2);
+        app.setChild(2);
+        app.setIncome(3);
+        app.setInstruction(1);
+        app.setRelation(2);
+
+        Response activity = Robolectric.buildActivity(Response.class).setup().get();
+        assertEquals("Marco", text(activity, R.id.usernametextview));
+        assertEquals("34", text(activity, R.id.agetextview));
+        assertEquals("Roma", text(activity, R.id.citytextview));
+        assertEquals("Men", text(activity, R.id.resposemysextextview));
+        assertEquals("Women", text(activity, R.id.desiredsextextview));
+        assertEquals("180", text(activity, R.id.heighttextview));
+        assertEquals("Choose", text(activity, R.id.weighttextview));
+        assertEquals("Yes", text(activity, R.id.smoketextview));
+        assertEquals("No", text(activity, R.id.drinktextview));
+        assertEquals("No", text(activity, R.id.childtextview));
+        assertEquals("High", text(activity, R.id.incometextview));
+        assertEquals("Low", text(activity, R.id.instructiontextview));
+        assertEquals("Serious relationship", text(activity, R.id.relationtextview));
+        // Not approved: the notice shows, and the approval dialog opens on entry.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainphotoNoPhotoTextVIew).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ImageView photo = activity.findViewById(R.id.mainphotoimageview);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 16);
+    }
+
+    @Test
+    public void smokeAnswerIsSavedOnServerAndShownWithItsLabel() throws Exception {
+        Response activity = Robolectric.buildActivity(Response.class).setup().get();
+        AlertDialog dialog = openDialog(activity, R.id.smoketextview);
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "No".equals(text(activity, R.id.smoketextview)));
+        assertEquals("2", myProfile().getString("smoke"));
+        assertEquals(2, app.getSmoke());
+    }
+
+    @Test
+    public void newUsernameIsSavedOnServer() throws Exception {
+        Response activity = Robolectric.buildActivity(Response.class).setup().get();
+        AlertDialog dialog = openDialog(activity, R.id.usernametextview);
+        ((EditText) dialog.findViewById(R.id.username)).setText("Giulio");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "Giulio".equals(text(activity, R.id.usernametextview)));
+        JSONObject me = myProfile();
+        assertEquals("Giulio", me.getString("username"));
+        assertEquals("34", me.getString("age"));
+        assertEquals("1", me.getString("mysex"));
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndServedAsMyPhoto() throws Exception {
+        Uri picked = Uri.parse("content://media/internal/images/media/7");
+        byte[] image = png(60, 40);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(image));
+        assertEquals(null, http("GET", "DownloadMe/" + ME, null));
+
+        Response activity = Robolectric.buildActivity(Response.class).setup().get();
+        activity.findViewById(R.id.mainphotoimageview).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        waitFor(() -> activity.findViewById(R.id.mainphotoNoPhotoTextVIew).getVisibility() == View.GONE);
+        assertTrue(http("GET", "DownloadMe/" + ME, null).length() > 0);
+    }
+
+    @Test
+    public void settingsChangedOnSettingsScreenAreReadBackFromServer() throws Exception {
+        Response profile = Robolectric.buildActivity(Response.class).setup().get();
+        profile.findViewById(R.id.profilesettingsbutton).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(UserSettingsActivity.class.getName(), open.getComponent().getClassName());
+
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, open).setup().get();
+        NumberPicker maxDist = settings.findViewById(R.id.settings_max_dist);
+        NumberPicker minAge = settings.findViewById(R.id.settings_min_age);
+        waitFor(() -> maxDist.getValue() == 100); // the server's default, loaded
+        assertEquals(80, ((NumberPicker) settings.findViewById(R.id.settings_max_age)).getValue());
+
+        ((SwitchCompat) settings.findViewById(R.id.settings_newlike)).setChecked(false);
+        minAge.setValue(25);
+        maxDist.setValue(50);
+        settings.findViewById(R.id.settings_save).performClick();
+
+        waitFor(() -> {
+            try {
+                JSONObject s = new JSONObject(http("GET", "GetUserSettings/" + ME, null))
+                        .getJSONObject("GetUserSettingsResult");
+                return s.getString("newlike").equalsIgnoreCase("false") && s.getString("min_age").equals("25")
+                        && s.getString("max_dist").equals("50") && s.getString("general").equalsIgnoreCase("true");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void gpsOffOnCityActionShowsLocationDialog() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        Response activity = Robolectric.buildActivity(Response.class).setup().get();
+        AlertDialog dialog = openDialog(activity, R.id.citytextview);
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void privatePhotosAreListedAndDeleted() throws Exception {
+        http("POST", "UploadPrivate/" + ME, png(20, 20));
+        http("POST", "UploadPrivate/" + ME, png(20, 20));
+
+        PrivatePhotosActivity activity = Robolectric.buildActivity(PrivatePhotosActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.privatelist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.DeletePrivatePhoto).performClick();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, new JSONObject(http("GET", "DownloadPrivateList/" + ME, null))
+                .getJSONArray("DownloadPrivateListResult").length());
+        assertEquals(1, app.getPhotos());
+    }
+}

@@ -1,0 +1,209 @@
+package com.jaltelin.love;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubApiServer;
+
+/** The signup steps (issue 5) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubApiServer.start(0);
+        AnalyticsApplication.getInstance().setApiPath(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void wholeSignupCreatesUserAndOpensChat() throws Exception {
+        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+        toAccountStep(activity, true);
+        account(activity, "new.user@example.com", "secret");
+        Intent chat = waitForStart(activity);
+
+        String imei = AnalyticsApplication.getSettings().getImei();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(imei, chat.getStringExtra("Phonesex.MESSAGE"));
+        assertEquals(1, chat.getIntExtra("SESSO", -1));
+        JSONObject user = new JSONObject(http("GET", "DownloadSpecific/" + imei, null))
+                .getJSONObject("DownloadSpecificResult");
+        assertEquals("Alice", user.getString("username"));
+        assertEquals("2", user.getString("sex"));
+        assertEquals("1", user.getString("desiredsex"));
+        assertEquals("30", user.getString("age"));
+        assertTrue(user.getString("photo").length() > 0);
+        assertTrue(http("GET", "Login/new.user%40example.com/secret", null).contains(imei));
+        assertEquals("Alice", AnalyticsApplication.getSettings().getUsername());
+    }
+
+    @Test
+    public void emptyUsernameIsRefused() {
+        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+        View step = step(activity, "username");
+        step.findViewById(R.id.Next).performClick();
+        idle();
+        assertNotNull(((EditText) step.findViewById(R.id.username)).getError());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("mysex"));
+    }
+
+    @Test
+    public void emailOfAnotherUserIsRefused() throws Exception {
+        http("POST", "SetNewUser/", "{\"imei\":\"other\",\"username\":\"Bob\",\"age\":40,\"mysex\":1,\"desiredsex\":2,"
+                + "\"email\":\"taken@example.com\",\"password\":\"pw\"}");
+        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+        toAccountStep(activity, false);
+        account(activity, "taken@example.com", "secret");
+
+        assertEquals("Email already registered",
+                ((EditText) step(activity, "store").findViewById(R.id.email)).getError().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(http("GET", "DownloadSpecific/" + AnalyticsApplication.getSettings().getImei(), null).isEmpty());
+    }
+
+    @Test
+    public void failedCreationIsShownAndStaysOnSignup() throws Exception {
+        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+        toAccountStep(activity, false);
+        server.stop();
+        step(activity, "store").findViewById(R.id.Skipact).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Exception retry", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Username "Alice", a woman (2) who looks for men (1), age 30, optionally a picked photo. */
+    private void toAccountStep(SignupActivity activity, boolean pickPhoto) throws Exception {
+        View step = step(activity, "username");
+        ((EditText) step.findViewById(R.id.username)).setText("Alice");
+        next(step);
+        step = step(activity, "mysex");
+        ((RadioButton) step.findViewById(R.id.radioDesiredFemale)).setChecked(true);
+        next(step);
+        step = step(activity, "age");
+        ((NumberPicker) step.findViewById(R.id.age)).setValue(30);
+        next(step);
+        step = step(activity, "desiredsex");
+        ((RadioButton) step.findViewById(R.id.radioDesiredMale)).setChecked(true);
+        next(step);
+        step = step(activity, "photo");
+        if (pickPhoto) {
+            step.findViewById(R.id.SaveMainPhoto).performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, picker.getAction());
+            Uri image = Uri.parse("content://com.example.gallery/images/7");
+            byte[] png = png();
+            shadowOf(activity.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png));
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
+            idle();
+        }
+        next(step);
+        step(activity, "store");
+    }
+
+    private void account(SignupActivity activity, String email, String password) {
+        View step = step(activity, "store");
+        ((EditText) step.findViewById(R.id.email)).setText(email);
+        ((EditText) step.findViewById(R.id.pwd)).setText(password);
+        step.findViewById(R.id.Saveact).performClick();
+        idle();
+    }
+
+    private static byte[] png() throws Exception {
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void next(View step) {
+        step.findViewById(R.id.Next).performClick();
+        idle();
+    }
+
+    /** The view of the step on top, which must be the one named. */
+    private static View step(SignupActivity activity, String name) {
+        idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(name);
+        assertNotNull("step " + name, fragment);
+        assertTrue("step " + name + " shown", fragment.isResumed());
+        return fragment.requireView();
+    }
+
+    private static Intent waitForStart(SignupActivity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The server's reply body, or "" when it answers with an error status. */
+    private String http(String method, String path, String body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        conn.setRequestMethod(method);
+        if (body != null) {
+            conn.setDoOutput(true);
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body.getBytes(UTF_8));
+            }
+        }
+        if (conn.getResponseCode() >= 400) return "";
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+}
