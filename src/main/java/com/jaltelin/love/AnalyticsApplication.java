@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.jaltelin.love.model.Config;
 
 /**
  * The application and the one store of the app's state: the server configuration, the device id
@@ -41,15 +42,9 @@ public class AnalyticsApplication extends Application {
     private boolean vip;
     private boolean photoApproved;
     private boolean banned;
-    private boolean visible;
     private int credits;
     private int level;
     private int photos;
-    private int likesCount;
-    private String lastAccess;
-    private String language;
-    private String birthday;
-    private String region;
     private String email;
 
     private String username;
@@ -103,8 +98,19 @@ public class AnalyticsApplication extends Application {
         return !configLoaded;
     }
 
-    public void setConfigLoaded(boolean configLoaded) {
-        this.configLoaded = configLoaded;
+    /**
+     * Takes the values of the server's configuration row, once accepted.
+     */
+    public void setConfig(Config config) {
+        rating = config.getRating();
+        adInterval = config.getOnext();
+        rankIndex = config.getRankIndex();
+        matchIndex = config.getMatchIndex();
+        superlike = config.getSuperlike();
+        skip = config.getSkip();
+        maxMessage = config.getMaxMessage();
+        maxAttach = config.getMaxAttach();
+        configLoaded = true;
     }
 
     public boolean contains(String key) {
@@ -148,10 +154,6 @@ public class AnalyticsApplication extends Application {
 
     public void setAppPackage(String appPackage) {
         this.appPackage = appPackage;
-    }
-
-    public String getFirebaseToken() {
-        return firebaseToken;
     }
 
     public void setFirebaseToken(String firebaseToken) {
@@ -267,10 +269,6 @@ public class AnalyticsApplication extends Application {
         this.banned = banned;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public int getCredits() {
         return credits;
     }
@@ -287,16 +285,8 @@ public class AnalyticsApplication extends Application {
         return credits;
     }
 
-    public void setCredits(int credits) {
-        this.credits = credits;
-    }
-
     public int getUserLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
     }
 
     public int getPhotos() {
@@ -309,26 +299,6 @@ public class AnalyticsApplication extends Application {
 
     public void setPhotoCount(int photos) {
         this.photos = photos;
-    }
-
-    public void setLikesCount(int likesCount) {
-        this.likesCount = likesCount;
-    }
-
-    public void setLastAccess(String lastAccess) {
-        this.lastAccess = lastAccess;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
     }
 
     public void setEmail(String email) {
@@ -393,10 +363,6 @@ public class AnalyticsApplication extends Application {
     }
 
     public void setLocality(String city) {
-        this.city = city;
-    }
-
-    public void setPlace(String city) {
         this.city = city;
     }
 

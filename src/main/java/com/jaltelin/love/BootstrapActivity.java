@@ -271,7 +271,7 @@ public class BootstrapActivity extends AppCompatActivity {
                     // between continuing and fetching again.
                     if (versionCode >= config.getMinVersionCode() && config.getPackageName().equals(packageName)) {
                         Log.d("BootstrapActivity", "tutto ok pozzu pattiri co prufilu");
-                        AnalyticsApplication.getInstance().setConfigLoaded(true);
+                        AnalyticsApplication.getInstance().setConfig(config);
                         submitUserStatus();
                         // This overwrites the increment made in submitUserStatus, so retries of
                         // the user request count from zero.

@@ -82,7 +82,10 @@ public class ChatTest {
 
     @Test
     public void pastDailyLimitSendingIsRefused() throws Exception {
-        AnalyticsApplication.getInstance().setMaxMessage(1);
+        // The limit comes from the server's config row, which the start hands on to the store.
+        server.setConfig("message", "1");
+        BootstrapActivity boot = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
+        waitFor(() -> shadowOf(boot).peekNextStartedActivity() != null);
         PhoneSexActivity chat = openChat();
         ListView list = chat.findViewById(R.id.chat_list);
         send(chat, "first");

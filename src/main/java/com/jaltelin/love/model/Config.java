@@ -83,4 +83,36 @@ public class Config {
     public int getMinVersionCode() {
         return lastVersion;
     }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public int getOnext() {
+        return onext;
+    }
+
+    public int getRankIndex() {
+        return rankIndex;
+    }
+
+    public int getMatchIndex() {
+        return matchIndex;
+    }
+
+    public int getSuperlike() {
+        return superlike;
+    }
+
+    public int getSkip() {
+        return skip;
+    }
+
+    public int getMaxMessage() {
+        return maxMessage;
+    }
+
+    public int getMaxAttach() {
+        return maxAttach;
+    }
 }

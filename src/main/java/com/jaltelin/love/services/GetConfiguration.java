@@ -26,7 +26,7 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
         btActivity = bActivity;
     }
 
-    // ChatActivity (Find) asks again when no config was accepted; it has no callback.
+    // ChatActivity (Find) asks again when no config was accepted; the row then goes to the store.
     public GetConfiguration(com.jaltelin.love.ChatActivity activity) {
     }
 
@@ -99,5 +99,7 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
         // Null also reaches setConfigResult when the fetch fails.
         if (btActivity != null)
             btActivity.setConfigResult(result);
+        else if (result != null)
+            AnalyticsApplication.getInstance().setConfig(result);
     }
 }
