@@ -1,6 +1,5 @@
 package com.jaltelin.love;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.model.UserData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,35 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubApiServer;
 
 /** The private chat (issue 9) against the stub server: two matched users, "me" and "you". */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    private StubApiServer server;
+public class ChatTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = StubApiServer.start(0);
-        AnalyticsApplication app = AnalyticsApplication.getInstance();
-        app.setApiPath(server.baseUrl());
-        app.setImei("me");
+        AnalyticsApplication.getInstance().setImei("me");
         for (String u : new String[]{"me", "you"})
-            http("POST", "SetNewUser/", "{\"imei\":\"" + u + "\",\"username\":\"" + u + "\",\"age\":30,\"mysex\":1,\"desiredsex\":1}");
+            newUser(u, u, 30, 1, 1);
         http("GET", "Vote/you/me/True", null);
         http("GET", "Vote/me/you/True", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -149,33 +131,5 @@ public class ChatTest {
     private static String rowText(ListView list, int i) {
         View row = list.getAdapter().getView(i, null, list);
         return ((TextView) row.findViewById(R.id.chat_row_text)).getText().toString();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,68 +26,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubApiServer;
-
 /** Issue 8: another user's details screen against the stub server. "Me" looks at "Anna". */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsTest {
+public class DetailsTest extends TestSupport {
 
     private static final String ME = "2001", YOU = "2002";
-    private StubApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubApiServer.start(0);
-        AnalyticsApplication.getInstance().setApiPath(server.baseUrl());
         AnalyticsApplication.getInstance().setImei(ME);
-        user(ME, "Me", 1);
-        user(YOU, "Anna", 2);
-        call("POST", "SetLocationV2/", "{\"latitude\":\"45.07\",\"longitude\":\"7.68\",\"imei\":\"" + YOU + "\",\"city\":\"Turin\"}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private void user(String imei, String name, int mysex) throws Exception {
-        call("POST", "SetNewUser/", new JSONObject().put("imei", imei).put("username", name).put("age", 30)
-                .put("mysex", mysex).put("desiredsex", 3 - mysex).toString());
+        newUser(ME, "Me", 30, 1, 2);
+        newUser(YOU, "Anna", 30, 2, 1);
+        http("POST", "SetLocationV2/", "{\"latitude\":\"45.07\",\"longitude\":\"7.68\",\"imei\":\"" + YOU + "\",\"city\":\"Turin\"}");
     }
 
     private String list(String imei, String type) throws Exception {
-        return call("POST", "GetMatchList/", "{\"imei\":\"" + imei + "\",\"type\":\"" + type + "\",\"lastaccess\":\"\"}");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String text(UserDetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return http("POST", "GetMatchList/", "{\"imei\":\"" + imei + "\",\"type\":\"" + type + "\",\"lastaccess\":\"\"}");
     }
 
     /** Opens Anna's details as the lists and cards do, and waits for her profile. */
@@ -117,13 +65,13 @@ public class DetailsTest {
 
     @Test
     public void theirAnswerShowsOnlyAfterMine() throws Exception {
-        call("POST", "UpdateInformation/", "{\"imei\":\"" + YOU + "\",\"property\":\"smoke\",\"value\":1}");
+        http("POST", "UpdateInformation/", "{\"imei\":\"" + YOU + "\",\"property\":\"smoke\",\"value\":1}");
         UserDetailActivity a = open("RANK");
         View theirs = a.findViewById(R.id.RValueSmoke);
         assertEquals(View.GONE, theirs.getVisibility());
 
         a.findViewById(R.id.SValueSmoke).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(1); // "no" = 2
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,12 +79,12 @@ public class DetailsTest {
         waitFor(() -> theirs.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.yes), text(a, R.id.RValueSmoke));
         assertEquals(View.GONE, a.findViewById(R.id.SValueSmoke).getVisibility());
-        assertTrue(call("GET", "DownloadSpecific/" + ME, null).contains("\"smoke\":\"2\""));
+        assertTrue(http("GET", "DownloadSpecific/" + ME, null).contains("\"smoke\":\"2\""));
     }
 
     @Test
     public void likeInLikemeModeCompletesMatch() throws Exception {
-        call("GET", "Vote/" + ME + "/" + YOU + "/True", null);
+        http("GET", "Vote/" + ME + "/" + YOU + "/True", null);
         UserDetailActivity a = open("LIKEME");
         assertEquals(View.GONE, a.findViewById(R.id.details_dislike_button).getVisibility());
 
@@ -151,14 +99,13 @@ public class DetailsTest {
         UserDetailActivity a = open("VISIT");
         while (shadowOf(a).getNextStartedActivity() != null) ; // the location permission request
         a.findViewById(R.id.details_sullike_button).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(a).getNextStartedActivity();
+        Intent chat = waitForStart(a);
         assertEquals(PhoneSexActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(YOU, chat.getStringExtra("USERIMEI"));
         assertEquals(ME, chat.getStringExtra("Phonesex.MESSAGE"));
 
         a.findViewById(R.id.details_sullike_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Superlike: " + a.getString(R.string.super_like_re), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -169,7 +116,7 @@ public class DetailsTest {
         a.findViewById(R.id.details_settings_Button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edit_name));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment report = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
         assertNotNull(report);
         ((RadioButton) report.getView().findViewById(R.id.radioRptFake)).setChecked(true);
@@ -177,13 +124,12 @@ public class DetailsTest {
 
         waitFor(a::isFinishing);
         // the server already holds this report
-        assertTrue(call("GET", "ReportUser/" + YOU + "/" + ME + "/Fake", null).contains("\"-1\""));
+        assertTrue(http("GET", "ReportUser/" + YOU + "/" + ME + "/Fake", null).contains("\"-1\""));
     }
 
     @Test
     public void locationRowOffersSettingsWhenLocationIsOff() throws Exception {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(false);
+        shadowOf(locationManager()).setLocationEnabled(false);
         UserDetailActivity a = open("RANK");
         assertEquals(View.VISIBLE, a.findViewById(R.id.gpsItem).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.profileItem).getVisibility());

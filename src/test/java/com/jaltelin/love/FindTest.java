@@ -1,22 +1,18 @@
 package com.jaltelin.love;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -30,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.love.fragment.FragmentReportUser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,35 +38,20 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-
-import stubserver.StubApiServer;
 
 /** Find and Nearby (issue 7) against the stub server: "me" (a man looking for women) and the women shown as cards. */
 @RunWith(RobolectricTestRunner.class)
-public class FindTest {
-
-    private StubApiServer server;
+public class FindTest extends TestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = StubApiServer.start(0);
         AnalyticsApplication app = AnalyticsApplication.getInstance();
-        app.setApiPath(server.baseUrl());
         app.setImei("me");
         app.setDesiredSex(2);
         user("me", 1, 2);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -85,7 +65,7 @@ public class FindTest {
         AlertDialog match = (AlertDialog) ((DialogFragment) find.getFragmentManager().findFragmentByTag("DialogIsMatch")).getDialog();
         assertEquals("ann", ((TextView) match.findViewById(R.id.usermatch)).getText().toString());
         match.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent chat = shadowOf(find).getNextStartedActivity();
         assertEquals(PhoneSexActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("ann", chat.getStringExtra("USERIMEI"));
@@ -217,7 +197,7 @@ public class FindTest {
     // ---- helpers ----
 
     private static LocationManager locationManager(boolean on) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = locationManager();
         shadowOf(lm).setLocationEnabled(on);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
@@ -231,7 +211,7 @@ public class FindTest {
     }
 
     private static String name(Activity card) {
-        return ((TextView) card.findViewById(R.id.nearest_userNameAge)).getText().toString();
+        return text(card, R.id.nearest_userNameAge);
     }
 
     private static void drag(View card, float dx) {
@@ -245,48 +225,17 @@ public class FindTest {
         find.findViewById(R.id.options).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_edit_name));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         FragmentReportUser dialog = (FragmentReportUser) find.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
         ((RadioGroup) dialog.getView().findViewById(R.id.radioRptUsr)).check(reason);
         dialog.getView().findViewById(R.id.rptConfirm).performClick();
     }
 
     private void user(String imei, int mysex, int desiredsex) throws Exception {
-        http("POST", "SetNewUser/", "{\"imei\":\"" + imei + "\",\"username\":\"" + imei + "\",\"age\":30,\"mysex\":"
-                + mysex + ",\"desiredsex\":" + desiredsex + "}");
+        newUser(imei, imei, 30, mysex, desiredsex);
     }
 
     private void located(String imei, String lat, String lng) throws Exception {
         http("POST", "SetLocationV2/", "{\"imei\":\"" + imei + "\",\"latitude\":\"" + lat + "\",\"longitude\":\"" + lng + "\"}");
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        boolean ok = done.call();
-        for (int i = 0; i < 250 && !ok; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            ok = done.call();
-        }
-        assertTrue("timed out", ok);
-    }
-
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,7 +23,6 @@ import com.jaltelin.love.fragment.FragmentLike;
 import com.jaltelin.love.model.UserData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,57 +34,26 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubApiServer;
 
 /** Issue 6: the drawer, the match and sympathy lists and the ranking. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
+public class ListsTest extends TestSupport {
 
-    private StubApiServer server;
     private static final String ME = "1001";
 
     @Before
     public void setUp() throws Exception {
-        server = StubApiServer.start(0);
-        AnalyticsApplication.getInstance().setApiPath(server.baseUrl());
         AnalyticsApplication.getInstance().setImei(ME);
         AnalyticsApplication.getInstance().setMySex(1);
         user(ME, "Me", 1);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     // ---- server API helpers ----
 
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private void user(String imei, String name, int mysex) throws Exception {
-        JSONObject o = new JSONObject().put("imei", imei).put("name", "phone").put("username", name)
-                .put("mysex", mysex).put("desiredsex", mysex == 1 ? 2 : 1).put("age", 30)
-                .put("lang", "en").put("email", imei + "@test");
-        call("POST", "SetNewUser/", o.toString());
+        newUser(imei, name, 30, mysex, mysex == 1 ? 2 : 1, "name", "phone", "lang", "en", "email", imei + "@test");
     }
 
     private void photo(String imei) throws Exception {
@@ -94,22 +61,14 @@ public class ListsTest {
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String foto = android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
-        call("POST", "SetNewUser/", new JSONObject().put("imei", imei).put("foto", foto).toString());
+        http("POST", "SetNewUser/", new JSONObject().put("imei", imei).put("foto", foto).toString());
     }
 
     private void like(String voter, String target) throws Exception {
-        call("GET", "Vote/" + target + "/" + voter + "/True", null);
+        http("GET", "Vote/" + target + "/" + voter + "/True", null);
     }
 
     // ---- Robolectric helpers ----
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static Intent withImei(Class<?> cls) {
         return new Intent(Intent.ACTION_MAIN).setClassName("com.jaltelin.love", cls.getName())
@@ -180,7 +139,7 @@ public class ListsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -189,8 +148,8 @@ public class ListsTest {
         user("2001", "Anna", 2);
         user("2002", "Bea", 2);
         like("2001", ME);
-        call("GET", "Visit/" + ME + "/2002", null);
-        call("POST", "SetChat/", new JSONObject().put("imei", "2002").put("chater", ME).put("text", "hi").toString());
+        http("GET", "Visit/" + ME + "/2002", null);
+        http("POST", "SetChat/", new JSONObject().put("imei", "2002").put("chater", ME).put("text", "hi").toString());
 
         SympatyActivity activity = Robolectric.buildActivity(SympatyActivity.class, withImei(SympatyActivity.class)).setup().get();
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -24,7 +21,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,35 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import stubserver.StubApiServer;
 
 /** Issue 10: the own profile, its edits, photo and city; the settings; the private photos. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestSupport {
 
     private static final String ME = "1001";
-    private StubApiServer server;
     private AnalyticsApplication app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubApiServer.start(0);
         app = AnalyticsApplication.getInstance();
-        app.setApiPath(server.baseUrl());
         app.setImei(ME);
-        http("POST", "SetNewUser/", new JSONObject().put("imei", ME).put("username", "Marco").put("age", 34)
-                .put("mysex", 1).put("desiredsex", 2).put("lang", "en").toString());
+        newUser(ME, "Marco", 34, 1, 2, "lang", "en");
         // What BootstrapActivity stores from the server's GetSex reply.
         app.setNickname("Marco");
         app.setAge(34);
@@ -69,50 +50,14 @@ public class ProfileTest {
         app.setSex(2);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String http(String method, String path, Object body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() != 200) return null;
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private JSONObject myProfile() throws Exception {
         return new JSONObject(http("GET", "GetSex/" + ME, null)).getJSONObject("GetSexResult");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks a profile value, then returns the edit dialog it opened. */
     private static AlertDialog openDialog(Response activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -185,7 +130,7 @@ public class ProfileTest {
         byte[] image = png(60, 40);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(image));
-        assertEquals(null, http("GET", "DownloadMe/" + ME, null));
+        assertEquals(null, httpOr(null, "GET", "DownloadMe/" + ME, null));
 
         Response activity = Robolectric.buildActivity(Response.class).setup().get();
         activity.findViewById(R.id.mainphotoimageview).performClick();
@@ -217,7 +162,7 @@ public class ProfileTest {
 
         waitFor(() -> {
             try {
-                JSONObject s = new JSONObject(http("GET", "GetUserSettings/" + ME, null))
+                JSONObject s = new JSONObject(httpOr(null, "GET", "GetUserSettings/" + ME, null))
                         .getJSONObject("GetUserSettingsResult");
                 return s.getString("newlike").equalsIgnoreCase("false") && s.getString("min_age").equals("25")
                         && s.getString("max_dist").equals("50") && s.getString("general").equalsIgnoreCase("true");
@@ -229,14 +174,14 @@ public class ProfileTest {
 
     @Test
     public void gpsOffOnCityActionShowsLocationDialog() throws Exception {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = locationManager();
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
         Response activity = Robolectric.buildActivity(Response.class).setup().get();
         AlertDialog dialog = openDialog(activity, R.id.citytextview);
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 

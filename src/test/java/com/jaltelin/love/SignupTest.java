@@ -1,6 +1,5 @@
 package com.jaltelin.love;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,43 +18,17 @@ import androidx.fragment.app.Fragment;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import stubserver.StubApiServer;
 
 /** The signup steps (issue 5) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class SignupTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubApiServer.start(0);
-        AnalyticsApplication.getInstance().setApiPath(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignupTest extends TestSupport {
 
     @Test
     public void wholeSignupCreatesUserAndOpensChat() throws Exception {
@@ -92,8 +64,7 @@ public class SignupTest {
 
     @Test
     public void emailOfAnotherUserIsRefused() throws Exception {
-        http("POST", "SetNewUser/", "{\"imei\":\"other\",\"username\":\"Bob\",\"age\":40,\"mysex\":1,\"desiredsex\":2,"
-                + "\"email\":\"taken@example.com\",\"password\":\"pw\"}");
+        newUser("other", "Bob", 40, 1, 2, "email", "taken@example.com", "password", "pw");
         SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
         toAccountStep(activity, false);
         account(activity, "taken@example.com", "secret");
@@ -101,7 +72,7 @@ public class SignupTest {
         assertEquals("Email already registered",
                 ((EditText) step(activity, "store").findViewById(R.id.email)).getError().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(http("GET", "DownloadSpecific/" + AnalyticsApplication.getSettings().getImei(), null).isEmpty());
+        assertTrue(httpOr("", "GET", "DownloadSpecific/" + AnalyticsApplication.getSettings().getImei(), null).isEmpty());
     }
 
     @Test
@@ -136,7 +107,7 @@ public class SignupTest {
             Intent picker = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, picker.getAction());
             Uri image = Uri.parse("content://com.example.gallery/images/7");
-            byte[] png = png();
+            byte[] png = png(40, 40);
             shadowOf(activity.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png));
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
             idle();
@@ -153,13 +124,6 @@ public class SignupTest {
         idle();
     }
 
-    private static byte[] png() throws Exception {
-        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     private static void next(View step) {
         step.findViewById(R.id.Next).performClick();
         idle();
@@ -172,38 +136,5 @@ public class SignupTest {
         assertNotNull("step " + name, fragment);
         assertTrue("step " + name + " shown", fragment.isResumed());
         return fragment.requireView();
-    }
-
-    private static Intent waitForStart(SignupActivity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** The server's reply body, or "" when it answers with an error status. */
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        conn.setRequestMethod(method);
-        if (body != null) {
-            conn.setDoOutput(true);
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(body.getBytes(UTF_8));
-            }
-        }
-        if (conn.getResponseCode() >= 400) return "";
-        try (InputStream in = conn.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.jaltelin.love;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -19,9 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,34 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubApiServer;
 
 /** The start of the app (issue 4): routing by BootstrapActivity, sign-in and password reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubApiServer.start(0);
-        AnalyticsApplication.getInstance().setApiPath(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends TestSupport {
 
     @Test
     public void newDeviceGoesToSignupAndKeepsItsId() throws Exception {
         BootstrapActivity a = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
-        assertEquals(SignupActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+        assertEquals(SignupActivity.class.getName(), waitForStartWithClock(a).getComponent().getClassName());
         String imei = prefs().getString("IMEI", null);
         assertTrue(imei.matches("[0-9]+"));
         assertEquals(imei, AnalyticsApplication.getInstance().getImei());
@@ -65,21 +43,21 @@ public class StartTest {
 
     @Test
     public void knownUserGoesToTheScreenAskedOrTheFindScreen() throws Exception {
-        newUser("4242", "ann@example.com", "pw");
+        user("4242", "ann@example.com", "pw");
         prefs().edit().putString("IMEI", "4242").commit();
-        Intent chat = waitForStart(Robolectric.buildActivity(BootstrapActivity.class).setup().get());
+        Intent chat = waitForStartWithClock(Robolectric.buildActivity(BootstrapActivity.class).setup().get());
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("4242", chat.getStringExtra("Phonesex.MESSAGE"));
         assertEquals(1, chat.getIntExtra("SESSO", -9));
 
         Intent asked = new Intent(RuntimeEnvironment.getApplication(), BootstrapActivity.class).putExtra("activity", "nav_match");
-        Intent match = waitForStart(Robolectric.buildActivity(BootstrapActivity.class, asked).setup().get());
+        Intent match = waitForStartWithClock(Robolectric.buildActivity(BootstrapActivity.class, asked).setup().get());
         assertEquals(MatchActivity.class.getName(), match.getComponent().getClassName());
     }
 
     @Test
     public void bannedUserGetsTheDialogThenTheLoginPage() throws Exception {
-        newUser("4243", "ban@example.com", "pw");
+        user("4243", "ban@example.com", "pw");
         server.setBanned("4243", true);
         prefs().edit().putString("IMEI", "4243").commit();
         BootstrapActivity a = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
@@ -87,7 +65,7 @@ public class StartTest {
         assertEquals(a.getString(R.string.banned_message), message(banned));
         assertNull(shadowOf(a).peekNextStartedActivity());
         banned.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(a.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
@@ -104,44 +82,44 @@ public class StartTest {
 
         // Update opens the package's page and fetches the config again, which still asks for 42.
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("https://play.google.com/store/apps/details?id=com.jaltelin.love",
                 shadowOf(a).getNextStartedActivity().getDataString());
         AlertDialog again = waitForDialog(prompt);
         assertNull(shadowOf(a).peekNextStartedActivity());
 
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(SignupActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+        assertEquals(SignupActivity.class.getName(), waitForStartWithClock(a).getComponent().getClassName());
     }
 
     @Test
     public void signInStoresTheIdOnlyOnSuccess() throws Exception {
-        newUser("4244", "bob@example.com", "secret");
+        user("4244", "bob@example.com", "secret");
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) a.findViewById(R.id.userEmail)).setText("bob@example.com");
         ((EditText) a.findViewById(R.id.userPassword)).setText("wrong");
         a.findViewById(R.id.signin_button).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        waitForWithClock(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("User not found, try again or register", ShadowToast.getTextOfLatestToast());
 
         // A failed call ("Service unavailable") is no id either.
         AnalyticsApplication.getInstance().setApiPath(server.baseUrl() + "missing/");
         ((EditText) a.findViewById(R.id.userPassword)).setText("secret");
         a.findViewById(R.id.signin_button).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        waitForWithClock(() -> ShadowToast.shownToastCount() == 2);
         assertFalse(prefs().contains("IMEI"));
         assertNull(shadowOf(a).peekNextStartedActivity());
 
         AnalyticsApplication.getInstance().setApiPath(server.baseUrl());
         a.findViewById(R.id.signin_button).performClick();
-        Intent boot = waitForStart(a);
+        Intent boot = waitForStartWithClock(a);
         assertEquals(BootstrapActivity.class.getName(), boot.getComponent().getClassName());
         assertEquals("4244", prefs().getString("IMEI", null));
     }
 
     @Test
     public void passwordReminderNeedsAnEmailAndReportsTheServerAnswer() throws Exception {
-        newUser("4245", "cy@example.com", "pw");
+        user("4245", "cy@example.com", "pw");
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         EditText email = a.findViewById(R.id.userEmail);
         a.findViewById(R.id.cancel_signin_button).performClick();
@@ -150,7 +128,7 @@ public class StartTest {
 
         email.setText("cy@example.com");
         a.findViewById(R.id.cancel_signin_button).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        waitForWithClock(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("A reminder was sent to cy@example.com", ShadowToast.getTextOfLatestToast());
     }
 
@@ -158,33 +136,12 @@ public class StartTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Phonesex", Activity.MODE_PRIVATE);
     }
 
-    private void newUser(String imei, String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "SetNewUser/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.getOutputStream().write(new JSONObject().put("imei", imei).put("username", "Ann").put("age", 30)
-                .put("mysex", 2).put("desiredsex", 1).put("email", email).put("password", password)
-                .toString().getBytes(UTF_8));
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+    private void user(String imei, String email, String password) throws Exception {
+        newUser(imei, "Ann", 30, 2, 1, "email", email, "password", password);
     }
 
-    /** Runs the main looper (and its clock, for posted retries) until done, for at most ~15 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static Intent waitForStart(Activity a) throws InterruptedException {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static AlertDialog waitForDialog(Dialog previous) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+    private static AlertDialog waitForDialog(Dialog previous) throws Exception {
+        waitForWithClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
                 && ShadowDialog.getLatestDialog().isShowing());
         assertNotSame(previous, ShadowDialog.getLatestDialog());
         return (AlertDialog) ShadowDialog.getLatestDialog();

@@ -18,11 +18,10 @@ import org.json.JSONObject;
 
 public class SetReportUser extends AsyncTask<String, String, Integer> {
 	protected UserDetailActivity acDet;
-
-	public SetReportUser(UserDetailActivity activity) { acDet = activity; }
 	protected ChatActivity acChat;
 	protected ChatNearestActivity acNear;
 
+	public SetReportUser(UserDetailActivity activity) { acDet = activity; }
 	public SetReportUser(ChatActivity activity) { acChat = activity; }
 	public SetReportUser(ChatNearestActivity activity) { acNear = activity; }
 

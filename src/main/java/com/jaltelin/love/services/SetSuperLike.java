@@ -18,11 +18,10 @@ import org.json.JSONObject;
 
 public class SetSuperLike extends AsyncTask<String, String, String> {
     protected UserDetailActivity acDet;
-
-    public SetSuperLike(UserDetailActivity activity) { acDet = activity; }
     protected ChatActivity acChat;
     protected ChatNearestActivity acNear;
 
+    public SetSuperLike(UserDetailActivity activity) { acDet = activity; }
     public SetSuperLike(ChatActivity activity) { acChat = activity; }
     public SetSuperLike(ChatNearestActivity activity) { acNear = activity; }
 

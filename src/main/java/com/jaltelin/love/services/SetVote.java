@@ -23,18 +23,17 @@ import org.json.JSONObject;
 public class SetVote extends AsyncTask<String, String, Integer> {
     protected ChatActivity acChat;
     protected ChatNearestActivity acNear;
-
-    public SetVote(ChatActivity activity) { acChat = activity; }
-    public SetVote(ChatNearestActivity activity) { acNear = activity; }
     protected UserDetailActivity acDet;
     // The third argument ("True" like, "False" dislike), handed back with the result.
     protected String vote;
 
+    public SetVote(ChatActivity activity) { acChat = activity; }
+    public SetVote(ChatNearestActivity activity) { acNear = activity; }
     public SetVote(UserDetailActivity activity) { acDet = activity; }
 
     @Override
     protected Integer doInBackground(String... vars) {
-        vote = vars.length > 2 ? vars[2] : null;
+        vote = vars[2];
         HttpURLConnection urlConnection = null;
         // Stays -1 unless a 200 or 201 reply carries a numeric VoteResult, so a server value of -1
         // looks the same as a failure.
