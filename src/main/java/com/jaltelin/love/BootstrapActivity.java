@@ -323,6 +323,15 @@ public class BootstrapActivity extends AppCompatActivity {
             AnalyticsApplication.getInstance().setVerified(user.GetValidate());
             AnalyticsApplication.getInstance().setPremium(user.GetIsVip());
             AnalyticsApplication.getInstance().setPhotoCount(user.GetPhotos());
+            AnalyticsApplication.getInstance().setMySex(user.GetMySex());
+            AnalyticsApplication.getInstance().setSmoke(user.GetSmoke());
+            AnalyticsApplication.getInstance().setDrink(user.GetDrink());
+            AnalyticsApplication.getInstance().setChild(user.GetChild());
+            AnalyticsApplication.getInstance().setIncome(user.GetIncome());
+            AnalyticsApplication.getInstance().setInstruction(user.GetInstruction());
+            AnalyticsApplication.getInstance().setRelation(user.GetRelation());
+            AnalyticsApplication.getInstance().setHeight(user.GetHeight());
+            AnalyticsApplication.getInstance().setWeight(user.GetWeight());
             // -1 marks a user with no profile yet, who goes to registration. -2 falls through to
             // the retry path below.
             if (userSex == -1) {

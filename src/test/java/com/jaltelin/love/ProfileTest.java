@@ -43,11 +43,11 @@ public class ProfileTest extends TestSupport {
         app = AnalyticsApplication.getInstance();
         app.setImei(ME);
         newUser(ME, "Marco", 34, 1, 2, "lang", "en");
-        // What BootstrapActivity stores from the server's GetSex reply.
-        app.setNickname("Marco");
-        app.setAge(34);
-        app.setMySex(1);
-        app.setSex(2);
+    }
+
+    /** Starts the app as Android does: BootstrapActivity stores my profile from the server's GetSex reply. */
+    private void start() throws Exception {
+        waitForStartWithClock(Robolectric.buildActivity(BootstrapActivity.class).setup().get());
     }
 
     private JSONObject myProfile() throws Exception {
@@ -64,16 +64,14 @@ public class ProfileTest extends TestSupport {
     }
 
     @Test
-    public void profileShowsStoredValuesInTheirViewsAndMyPhoto() throws Exception {
+    public void profileShowsServerValuesInTheirViewsAndMyPhoto() throws Exception {
         http("POST", "UploadImage/" + ME, png(40, 30));
-        app.setCity("Roma");
-        app.setHeight(180);
-        app.setSmoke(1);
-        app.setDrink(2);
-        app.setChild(2);
-        app.setIncome(3);
-        app.setInstruction(1);
-        app.setRelation(2);
+        http("POST", "SetLocationV2/", "{\"latitude\":\"41.9\",\"longitude\":\"12.5\",\"imei\":\"" + ME + "\",\"city\":\"Roma\"}");
+        String[][] answers = {{"height", "180"}, {"smoke", "1"}, {"drink", "2"}, {"child", "2"}, {"income", "3"},
+                {"instruction", "1"}, {"relation", "2"}};
+        for (String[] a : answers)
+            http("POST", "UpdateInformation/", "{\"imei\":\"" + ME + "\",\"property\":\"" + a[0] + "\",\"value\":" + a[1] + "}");
+        start();
 
         Response activity = Robolectric.buildActivity(Response.class).setup().get();
         assertEquals("Marco", text(activity, R.id.usernametextview));
@@ -112,6 +110,7 @@ public class ProfileTest extends TestSupport {
 
     @Test
     public void newUsernameIsSavedOnServer() throws Exception {
+        start();
         Response activity = Robolectric.buildActivity(Response.class).setup().get();
         AlertDialog dialog = openDialog(activity, R.id.usernametextview);
         ((EditText) dialog.findViewById(R.id.username)).setText("Giulio");

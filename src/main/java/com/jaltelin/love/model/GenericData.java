@@ -21,6 +21,14 @@ public class GenericData {
     private String city;
     private int photos;
     private boolean banned;
+    private int smoke;
+    private int drink;
+    private int child;
+    private int income;
+    private int instruction;
+    private int relation;
+    private int height;
+    private int weight;
 
 
     public String GetImei() {
@@ -145,5 +153,69 @@ public class GenericData {
 
     public void SetBanned(boolean banned) {
         this.banned = banned;
+    }
+
+    public int GetSmoke() {
+        return smoke;
+    }
+
+    public void SetSmoke(int smoke) {
+        this.smoke = smoke;
+    }
+
+    public int GetDrink() {
+        return drink;
+    }
+
+    public void SetDrink(int drink) {
+        this.drink = drink;
+    }
+
+    public int GetChild() {
+        return child;
+    }
+
+    public void SetChild(int child) {
+        this.child = child;
+    }
+
+    public int GetIncome() {
+        return income;
+    }
+
+    public void SetIncome(int income) {
+        this.income = income;
+    }
+
+    public int GetInstruction() {
+        return instruction;
+    }
+
+    public void SetInstruction(int instruction) {
+        this.instruction = instruction;
+    }
+
+    public int GetRelation() {
+        return relation;
+    }
+
+    public void SetRelation(int relation) {
+        this.relation = relation;
+    }
+
+    public int GetHeight() {
+        return height;
+    }
+
+    public void SetHeight(int height) {
+        this.height = height;
+    }
+
+    public int GetWeight() {
+        return weight;
+    }
+
+    public void SetWeight(int weight) {
+        this.weight = weight;
     }
 }

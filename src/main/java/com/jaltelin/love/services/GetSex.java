@@ -72,6 +72,15 @@ public class GetSex extends AsyncTask<String, String, GenericData> {
                     tmp.SetValidate(Boolean.parseBoolean(res.getString(Constants.validate)));
                     tmp.SetIsVip(Boolean.parseBoolean(res.getString(Constants.isVip)));
                     tmp.SetBanned(Boolean.parseBoolean(res.getString(Constants.banned)));
+                    tmp.SetMySex(Integer.parseInt(res.getString(Constants.mysex)));
+                    tmp.SetSmoke(Integer.parseInt(res.getString(Constants.smoke)));
+                    tmp.SetDrink(Integer.parseInt(res.getString(Constants.drink)));
+                    tmp.SetChild(Integer.parseInt(res.getString(Constants.child)));
+                    tmp.SetIncome(Integer.parseInt(res.getString(Constants.income)));
+                    tmp.SetInstruction(Integer.parseInt(res.getString(Constants.instruction)));
+                    tmp.SetRelation(Integer.parseInt(res.getString(Constants.relation)));
+                    tmp.SetHeight(Integer.parseInt(res.getString(Constants.height)));
+                    tmp.SetWeight(Integer.parseInt(res.getString(Constants.weight)));
                 }
                 result = tmp;
             }
