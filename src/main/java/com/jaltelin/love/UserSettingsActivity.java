@@ -1,5 +1,6 @@
 package com.jaltelin.love;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,10 +95,12 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         /**
-         * "ok" shows the saved notice; any other reply is shown as it is.
+         * "ok" shows the saved notice; any other reply is shown as it is. Through the application,
+         * as the reply may come after the screen is gone.
          */
         public void SetMySettingsResult(String result) {
-            Toast.makeText(requireContext(), result.equals("ok") ? getString(R.string.settings_saved) : result,
+            Context app = AnalyticsApplication.getInstance();
+            Toast.makeText(app, result.equals("ok") ? app.getString(R.string.settings_saved) : result,
                     Toast.LENGTH_SHORT).show();
         }
     }

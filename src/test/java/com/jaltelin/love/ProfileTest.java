@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
@@ -148,7 +150,8 @@ public class ProfileTest extends TestSupport {
         Intent open = shadowOf(profile).getNextStartedActivity();
         assertEquals(UserSettingsActivity.class.getName(), open.getComponent().getClassName());
 
-        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, open).setup().get();
+        ActivityController<UserSettingsActivity> screen = Robolectric.buildActivity(UserSettingsActivity.class, open).setup();
+        UserSettingsActivity settings = screen.get();
         NumberPicker maxDist = settings.findViewById(R.id.settings_max_dist);
         NumberPicker minAge = settings.findViewById(R.id.settings_min_age);
         waitFor(() -> maxDist.getValue() == 100); // the server's default, loaded
@@ -158,6 +161,7 @@ public class ProfileTest extends TestSupport {
         minAge.setValue(25);
         maxDist.setValue(50);
         settings.findViewById(R.id.settings_save).performClick();
+        screen.pause().stop().destroy(); // Back before the reply: its notice still shows, with no crash
 
         waitFor(() -> {
             try {
@@ -169,6 +173,7 @@ public class ProfileTest extends TestSupport {
                 return false;
             }
         });
+        waitFor(() -> settings.getString(R.string.settings_saved).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
