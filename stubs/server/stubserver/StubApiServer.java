@@ -115,6 +115,7 @@ public class StubApiServer {
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Vote> votes = new LinkedHashMap<>();      // key voter + "|" + target
+    private final List<Vote> superlikesSent = new ArrayList<>();        // each superlike, whatever vote later replaces it
     private final Map<String, Visit> visits = new LinkedHashMap<>();    // key visitor + "|" + target
     private final List<Message> messages = new ArrayList<>();
     private final Map<Integer, PrivatePhoto> privatePhotos = new LinkedHashMap<>();
@@ -580,7 +581,9 @@ public class StubApiServer {
     private Reply superLike(String target, String me) throws Exception {
         if (!users.containsKey(target) || !users.containsKey(me)) return Reply.wcf("SuperLike", "Unknown user");
         if (target.equals(me)) return Reply.wcf("SuperLike", "You cannot superlike yourself");
-        votes.put(key(me, target), new Vote(me, target, true, true, now()));
+        Vote superlike = new Vote(me, target, true, true, now());
+        votes.put(key(me, target), superlike);
+        superlikesSent.add(superlike);
         return Reply.wcf("SuperLike", "ok"); // a superlike is a match: the pair can chat
     }
 
@@ -701,7 +704,7 @@ public class StubApiServer {
     private int todaySuperlikes(String imei) {
         long since = midnight();
         int n = 0;
-        for (Vote v : votes.values()) if (v.voter.equals(imei) && v.superlike && v.at >= since) n++;
+        for (Vote v : superlikesSent) if (v.voter.equals(imei) && v.at >= since) n++;
         return n;
     }
 

@@ -104,6 +104,7 @@ public class DetailsTest extends TestSupport {
         assertEquals(YOU, chat.getStringExtra("USERIMEI"));
         assertEquals(ME, chat.getStringExtra("Phonesex.MESSAGE"));
 
+        http("GET", "Vote/" + YOU + "/" + ME + "/False", null); // a later vote keeps today's superlike counted
         a.findViewById(R.id.details_sullike_button).performClick();
         idle();
         assertEquals("Superlike: " + a.getString(R.string.super_like_re), ShadowToast.getTextOfLatestToast());
