@@ -64,7 +64,7 @@ public class ImagePickerDialog extends DialogFragment {
                 // choose picture
 
                 Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                getIntent.setType("image/jpg");
+                getIntent.setType("image/*");
                 // Started on the host activity, so the result for request code 100 goes to the
                 // activity's onActivityResult, not to this fragment.
                 getActivity().startActivityForResult(getIntent, 100);
@@ -79,7 +79,7 @@ public class ImagePickerDialog extends DialogFragment {
         // Create the AlertDialog object and return it
         Dialog ddd = builder.create();
         // Back press and outside taps cannot close this dialog; only its two buttons do.
-        ddd.setCancelable(false);
+        setCancelable(false);
         ddd.setCanceledOnTouchOutside(false);
         return ddd;
     }

@@ -131,7 +131,7 @@ public class PhotoFragment extends Fragment {
             public void onClick(View view) {;
                 // Request code 100 ties this pick to the first branch of onActivityResult.
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                intent.setType("image/jpg");
+                intent.setType("image/*");
                 startActivityForResult(intent, 100);
             }
 

@@ -153,7 +153,7 @@ public class UserListFragment extends Fragment {
                         break;
                     }
                 }
-                if (found) this.items.remove(i);
+                if (found) this.items.remove(i--);
 
             }
 

@@ -470,6 +470,9 @@ public class BaseActivity extends AppCompatActivity
                     simp.setLayoutParams(lp);
                     num_likes.setValue(info.GetNumLike());
                     simp.setText("New " + info.GetNumLike());
+                } else {
+                    simp.setText("");
+                    simp.setBackground(null);
                 }
 
                 // The message badge goes on the match item.
@@ -484,6 +487,9 @@ public class BaseActivity extends AppCompatActivity
                     match.setLayoutParams(lp);
                     num_messages.setValue(info.GetNumMess());
                     match.setText("New " + info.GetNumMess());
+                } else {
+                    match.setText("");
+                    match.setBackground(null);
                 }
             }
 

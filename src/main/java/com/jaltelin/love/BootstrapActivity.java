@@ -101,7 +101,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 if (!task.isSuccessful()) {
                     Bundle params1 = new Bundle();
                     params1.putBoolean("error", true);
-                    mFirebaseAnalytics.logEvent("set_firebaseid", null);
+                    mFirebaseAnalytics.logEvent("set_firebaseid", params1);
                     return;
                 }
                 mFirebaseAnalytics.logEvent("set_firebaseid", null);

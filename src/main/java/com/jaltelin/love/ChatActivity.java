@@ -270,11 +270,11 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
     {
         if(result != null) {
             try {
+                // userPic is the bitmap passed to the match dialog; null when the profile has no
+                // photo.
+                userPic = result.GetFoto();
                 if (result.GetFoto() != null) {
                     loadPhoto(result.GetFoto(), ImageView.ScaleType.CENTER_CROP);
-                    // userPic is only replaced when the profile has a photo. It is the bitmap
-                    // passed to the match dialog.
-                    userPic = result.GetFoto();
                 }
             } catch (Exception e) {
                 // Any exception while loading the photo falls back to the bundled default picture.
@@ -282,6 +282,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
             }
             userImei = result.GetImei();
             username = result.GetUsername();
+            failCount = 0;
             ((TextView)findViewById(R.id.nearest_userNameAge)).setText(result.GetUsername() + ", " + result.GetAge());
             showActionButtons();
             // Preload the interstitial two cards before it is due
@@ -298,7 +299,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
             // An empty userImei makes onResume fetch a new user.
             userImei = "";
             // Up to five automatic reloads after a missing user; the sixth consecutive failure
-            // stops with a toast. onResume resets the count.
+            // stops with a toast. onResume and a loaded user reset the count.
             failCount++;
             if (failCount<6)
                 loadNextUser();
@@ -448,8 +449,11 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         likeImage = (ImageView)findViewById(R.id.like_indicator);
         dislikeImage = (ImageView)findViewById(R.id.dislike_indicator);
         cardLayout = (RelativeLayout)findViewById(R.id.cardLayout);
-        cardStartX = cardLayout.getX();
-        cardStartY = cardLayout.getY();
+        // Read once the first layout has placed the card; before it, both are 0.
+        cardLayout.post(() -> {
+            cardStartX = cardLayout.getX();
+            cardStartY = cardLayout.getY();
+        });
         gestureHelper = new SwipeDetector(this, this);
         cardLayout.setOnTouchListener(cardTouchListener);
         // Set true only so that hideActionButtons below flips it back. Gestures and buttons stay

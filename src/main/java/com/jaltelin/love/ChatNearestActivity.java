@@ -127,9 +127,11 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
 
         cardLayout = findViewById(R.id.cardLayout);
         // These are the home position: drag offsets are added to it, and resetCard returns the
-        // card to it.
-        cardStartX = cardLayout.getX();
-        cardStartY = cardLayout.getY();
+        // card to it. They are read once the first layout has placed the card.
+        cardLayout.post(() -> {
+            cardStartX = cardLayout.getX();
+            cardStartY = cardLayout.getY();
+        });
 
         swipeDetector = new SwipeDetector(this, this);
         cardLayout.setOnTouchListener(cardTouchListener);
@@ -261,9 +263,9 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
     public void showUser(UserLooked newUser) {
         if (newUser != null) {
             try {
+                otherPicture = newUser.GetFoto();
                 if (newUser.GetFoto() != null) {
                     showUserPicture(newUser.GetFoto(), ImageView.ScaleType.CENTER_CROP);
-                    otherPicture = newUser.GetFoto();
                 }
             } catch (Exception e) {
                 showUserPicture(
@@ -356,8 +358,8 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
      */
     public void SuperLike(View view) {
         hideActionButtons();
-        boolean canSymp = VipManager.GetLimitDay();
-                if (!canSymp) {
+        boolean limitReached = VipManager.GetLimitDay();
+                if (!limitReached) {
                     symAd.showInterstitial();
                 } else {
                     Toast.makeText(ChatNearestActivity.this, "Superlike: " + getString(R.string.all_limit), Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity {
     private EditText passwordField;
     private FirebaseAnalytics analytics;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
 
     @Override

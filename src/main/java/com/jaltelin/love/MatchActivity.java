@@ -22,7 +22,7 @@ import com.jaltelin.love.fragment.FragmentLike;
  */
 public class MatchActivity extends BaseActivity {
 
-    private static ViewPager2 pager;
+    private ViewPager2 pager;
     private String imei;
     private FragmentStateAdapter pagerAdapter;
     private String[] tabTitles;

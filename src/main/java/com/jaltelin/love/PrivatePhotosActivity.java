@@ -46,7 +46,7 @@ public class PrivatePhotosActivity extends AppCompatActivity {
 
     public void AddPrivatePhoto(View v) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        intent.setType("image/jpg");
+        intent.setType("image/*");
         startActivityForResult(intent, PICK_IMAGE_PRIVATE);
     }
 

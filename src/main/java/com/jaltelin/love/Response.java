@@ -267,11 +267,11 @@ public class Response extends BaseActivity implements
     }
 
     /**
-     * Any reply containing "ok" marks the photo approved. Otherwise the reply text itself is shown
-     * to the user and the notice reappears.
+     * Any reply starting with "ok" marks the photo approved. Otherwise the reply text itself is
+     * shown to the user and the notice reappears.
      */
     public void setUploadedImageContent(String res) {
-        if (res.contains("ok")) {
+        if (res.startsWith("ok")) {
             AnalyticsApplication.getSettings().setPhotoApproved(true);
 
             findViewById(R.id.mainphotoNoPhotoTextVIew).setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class Response extends BaseActivity implements
         // Create intent to Open Image applications like Gallery, Google Photos
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
         // Set the desired type, Images
-        galleryIntent.setType("image/jpg");
+        galleryIntent.setType("image/*");
         // Launch the Intent
         startActivityForResult(galleryIntent, 100);
     }

@@ -48,6 +48,11 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
 
     private UserDataViewModel viewModel;
     private GenericData profile;
+    /**
+     * True from a recreation until onResume: the values handed again to the new observers only
+     * fill profile, as the steps are already on the back stack and the profile was already sent.
+     */
+    private boolean restoring;
 
     public SignupActivity() {
         super(R.layout.activity_signup);
@@ -164,6 +169,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
     private void onMysexSet(String sex) {
             profile.SetUser(sex);
 
+            if (restoring) return;
+
             showMysexFragment();
 
             Bundle bundle = new Bundle();
@@ -173,6 +180,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
 
     private void onAgeSet(Integer age) {
             profile.SetMySex(age);
+
+            if (restoring) return;
 
             showAgeFragment();
 
@@ -184,6 +193,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
     private void onDesiredSexSet(Integer desiredsex) {
         profile.SetAge(desiredsex);
 
+        if (restoring) return;
+
         showDesiredSexFragment();
 
         Bundle bundle = new Bundle();
@@ -194,6 +205,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
     private void onPictureSet(Integer picture) {
         profile.SetDesiredSex(picture);
 
+        if (restoring) return;
+
         showPhotoFragment();
 
         Bundle bundle = new Bundle();
@@ -203,6 +216,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
 
     private void onAccountSet(String account) {
         profile.SetFoto(account);
+
+        if (restoring) return;
 
         showStoreFragment();
 
@@ -221,6 +236,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
      */
     private void onPhotoSaved(String path) {
         profile.SetPassword(path);
+
+        if (restoring) return;
 
         SetNewUser profileSaver = new SetNewUser(this);
         profileSaver.execute(profile);
@@ -284,6 +301,12 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        restoring = false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so the views are built with it.
         setTheme(Common.GetTheme());
@@ -337,6 +360,7 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
         profile.SetImei(AnalyticsApplication.getSettings().getImei());
 
         viewModel = new ViewModelProvider(this).get(UserDataViewModel.class);
+        restoring = savedInstanceState != null;
 
         // Only a fresh start adds the username step and logs it. After recreation, the fragment
         // manager already holds the steps.

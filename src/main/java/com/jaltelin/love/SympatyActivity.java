@@ -18,7 +18,7 @@ import com.jaltelin.love.fragment.FragmentLike;
 
 public class SympatyActivity extends BaseActivity {
 
-    private static ViewPager2 pager;
+    private ViewPager2 pager;
     private FragmentStateAdapter pagerAdapter;
     private TabLayout tabLayout;
     private String[] tabTitles;

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -55,14 +57,20 @@ public class FindTest extends TestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an empty photo decodes to no picture
     public void likeOnUserWhoLikedMeShowsMatchDialogThatOpensChat() throws Exception {
+        newUser("pic", "pic", 30, 2, 1, "foto", Base64.encodeToString(png(8, 8), Base64.NO_WRAP));
+        ChatActivity find = open(ChatActivity.class);
+        waitFor(() -> name(find).equals("pic, 30"));
         user("ann", 2, 1);
         http("GET", "Vote/me/ann/True", null);
-        ChatActivity find = open(ChatActivity.class);
+        find.findViewById(R.id.thumbdown).performClick();
         waitFor(() -> name(find).equals("ann, 30"));
         find.findViewById(R.id.like).performClick();
         waitFor(() -> find.getFragmentManager().findFragmentByTag("DialogIsMatch") != null);
-        AlertDialog match = (AlertDialog) ((DialogFragment) find.getFragmentManager().findFragmentByTag("DialogIsMatch")).getDialog();
+        DialogFragment dialog = (DialogFragment) find.getFragmentManager().findFragmentByTag("DialogIsMatch");
+        assertNull("ann has no photo, so not pic's", dialog.getArguments().getParcelable("userpic"));
+        AlertDialog match = (AlertDialog) dialog.getDialog();
         assertEquals("ann", ((TextView) match.findViewById(R.id.usermatch)).getText().toString());
         match.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -97,6 +105,7 @@ public class FindTest extends TestSupport {
         assertEquals("ann", details.getStringExtra("USERIMEI"));
         drag(card, 40);
         assertEquals(0f, card.getRotation(), 0f);
+        assertEquals("back where the layout put it", card.getLeft(), card.getX(), 0f);
         idle(200);
         assertEquals("ann, 30", name(find));
         drag(card, -300);
@@ -180,6 +189,9 @@ public class FindTest extends TestSupport {
         waitFor(() -> http("GET", "DownloadSpecific/me", null).contains("\"city\":\"Milano\""));
         waitFor(() -> name(nearby).endsWith(", 30"));
         assertEquals("near, 30", name(nearby));
+        View card = nearby.findViewById(R.id.cardLayout);
+        drag(card, 40);
+        assertEquals("back where the layout put it", card.getTop(), card.getY(), 0f);
     }
 
     @Test

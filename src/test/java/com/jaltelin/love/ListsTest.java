@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -151,7 +152,8 @@ public class ListsTest extends TestSupport {
         http("GET", "Visit/" + ME + "/2002", null);
         http("POST", "SetChat/", new JSONObject().put("imei", "2002").put("chater", ME).put("text", "hi").toString());
 
-        SympatyActivity activity = Robolectric.buildActivity(SympatyActivity.class, withImei(SympatyActivity.class)).setup().get();
+        ActivityController<SympatyActivity> screen = Robolectric.buildActivity(SympatyActivity.class, withImei(SympatyActivity.class)).setup();
+        SympatyActivity activity = screen.get();
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         TextView simp = (TextView) menu.findItem(R.id.nav_simpaty).getActionView();
         TextView match = (TextView) menu.findItem(R.id.nav_match).getActionView();
@@ -160,6 +162,12 @@ public class ListsTest extends TestSupport {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(1, tabs.getTabAt(0).getBadge().getNumber());
         assertEquals(1, tabs.getTabAt(1).getBadge().getNumber());
+
+        // Once the like and the message are seen, the next resume clears both badges.
+        waitFor(() -> likeList(activity, "likeyou").getAdapter() != null);
+        http("GET", "GetChat/" + ME + "/2002/0", null);
+        screen.pause().resume();
+        waitFor(() -> simp.getText().length() == 0 && match.getText().length() == 0);
     }
 
     @Test
@@ -199,6 +207,13 @@ public class ListsTest extends TestSupport {
         assertEquals(UserDetailActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2001", details.getStringExtra("USERIMEI"));
         assertEquals("LIKEME", details.getStringExtra("MODE"));
+
+        // The tab kept while its view is made again lists the users in the new view too.
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("f0");
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ListView again = tab.requireView().findViewById(R.id.list);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
     }
 
     // ---- (d) ranking ----

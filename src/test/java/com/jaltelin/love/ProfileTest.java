@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.jaltelin.love.adapter.AdapterListPrivate;
+import com.jaltelin.love.model.Download;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 10: the own profile, its edits, photo and city; the settings; the private photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,10 +203,25 @@ public class ProfileTest extends TestSupport {
         ListView list = activity.findViewById(R.id.privatelist);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.DeletePrivatePhoto).performClick();
+        assertEquals("the tap does not wait for the server", 2, list.getAdapter().getCount());
 
-        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, new JSONObject(http("GET", "DownloadPrivateList/" + ME, null))
                 .getJSONArray("DownloadPrivateListResult").length());
         assertEquals(1, app.getPhotos());
+    }
+
+    @Test
+    public void aRecycledPrivateRowShowsItsDeleteButtonAgain() {
+        Download hidden = new Download();
+        hidden.SetImei("0");
+        Download mine = new Download();
+        mine.SetImei("7");
+        Context context = RuntimeEnvironment.getApplication();
+        AdapterListPrivate adapter = new AdapterListPrivate(context, new ArrayList<>(List.of(hidden, mine)));
+        ListView list = new ListView(context);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.DeletePrivatePhoto).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, row, list).findViewById(R.id.DeletePrivatePhoto).getVisibility());
     }
 }

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.jaltelin.love.fragment.FragmentUserPrphotos;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
@@ -22,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /** The signup steps (issue 5) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +39,12 @@ public class SignupTest extends TestSupport {
 
     @Test
     public void wholeSignupCreatesUserAndOpensChat() throws Exception {
-        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
-        toAccountStep(activity, true);
-        account(activity, "new.user@example.com", "secret");
+        ActivityController<SignupActivity> screen = Robolectric.buildActivity(SignupActivity.class).setup();
+        toAccountStep(screen.get(), true);
+        // Turning the device keeps the answers and adds no step again.
+        SignupActivity activity = screen.recreate().get();
+        assertEquals(6, activity.getSupportFragmentManager().getBackStackEntryCount());
+        account(activity, "New.User@Mail.Example-2.com", "secret");
         Intent chat = waitForStart(activity);
 
         String imei = AnalyticsApplication.getSettings().getImei();
@@ -48,7 +58,7 @@ public class SignupTest extends TestSupport {
         assertEquals("1", user.getString("desiredsex"));
         assertEquals("30", user.getString("age"));
         assertTrue(user.getString("photo").length() > 0);
-        assertTrue(http("GET", "Login/new.user%40example.com/secret", null).contains(imei));
+        assertTrue(http("GET", "Login/New.User%40Mail.Example-2.com/secret", null).contains(imei));
         assertEquals("Alice", AnalyticsApplication.getSettings().getUsername());
     }
 
@@ -77,7 +87,8 @@ public class SignupTest extends TestSupport {
 
     @Test
     public void failedCreationIsShownAndStaysOnSignup() throws Exception {
-        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+        ActivityController<SignupActivity> screen = Robolectric.buildActivity(SignupActivity.class).setup();
+        SignupActivity activity = screen.get();
         toAccountStep(activity, false);
         server.stop();
         step(activity, "store").findViewById(R.id.Skipact).performClick();
@@ -85,6 +96,30 @@ public class SignupTest extends TestSupport {
 
         assertEquals("Exception retry", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Turning the device sends nothing again.
+        screen.recreate();
+        idle(300);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the preview decodes the picked file
+    public void privatePhotoRefusedAtTheLimitLeavesNoPreview() throws Exception {
+        newUser("4300", "Alice", 30, 2, 1);
+        AnalyticsApplication.getInstance().setImei("4300");
+        for (int i = 0; i < 5; i++) http("POST", "UploadPrivate/4300", png(8, 8));
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentUserPrphotos step = new FragmentUserPrphotos();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
+
+        step.requireView().findViewById(R.id.AddPrPhoto).performClick();
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), png(8, 8));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(0, ((ViewGroup) step.requireView().findViewById(R.id.picontainer)).getChildCount());
     }
 
     /** Username "Alice", a woman (2) who looks for men (1), age 30, optionally a picked photo. */

@@ -94,9 +94,9 @@ public class StartTest extends TestSupport {
 
     @Test
     public void signInStoresTheIdOnlyOnSuccess() throws Exception {
-        user("4244", "bob@example.com", "secret");
+        user("4244", "Bob@Mail.Example-2.com", "secret");
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) a.findViewById(R.id.userEmail)).setText("bob@example.com");
+        ((EditText) a.findViewById(R.id.userEmail)).setText("Bob@Mail.Example-2.com");
         ((EditText) a.findViewById(R.id.userPassword)).setText("wrong");
         a.findViewById(R.id.signin_button).performClick();
         waitForWithClock(() -> ShadowToast.shownToastCount() == 1);

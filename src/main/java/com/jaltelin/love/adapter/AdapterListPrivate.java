@@ -15,7 +15,6 @@ import com.jaltelin.love.model.Download;
 import com.jaltelin.love.services.DeletePrivate;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists the user's private photos. Each row shows the photo and a delete button tied to that
@@ -53,32 +52,35 @@ public class AdapterListPrivate extends ArrayAdapter<Download> {
         // An IMEI of "0" marks a row whose delete button is hidden.
         if(user.GetImei().equals("0")) {
             imageButton.setVisibility(View.GONE);
+        } else {
+            imageButton.setVisibility(View.VISIBLE);
         }
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 try {
-                    DeletePrivate imports = new DeletePrivate();
-                    // Waits at most 3000 ms for DeletePrivate's result. A timeout or any other
-                    // exception falls into the catch and shows "Error".
-                    int res = imports.execute(new String[]{user.GetImei()}).get(3000L, TimeUnit.MILLISECONDS);
+                    // The result comes back in onPostExecute, so the screen does not wait for the
+                    // server. Any exception while starting the call shows "Error".
+                    new DeletePrivate() {
+                        @Override
+                        protected void onPostExecute(Integer res) {
+                            // Only -1 counts as failure. On success the item leaves the list and
+                            // the stored photo count drops by exactly one, so a count of 3 becomes 2.
+                            if (res != -1) {
+                                remove(user);
+                                notifyDataSetChanged();
 
+                                int photos = AnalyticsApplication.getConfig().getPhotos();
+                                    photos--;
+                                AnalyticsApplication.getConfig().setPhotos(photos);
 
-                    // Only -1 counts as failure. On success the item leaves the list and the
-                    // stored photo count drops by exactly one, so a count of 3 becomes 2.
-                    if (res != -1) {
-                        remove(user);
-                        notifyDataSetChanged();
+                            } else {
+                                Toast.makeText(v.getContext(), "Error",Toast.LENGTH_SHORT).show();
 
-                        int photos = AnalyticsApplication.getConfig().getPhotos();
-                            photos--;
-                        AnalyticsApplication.getConfig().setPhotos(photos);
-
-                    } else {
-                        Toast.makeText(v.getContext(), "Error",Toast.LENGTH_SHORT).show();
-
-                    }
+                            }
+                        }
+                    }.execute(new String[]{user.GetImei()});
 
 
 

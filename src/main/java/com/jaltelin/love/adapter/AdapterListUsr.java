@@ -120,7 +120,7 @@ public class AdapterListUsr extends ArrayAdapter<UserData> {
                 convertView = LayoutInflater.from(context).inflate(R.layout.useritem_template, parent, false);
                 // mode is fixed for the adapter, so setting the chat icon once at inflation also
                 // covers recycled rows.
-                if (mode == "match") {
+                if (mode.equals("match")) {
                     ImageView imageViewPrivate = (ImageView) convertView.findViewById(R.id.flowhelp);
                     imageViewPrivate.setImageResource(R.drawable.chat);
                 }
@@ -138,7 +138,7 @@ public class AdapterListUsr extends ArrayAdapter<UserData> {
                     // LIKEME and VISIT. Any other mode falls through to the chat screen. Rows with
                     // an empty IMEI open nothing. Every branch starts the activity, then logs,
                     // then shows the interstitial.
-                    if (mode == "imei" && subjectData != null && !subjectData.GetImei().equals("")) {
+                    if (mode.equals("imei") && subjectData != null && !subjectData.GetImei().equals("")) {
                         Intent intent = new Intent(context, UserDetailActivity.class);
                         intent.putExtra("USERIMEI", subjectData.GetImei());
                         intent.putExtra("MODE", "ILIKE");
@@ -151,7 +151,7 @@ public class AdapterListUsr extends ArrayAdapter<UserData> {
                         mFirebaseAnalytics.logEvent("details_show", bundle);
                         mInterstitialMatch.showInterstitial();
 
-                    } else if (mode == "likeyou" && subjectData != null && !subjectData.GetImei().equals("")) {
+                    } else if (mode.equals("likeyou") && subjectData != null && !subjectData.GetImei().equals("")) {
                         Intent intent = new Intent(context, UserDetailActivity.class);
                         intent.putExtra("USERIMEI", subjectData.GetImei());
                         intent.putExtra("MODE", "LIKEME");
@@ -164,7 +164,7 @@ public class AdapterListUsr extends ArrayAdapter<UserData> {
                         mFirebaseAnalytics.logEvent("details_show", bundle);
                         mInterstitialMatch.showInterstitial();
 
-                    }else if (mode == "visit" && subjectData != null && !subjectData.GetImei().equals("")) {
+                    }else if (mode.equals("visit") && subjectData != null && !subjectData.GetImei().equals("")) {
                         Intent intent = new Intent(context, UserDetailActivity.class);
                         intent.putExtra("USERIMEI", subjectData.GetImei());
                         intent.putExtra("MODE", "VISIT");

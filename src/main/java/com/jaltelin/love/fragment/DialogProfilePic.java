@@ -62,7 +62,7 @@ public class DialogProfilePic extends DialogFragment {
         builder.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                gallery.setType("image/jpg");
+                gallery.setType("image/*");
                 // The picker is started from the activity, so the result goes to the activity's
                 // onActivityResult under PICK_IMAGE_PROFILE (100), not to this fragment.
                 getActivity().startActivityForResult(gallery, PICK_IMAGE_PROFILE);
@@ -78,7 +78,7 @@ public class DialogProfilePic extends DialogFragment {
         // Create the AlertDialog object and return it
         AlertDialog dialog = builder.create();
         // Back press and outside taps do not dismiss the dialog; only the two buttons close it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

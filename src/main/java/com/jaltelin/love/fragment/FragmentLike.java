@@ -74,8 +74,9 @@ public class FragmentLike extends Fragment {
     }
 
     /**
-     * The first call (mTotalData null) builds the adapter and inserts the ad slots. Later calls,
-     * started from onResume, merge into the existing list in place.
+     * The first call for a view (mTotalData null, or a new list with no adapter yet) builds the
+     * adapter and inserts the ad slots. Later calls, started from onResume, merge into the
+     * existing list in place.
      */
     public void SetMatchList (final ArrayList<UserData> mTotalData1) {
 
@@ -85,7 +86,7 @@ public class FragmentLike extends Fragment {
         // Each unseen entry goes on top. Whenever the current size is a multiple of matchindex, an
         // empty-imei placeholder is put in first. Example: mod 5, size 10 gives a new user at 0
         // and a placeholder at 1. matchindex must be nonzero.
-        if (mTotalData != null) { //chiamata da resume
+        if (mTotalData != null && list.getAdapter() != null) { //chiamata da resume
             for (UserData fri1 : mTotalData1 ){
                 boolean found = false;
 

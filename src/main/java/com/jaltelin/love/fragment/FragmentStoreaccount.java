@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FragmentStoreaccount extends Fragment {
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
     private UserDataViewModel utente;
 

@@ -77,7 +77,7 @@ public class FragmentUserPrphotos extends Fragment {
             public void onClick(View v) {
 
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                intent.setType("image/jpg");
+                intent.setType("image/*");
                 startActivityForResult(intent, PICK_IMAGE_PRIVATE);
             }
         });
@@ -167,6 +167,13 @@ public class FragmentUserPrphotos extends Fragment {
 
         } else {
             ShowToast(result, Toast.LENGTH_SHORT);
+        }
+
+        // A rejected upload takes back the preview that onActivityResult put in for it: the one
+        // past the confirmed photos in its row.
+        LinearLayout row = photos < 4 ? picontainer : picontainer2;
+        if (!result.contains("ok") && photos < 8 && row.getChildCount() > photos % 4) {
+            row.removeViewAt(row.getChildCount() - 1);
         }
     }
 

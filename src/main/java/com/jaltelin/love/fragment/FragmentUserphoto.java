@@ -75,7 +75,7 @@ public class FragmentUserphoto extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                intent.setType("image/jpg");
+                intent.setType("image/*");
                 startActivityForResult(intent, PICK_IMAGE_PROFILE);
             }
         });

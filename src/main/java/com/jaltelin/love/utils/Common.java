@@ -164,9 +164,9 @@ public class Common {
 
             Bitmap original = MediaStore.Images.Media.getBitmap(cr, fullPhotoUri);
 
-            // Both sides must be strictly below 1600. A side of exactly 1600 takes the scaling
-            // path with ratio 1.
-            if (original.getWidth() < MAX_IMAGE_DIMENSION &&
+            // Both sides must be strictly below 1600 and the photo upright. A side of exactly
+            // 1600, or a rotated photo, takes the scaling path, with ratio at most 1.
+            if (rotation == 0 && original.getWidth() < MAX_IMAGE_DIMENSION &&
                     original.getHeight() < MAX_IMAGE_DIMENSION) {
                 // no need to downsize, just send the original
                 byte[] originalBytes;
@@ -179,8 +179,8 @@ public class Common {
 
             // The smaller ratio keeps the aspect, e.g. 4000x3000 gives min(0.4, 0.533) = 0.4, so
             // 1600x1200.
-            float scalingRatio = Math.min((float) MAX_IMAGE_DIMENSION / original.getWidth(),
-                    (float) MAX_IMAGE_DIMENSION / original.getHeight());
+            float scalingRatio = Math.min(1f, Math.min((float) MAX_IMAGE_DIMENSION / original.getWidth(),
+                    (float) MAX_IMAGE_DIMENSION / original.getHeight()));
             int scaledWidth = Math.round(scalingRatio * original.getWidth());
             int scaledHeight = Math.round(scalingRatio * original.getHeight());
 

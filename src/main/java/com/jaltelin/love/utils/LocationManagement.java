@@ -183,7 +183,7 @@ public class LocationManagement {
                 );
             }
         }catch (SecurityException se){
-            listner.onPermissionSetted(State.enabled);
+            listner.onPermissionSetted(State.noPermission);
         }
     }
 
@@ -205,7 +205,7 @@ public class LocationManagement {
                     Looper.myLooper()
             );
         }catch (SecurityException se){
-            listner.onPermissionSetted(State.enabled);
+            listner.onPermissionSetted(State.noPermission);
         }
     }
 
