@@ -274,6 +274,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
             }
             otherImei = newUser.GetImei();
             otherUserName = newUser.GetUsername();
+            retryCount = 0;
             TextView p = findViewById(R.id.nearest_userNameAge);
             p.setText( newUser.GetUsername() + ", " + newUser.GetAge());
             showActionButtons();
