@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The private chat (issue 9) against the stub server: two matched users, "me" and "you". */
+/** The private chat against the stub server: two matched users, "me" and "you". */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends TestSupport {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: another user's details screen against the stub server. "Me" looks at "Anna". */
+/** Another user's details screen against the stub server. "Me" looks at "Anna". */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends TestSupport {
 

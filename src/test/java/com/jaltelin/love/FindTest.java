@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Find and Nearby (issue 7) against the stub server: "me" (a man looking for women) and the women shown as cards. */
+/** Find and Nearby against the stub server: "me" (a man looking for women) and the women shown as cards. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest extends TestSupport {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the drawer, the match and sympathy lists and the ranking. */
+/** The drawer, the match and sympathy lists and the ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends TestSupport {
 

@@ -38,7 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: the own profile, its edits, photo and city; the settings; the private photos. */
+/** The own profile, its edits, photo and city; the settings; the private photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends TestSupport {
 

@@ -33,7 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The signup steps (issue 5) against the stub server. */
+/** The signup steps against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends TestSupport {
 

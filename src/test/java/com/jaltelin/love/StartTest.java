@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The start of the app (issue 4): routing by BootstrapActivity, sign-in and password reminder. */
+/** The start of the app: routing by BootstrapActivity, sign-in and password reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestSupport {
 
