@@ -70,7 +70,7 @@ public class ProfileDialog extends DialogFragment {
         // Set up dialog
         builder.setMessage(getString(R.string.recipr)+"\uD83D\uDC9C")
                 .setPositiveButton(R.string.hint, new DialogInterface.OnClickListener() {
-                    // Dismisses first, then starts the chat with the user id, the stored message
+                    // Dismisses first, then starts the chat with the user id, this device's own id
                     // and the name under these extra keys.
                     public void onClick(final DialogInterface dialog, int id) {
 
@@ -78,7 +78,7 @@ public class ProfileDialog extends DialogFragment {
 
                         Intent intent = new Intent(getContext(),PhoneSexActivity.class);
                         intent.putExtra("USERIMEI",userImei);
-                        intent.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getMessage());
+                        intent.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getImei());
                         intent.putExtra("UTENTE",username);
 
                         startActivity(intent);

@@ -122,10 +122,6 @@ public class AnalyticsApplication extends Application {
         return imei;
     }
 
-    public String getMessage() {
-        return imei;
-    }
-
     public void setImei(String imei) {
         this.imei = imei;
         prefs.edit().putString("IMEI", imei).apply();
@@ -327,10 +323,6 @@ public class AnalyticsApplication extends Application {
     }
 
     public void setDesiredSex(int desiredSex) {
-        this.desiredSex = desiredSex;
-    }
-
-    public void setSex(int desiredSex) {
         this.desiredSex = desiredSex;
     }
 

@@ -289,10 +289,10 @@ public class BaseActivity extends AppCompatActivity
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            String text = getString(R.string.sharing_sub);
-            String t=  getString(R.string.sharing_text);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, text);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, t);
+            String subject = getString(R.string.sharing_sub);
+            String text=  getString(R.string.sharing_text);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sendIntent, "Share"));
 
             Bundle params = new Bundle();

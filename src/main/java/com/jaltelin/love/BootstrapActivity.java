@@ -46,7 +46,7 @@ public class BootstrapActivity extends AppCompatActivity {
     private Integer retryCount;
     private String imei;
     private Integer userCredits;
-    private Integer userSex;
+    private Integer desiredSex;
     private Integer userLevel;
     private Integer userAge;
     private String userNickname;
@@ -78,7 +78,7 @@ public class BootstrapActivity extends AppCompatActivity {
      * not stored, so the next call tries again.
      */
     private String getDeviceImei() {
-        SharedPreferences settings = getSharedPreferences("Phonesex", 0);
+        SharedPreferences settings = getSharedPreferences("Phonesex", MODE_PRIVATE);
         String ddID;
         if (settings.contains("IMEI")) {
             ddID = settings.getString("IMEI", null);
@@ -154,7 +154,7 @@ public class BootstrapActivity extends AppCompatActivity {
         Log.d("BootstrapActivity", "lassu curriri a config parata");
         retryCount++;
         if (retryCount > 2) {
-            showToast(getString(R.string.retry_notice), 1);
+            showToast(getString(R.string.retry_notice), Toast.LENGTH_LONG);
         }
         if (retryCount.equals(10)) {
             redirectToLogin();
@@ -228,7 +228,7 @@ public class BootstrapActivity extends AppCompatActivity {
     /**
      * Each request to the server counts toward the limits checked in onUserReceived.
      */
-    private void submitUserStatus() {
+    private void fetchUserStatus() {
         new GetSex(BootstrapActivity.this).execute(imei);
         retryCount++;
     }
@@ -272,8 +272,8 @@ public class BootstrapActivity extends AppCompatActivity {
                     if (versionCode >= config.getMinVersionCode() && config.getPackageName().equals(packageName)) {
                         Log.d("BootstrapActivity", "tutto ok pozzu pattiri co prufilu");
                         AnalyticsApplication.getInstance().setConfig(config);
-                        submitUserStatus();
-                        // This overwrites the increment made in submitUserStatus, so retries of
+                        fetchUserStatus();
+                        // This overwrites the increment made in fetchUserStatus, so retries of
                         // the user request count from zero.
                         retryCount = 0;
                     } else {
@@ -281,7 +281,7 @@ public class BootstrapActivity extends AppCompatActivity {
                         VersionChecker.VersionCheckListener listener = new VersionChecker.VersionCheckListener() {
                             @Override
                             public void onContinue() {
-                                BootstrapActivity.this.submitUserStatus();
+                                BootstrapActivity.this.fetchUserStatus();
                             }
 
                             @Override
@@ -312,8 +312,8 @@ public class BootstrapActivity extends AppCompatActivity {
             if (!configLoaded) {
                 throw new Exception();
             }
-            userSex = user.GetDesiredSex();
-            AnalyticsApplication.getInstance().setSex(userSex);
+            desiredSex = user.GetDesiredSex();
+            AnalyticsApplication.getInstance().setDesiredSex(desiredSex);
             userNickname = user.GetUser();
             AnalyticsApplication.getInstance().setNickname(userNickname);
             userAge = user.GetAge();
@@ -334,17 +334,17 @@ public class BootstrapActivity extends AppCompatActivity {
             AnalyticsApplication.getInstance().setWeight(user.GetWeight());
             // -1 marks a user with no profile yet, who goes to registration. -2 falls through to
             // the retry path below.
-            if (userSex == -1) {
+            if (desiredSex == -1) {
                 // The last digit's parity stands in for the missing value; an id ending in "57"
                 // gives 1.
-                userSex = Integer.parseInt(imei.substring(imei.length() - 1)) % 2;
+                desiredSex = Integer.parseInt(imei.substring(imei.length() - 1)) % 2;
                 // Once routed, onResume no longer schedules retries.
                 routed = true;
                 Intent myIntent = new Intent(BootstrapActivity.this, SignupActivity.class);
                 BootstrapActivity.this.startActivity(myIntent);
                 mFirebaseAnalytics.logEvent("new_user", null);
             } else {
-                if (userSex == -2) {
+                if (desiredSex == -2) {
                     throw new Exception();
                 }
                 mFirebaseAnalytics.logEvent("returning_user", null);
@@ -381,14 +381,14 @@ public class BootstrapActivity extends AppCompatActivity {
                             break;
                     }
                     myIntent.putExtra("Phonesex.MESSAGE", imei);
-                    myIntent.putExtra("SESSO", userSex);
+                    myIntent.putExtra("SESSO", desiredSex);
                     BootstrapActivity.this.startActivity(myIntent);
                 }
             }
         } catch (Exception e) {
-            // Counted by submitUserStatus. The redirect fires only when the count is exactly 10.
+            // Counted by fetchUserStatus. The redirect fires only when the count is exactly 10.
             if (retryCount > 2) {
-                showToast(getString(R.string.retry_notice), 1);
+                showToast(getString(R.string.retry_notice), Toast.LENGTH_LONG);
             }
             if (retryCount.equals(10)) {
                 redirectToLogin();
@@ -398,7 +398,7 @@ public class BootstrapActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        submitUserStatus();
+                        fetchUserStatus();
 
                     }
                 };

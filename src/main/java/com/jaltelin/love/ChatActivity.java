@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Observable;
@@ -100,10 +101,10 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
             b.putString("on_activity", "find_show");
             mFirebaseAnalytics.logEvent("InterstitialSymp", b);
         }
-        // Load the next super-like interstitial now so the next SuperLike has one ready. Details
-        // are fetched whether or not the ad reported "ok".
-        showSuperLikeAd();
-        loadUserDetails();
+        // Load the next super-like interstitial now so the next SuperLike has one ready. The
+        // superlike is sent whether or not the ad reported "ok".
+        loadSuperLikeAd();
+        sendSuperLike();
     }
 
     private void loadNextUser(){
@@ -125,7 +126,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         // Load at original size and show with rounded corners
         RequestBuilder<Bitmap> request = Glide.with(this).asBitmap()
                 .load(photo)
-                .apply(new RequestOptions().override(Integer.MIN_VALUE));
+                .apply(new RequestOptions().override(Target.SIZE_ORIGINAL));
         // Overriding onResourceReady replaces the plain bitmap with a rounded drawable of the
         // given corner radius.
         request.into(new BitmapImageViewTarget(v){
@@ -139,7 +140,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         });
     }
 
-    private void loadUserDetails(){
+    private void sendSuperLike(){
         new SetSuperLike(this).execute(userImei, imei);
     }
 
@@ -159,10 +160,10 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         ((ImageButton) findViewById(R.id.options)).setVisibility(View.INVISIBLE);
     }
 
-    private void showFindAd(){
+    private void loadFindAd(){
         findAd.loadAd();
     }
-    private void showSuperLikeAd(){
+    private void loadSuperLikeAd(){
         superLikeAd.loadAd();
     }
 
@@ -194,7 +195,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         } else Toast.makeText(this,"Already Signaled",Toast.LENGTH_SHORT).show();
     }
 
-    public void onChatResult(String result) {
+    public void onSuperlikeResult(String result) {
         try {
             // A null result throws inside the try and ends in the "Error" toast. The next user is
             // loaded in every case.
@@ -287,7 +288,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
             showActionButtons();
             // Preload the interstitial two cards before it is due
             if ((swipeCount + 2) % adInterval == 0){
-                showFindAd();
+                loadFindAd();
             }
             swipeCount++;
             if (swipeCount % adInterval ==0)
@@ -314,11 +315,11 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Any item other than signal_user dislikes the current card.
+                // Any item other than the report item dislikes the current card.
                 if (item.getItemId() == R.id.action_edit_name) {
                     FragmentManager fm = ChatActivity.this.getSupportFragmentManager();
-                    FragmentReportUser editNameDialogFragment = new FragmentReportUser();
-                    editNameDialogFragment.show(fm, "fragment_edit_name");
+                    FragmentReportUser reportDialog = new FragmentReportUser();
+                    reportDialog.show(fm, "fragment_edit_name");
                 } else DisLike(v);
                 return true;
             }
@@ -329,7 +330,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
     public void SuperLike(View v){
         hideActionButtons();
         // The buttons are already hidden during the limit check. Under the limit, closing the ad
-        // leads to loadUserDetails through onSuperLikeAdClosed. At the limit, the buttons are
+        // leads to sendSuperLike through onSuperLikeAdClosed. At the limit, the buttons are
         // shown again so the card stays usable.
         boolean limitReached = VipManager.GetLimitDay();
                 if (!limitReached) {
@@ -403,16 +404,16 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
     @Override
     public void onSwipeDirection(int direction){
         Log.i("GESTURE", "onswipe activity " + direction);
-        View actionBar = ((ImageButton) findViewById(R.id.like));
+        View likeButton = findViewById(R.id.like);
         switch (direction) {
             // Only directions 4 and 3 act, and only while the buttons are visible. This stops a
-            // second Like or DisLike while a LikeTask is in flight. Other values are ignored.
+            // second Like or DisLike while a SetVote request is in flight. Other values are ignored.
             case 4:
-                if (actionBar.getVisibility() == View.VISIBLE)
+                if (likeButton.getVisibility() == View.VISIBLE)
                     Like(null);
                 break;
             case 3:
-                if (actionBar.getVisibility() == View.VISIBLE)
+                if (likeButton.getVisibility() == View.VISIBLE)
                     DisLike(null);
                 break;
         }
@@ -462,7 +463,7 @@ public class ChatActivity extends BaseActivity implements FragmentReportUser.Rep
         hideActionButtons();
         // The super-like interstitial is preloaded at start. The find interstitial loads only on
         // the modulo schedule.
-        showSuperLikeAd();
+        loadSuperLikeAd();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jaltelin.love;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
@@ -142,8 +143,8 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
         // Buttons and swipes stay off until showUser receives a user.
         hideActionButtons();
 
-        // This first load arms the interstitial whose close callback sends the details request.
-        showSymAd();
+        // This first load arms the interstitial whose close callback sends the superlike.
+        loadSymAd();
     }
 
     /**
@@ -189,20 +190,20 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
         super.onResume();
     }
 
-    private void showSymAd() {
+    private void loadSymAd() {
         symAd.loadAd();
     }
 
     private void onSymAdClosed(Observable observable, Object result) {
         // result must be non-null. Only "ok" is logged, but any close reloads the ad and sends the
-        // details request for the current otherImei.
+        // superlike for the current otherImei.
         if (result.equals("ok")) {
             Bundle params = new Bundle();
             params.putString("on_activity", "nearest_show");
             mFirebaseAnalytics.logEvent("InterstitialSymp", params);
         }
-        showSymAd();
-        fetchUserDetails();
+        loadSymAd();
+        sendSuperLike();
     }
 
     private void onNearAdClosed(Observable observable, Object result) {
@@ -213,11 +214,11 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
         }
     }
 
-    private void showNearAd() {
+    private void loadNearAd() {
         nearAd.loadAd();
     }
 
-    private void fetchUserDetails() {
+    private void sendSuperLike() {
         new SetSuperLike(this).execute(otherImei, myImei);
     }
 
@@ -280,7 +281,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
             showActionButtons();
             // Preload the interstitial shortly before it is due.
             if ((shownCount + 2) % adInterval == 0) {
-                showNearAd();
+                loadNearAd();
             }
             // Show it every adInterval users.
             if (++shownCount % adInterval == 0) {
@@ -306,8 +307,8 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
     }
 
     /**
-     * Hiding the buttons first also disables swipes, so no second LikeTask can be sent for the
-     * same user before the result arrives.
+     * Hiding the buttons first also disables swipes, so no second vote can be sent for the same
+     * user before the result arrives.
      */
     public void DisLike(View view) {
         hideActionButtons();
@@ -355,7 +356,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
 
     /**
      * Buttons are hidden while the limit is checked. One branch shows the interstitial, whose
-     * close sends the details request; the other shows the limit toast and restores the buttons.
+     * close sends the superlike; the other shows the limit toast and restores the buttons.
      */
     public void SuperLike(View view) {
         hideActionButtons();
@@ -375,7 +376,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
      * result must be non-null to reach either branch; null ends in the "Error" toast. Any non-"ok"
      * text is shown to the user as is, and the next user is loaded in all cases.
      */
-    public void onMatchResult(String result) {
+    public void onSuperlikeResult(String result) {
         try {
             if (result.equals("ok")) {
                 Intent intent2 = new Intent(ChatNearestActivity.this, PhoneSexActivity.class);
@@ -399,7 +400,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
     public void onDialogDismissed() {}
 
     /**
-     * Any item other than edit-name dislikes the current user, which also moves on to the next
+     * Any item other than the report item dislikes the current user, which also moves on to the next
      * card.
      */
     public void MenuReport(View view) {
@@ -410,8 +411,8 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId() == R.id.action_edit_name) {
                     FragmentManager fm = getSupportFragmentManager();
-                    FragmentReportUser editNameDialog = new FragmentReportUser();
-                    editNameDialog.show(fm, "fragment_edit_name");
+                    FragmentReportUser reportDialog = new FragmentReportUser();
+                    reportDialog.show(fm, "fragment_edit_name");
                 } else {
                     DisLike(view);
                 }
@@ -478,9 +479,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
             findViewById(R.id.nearest_userNameAge).setVisibility(View.VISIBLE);
             findViewById(R.id.locationMessage).setVisibility(View.GONE);
             findViewById(R.id.noGPS).setVisibility(View.GONE);
-            // A single 0 is the value of PackageManager.PERMISSION_GRANTED, so this reports the
-            // permission as granted.
-            locationHelper.LocationPermissionResult(new int[] {0});
+            locationHelper.LocationPermissionResult(new int[] {PackageManager.PERMISSION_GRANTED});
             if (otherImei == null || otherImei.equals("")) loadNextUser();
         }
     }
@@ -607,7 +606,7 @@ public class ChatNearestActivity extends BaseActivity implements FragmentReportU
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 44 is forwarded to the location helper.
-        if (requestCode == 44) locationHelper.LocationPermissionResult(grantResults);
+        // Only the location helper's request code is forwarded to it.
+        if (requestCode == locationHelper.PERMISSION_ID) locationHelper.LocationPermissionResult(grantResults);
     }
 }

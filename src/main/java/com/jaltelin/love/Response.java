@@ -171,16 +171,16 @@ public class Response extends BaseActivity implements
 
         // Starts loading the next ad before leaving, so a later OpenConfiguration has one ready to
         // show.
-        showInterstitial();
+        loadInterstitial();
         openUserSettings();
     }
 
-    private void fetchData() {
-        GetMyImage chatLoader = new GetMyImage(this);
-        chatLoader.execute(AnalyticsApplication.getSettings().getImei());
+    private void loadMyImage() {
+        GetMyImage myImageLoader = new GetMyImage(this);
+        myImageLoader.execute(AnalyticsApplication.getSettings().getImei());
     }
 
-    private void showInterstitial() {
+    private void loadInterstitial() {
         interstitialAd.loadAd();
     }
 
@@ -284,8 +284,7 @@ public class Response extends BaseActivity implements
             findViewById(R.id.mainphotoNoPhotoTextVIew).setVisibility(View.VISIBLE);
 
             AnalyticsApplication.getSettings().setPhotoApproved(false);
-            // Duration 0 is Toast.LENGTH_SHORT.
-            showToast(res, 0);
+            showToast(res, Toast.LENGTH_SHORT);
         }
     }
 
@@ -510,22 +509,22 @@ public class Response extends BaseActivity implements
             // Only the first match is used. An empty result throws on get(0) and ends in the
             // catch, which logs a set_position error.
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            String adminArea = addresses.get(0).getLocality();
+            String city = addresses.get(0).getLocality();
 
             // Falls back to the sub-admin area when the address has no locality.
-            if (adminArea == null || adminArea.isEmpty()) {
-                adminArea = addresses.get(0).getSubAdminArea();
+            if (city == null || city.isEmpty()) {
+                city = addresses.get(0).getSubAdminArea();
             }
 
             // The city is stored before refreshing so the city view shows the new value.
-            AnalyticsApplication.getSettings().setCity(adminArea);
+            AnalyticsApplication.getSettings().setCity(city);
 
             refreshProfileViews();
 
             // Coordinates are sent as decimal strings together with the id and the resolved area
             // name.
             new SetLocation(this).execute(
-                    location.getLatitude() + "", location.getLongitude() + "", AnalyticsApplication.getSettings().getImei(), adminArea);
+                    location.getLatitude() + "", location.getLongitude() + "", AnalyticsApplication.getSettings().getImei(), city);
         } catch (Exception e) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("error", true);
@@ -565,12 +564,12 @@ public class Response extends BaseActivity implements
             try {
                 // If reading the picked image fails, the outer catch only prints the trace, and
                 // nothing is uploaded or shown.
-                byte[] photoReader = Common.getDownsizedImageBytes(selectedImage,
+                byte[] photoBytes = Common.getDownsizedImageBytes(selectedImage,
                         this.getContentResolver());
 
                 Upload photoUpdate = new Upload();
                 photoUpdate.SetImei(AnalyticsApplication.getSettings().getImei());
-                photoUpdate.SetImage(photoReader);
+                photoUpdate.SetImage(photoBytes);
 
             if (requestCode == 100) { // Gallery Photo
 
@@ -584,7 +583,7 @@ public class Response extends BaseActivity implements
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("error", true);
                     mFirebaseAnalytics.logEvent("update_profile_image", bundle);
-                    showToast("Error", 0);
+                    showToast("Error", Toast.LENGTH_SHORT);
                     }
 
             }
@@ -629,7 +628,7 @@ public class Response extends BaseActivity implements
         // Shows the pending-approval dialog on entry when the photo is not yet approved.
         ShowError(null);
 
-        showInterstitial();
+        loadInterstitial();
     }
 
     @Override
@@ -646,8 +645,8 @@ public class Response extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for request code 44 are passed to the location helper.
-        if (requestCode == 44) {
+        // Only results for the location helper's request code are passed to it.
+        if (requestCode == locationHelper.PERMISSION_ID) {
             locationHelper.LocationPermissionResult(grantResults);
         }
     }
@@ -656,17 +655,17 @@ public class Response extends BaseActivity implements
     protected void onResume() {
         navigationView.setCheckedItem(R.id.nav_profile);
 
-        // Reloads the profile from the server on every resume. The refresh below shows the stored
+        // Reloads my photo from the server on every resume. The refresh below shows the stored
         // values until that load replies.
-        fetchData();
+        loadMyImage();
 
         refreshProfileViews();
         super.onResume();
     }
 
     @Override
-    public void onMysexClick(int desired_mysex) {
-        AnalyticsApplication.getSettings().setMySex(desired_mysex);
+    public void onMysexClick(int mySex) {
+        AnalyticsApplication.getSettings().setMySex(mySex);
         saveProfile();
     }
 
@@ -699,7 +698,7 @@ public class Response extends BaseActivity implements
             AnalyticsApplication.getSettings().setPhotoApproved(res.equals("ok1"));
             refreshProfileViews();
         } else {
-            showToast(res, 0);
+            showToast(res, Toast.LENGTH_SHORT);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("error", true);

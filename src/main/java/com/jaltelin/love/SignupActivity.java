@@ -43,7 +43,7 @@ import com.jaltelin.love.utils.Common;
  * step. The store step ends by sending the profile.
  */
 public class SignupActivity extends AppCompatActivity implements FragmentUsername.FragmentListener {
-    private ImageView photoView;
+    private ImageView progressView;
     private FirebaseAnalytics analytics;
 
     private UserDataViewModel viewModel;
@@ -166,8 +166,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
         return topBackStackEntry.getName();
     }
 
-    private void onMysexSet(String sex) {
-            profile.SetUser(sex);
+    private void onMysexSet(String username) {
+            profile.SetUser(username);
 
             if (restoring) return;
 
@@ -178,8 +178,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
             analytics.logEvent("signup_show", bundle);
     }
 
-    private void onAgeSet(Integer age) {
-            profile.SetMySex(age);
+    private void onAgeSet(Integer mySex) {
+            profile.SetMySex(mySex);
 
             if (restoring) return;
 
@@ -190,8 +190,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
             analytics.logEvent("signup_show", bundle);
     }
 
-    private void onDesiredSexSet(Integer desiredsex) {
-        profile.SetAge(desiredsex);
+    private void onDesiredSexSet(Integer age) {
+        profile.SetAge(age);
 
         if (restoring) return;
 
@@ -202,8 +202,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
         analytics.logEvent("signup_show", bundle);
     }
 
-    private void onPictureSet(Integer picture) {
-        profile.SetDesiredSex(picture);
+    private void onPictureSet(Integer desiredSex) {
+        profile.SetDesiredSex(desiredSex);
 
         if (restoring) return;
 
@@ -214,8 +214,8 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
         analytics.logEvent("signup_show", bundle);
     }
 
-    private void onAccountSet(String account) {
-        profile.SetFoto(account);
+    private void onAccountSet(String photo) {
+        profile.SetFoto(photo);
 
         if (restoring) return;
 
@@ -226,23 +226,23 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
         analytics.logEvent("signup_show", bundle);
     }
 
-    private void setDescription(String description) {
-        profile.SetEmail(description);
+    private void setDescription(String email) {
+        profile.SetEmail(email);
     }
 
     /**
      * Last step. The whole profile is sent, and the progress image stays visible until
      * onProfileCreated hides it.
      */
-    private void onPhotoSaved(String path) {
-        profile.SetPassword(path);
+    private void onPhotoSaved(String password) {
+        profile.SetPassword(password);
 
         if (restoring) return;
 
         SetNewUser profileSaver = new SetNewUser(this);
         profileSaver.execute(profile);
 
-        photoView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
      * and on failure the server text is shown.
      */
     public void onProfileCreated(String res) {
-        photoView.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
 
         if (res.startsWith("ok")) {
             Bundle bundle = new Bundle();
@@ -281,7 +281,7 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
             intent.putExtra("SESSO", AnalyticsApplication.getSettings().getDesiredSex());
             startActivity(intent);
         } else {
-            showToast(res, 0);
+            showToast(res, Toast.LENGTH_SHORT);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("error", true);
@@ -321,14 +321,14 @@ public class SignupActivity extends AppCompatActivity implements FragmentUsernam
             findViewById(R.id.adoptionWall).setVisibility(View.GONE);
         }
 
-        photoView = (ImageView) findViewById(R.id.imageToUpload);
+        progressView = (ImageView) findViewById(R.id.imageToUpload);
 
         // The progress animation is loaded once and kept hidden until a profile is being sent.
         Glide.with(this).
                 load(R.drawable.progress_animation_fake).
-                into(photoView);
+                into(progressView);
 
-        photoView.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
 
         // Id order: the stored preference, then ANDROID_ID, then GetSequence.
         if (!AnalyticsApplication.getSettings().contains("IMEI")) {

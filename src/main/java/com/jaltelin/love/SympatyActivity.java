@@ -22,7 +22,7 @@ public class SympatyActivity extends BaseActivity {
     private FragmentStateAdapter pagerAdapter;
     private TabLayout tabLayout;
     private String[] tabTitles;
-    private String message;
+    private String imei;
 
     /**
      * Shows the likes count as a badge on the first tab. It reads the current value of
@@ -31,8 +31,8 @@ public class SympatyActivity extends BaseActivity {
      */
     private void updateFirstTabBadge(String value) {
         if (!num_likes.getValue().equals("0")) {
-            TabLayout.Tab gimme = tabLayout.getTabAt(0);
-            gimme.getOrCreateBadge().setNumber(Integer.parseInt(num_likes.getValue()));
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
+            tab.getOrCreateBadge().setNumber(Integer.parseInt(num_likes.getValue()));
         }
     }
 
@@ -45,8 +45,8 @@ public class SympatyActivity extends BaseActivity {
      */
     private void updateSecondTabBadge(String value) {
         if (!num_visits.getValue().equals("0")) {
-            TabLayout.Tab gimme = tabLayout.getTabAt(1);
-            gimme.getOrCreateBadge().setNumber(Integer.parseInt(num_visits.getValue()));
+            TabLayout.Tab tab = tabLayout.getTabAt(1);
+            tab.getOrCreateBadge().setNumber(Integer.parseInt(num_visits.getValue()));
         }
     }
 
@@ -67,7 +67,7 @@ public class SympatyActivity extends BaseActivity {
 
 
         Intent intent = getIntent();
-        message = intent.getStringExtra("Phonesex.MESSAGE");
+        imei = intent.getStringExtra("Phonesex.MESSAGE");
 
 
         // The order must match the positions in createFragment, and the length must match the 3 in
@@ -113,14 +113,14 @@ public class SympatyActivity extends BaseActivity {
             switch (position){
 
                 case 0:
-                    return FragmentLike.newInstance(message, "likeyou");
+                    return FragmentLike.newInstance(imei, "likeyou");
                 case 1:
-                    return FragmentLike.newInstance(message, "visit");
+                    return FragmentLike.newInstance(imei, "visit");
                 case 2:
-                    return FragmentLike.newInstance(message, "imei");
+                    return FragmentLike.newInstance(imei, "imei");
                 // Any other position falls back to the same list as the third tab.
                 default:
-                    return FragmentLike.newInstance(message, "imei");
+                    return FragmentLike.newInstance(imei, "imei");
             }
         }
 

@@ -78,7 +78,7 @@ public class UserDetailActivity extends AppCompatActivity
         LocationManagement.LocationManagementListner {
 
     private String userImei;
-    private String message;
+    private String myImei;
     private String userName;
     private String mode;
     private Integer desiredSex;
@@ -154,7 +154,7 @@ public class UserDetailActivity extends AppCompatActivity
 
     /**
      * Called before a like or dislike is sent, so a second tap cannot start another task while the
-     * first is running. Also called when details start loading and when a profile fetch fails.
+     * first is running. Also called when a superlike is sent and when a profile fetch fails.
      */
     private void hideActionButtons() {
         ((ImageButton) findViewById(R.id.details_like_button)).setVisibility(View.GONE);
@@ -163,31 +163,31 @@ public class UserDetailActivity extends AppCompatActivity
         ((ImageButton) findViewById(R.id.details_settings_Button)).setVisibility(View.GONE);
     }
 
-    private void showInterstitialAd() {
+    private void loadInterstitialAd() {
         interstitialLoader.loadAd();
     }
 
-    private void loadUserDetails() {
+    private void sendSuperLike() {
         hideActionButtons();
-        SetSuperLike detailsTask = new SetSuperLike(this);
-        detailsTask.execute(new String[]{userImei, message});
+        SetSuperLike superLikeTask = new SetSuperLike(this);
+        superLikeTask.execute(new String[]{userImei, myImei});
     }
 
     /**
-     * Shows the loading image and clears the name text until the photo task returns.
+     * Shows the loading image and clears the name text until the profile task returns.
      */
-    private void loadUserPhoto() {
+    private void loadUserProfile() {
         Glide.with(this)
                 .load(R.drawable.profilepic_loading)
                 .into((ImageView) findViewById(R.id.profile_pic));
         ((TextView) findViewById(R.id.name_age_text)).setText("");
-        GetSpecificUser photoTask = new GetSpecificUser(this);
-        photoTask.execute(new String[]{userImei});
+        GetSpecificUser profileTask = new GetSpecificUser(this);
+        profileTask.execute(new String[]{userImei});
     }
 
     /**
      * Called by the interstitial loader. Only the "ok" result is logged. In every case the next ad
-     * is loaded and the details are fetched, and this is the only place that fetches them. A null
+     * is loaded and the superlike is sent, and this is the only place that sends it. A null
      * result throws.
      */
     private void onAdDismissed(Observable subject, Object result) {
@@ -196,8 +196,8 @@ public class UserDetailActivity extends AppCompatActivity
             params.putString("on_activity", "details_show");
             firebaseAnalytics.logEvent("InterstitialSymp", params);
         }
-        showInterstitialAd();
-        loadUserDetails();
+        loadInterstitialAd();
+        sendSuperLike();
     }
 
     /**
@@ -210,8 +210,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (instruction > 0) {
             AnalyticsApplication.getInstance().setInstruction(instruction);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "instruction", instruction);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -220,8 +220,8 @@ public class UserDetailActivity extends AppCompatActivity
      */
     public void DisLike(View v) {
         hideActionButtons();
-        SetVote likeTask = new SetVote(this);
-        likeTask.execute(new String[]{userImei, message, "False"});
+        SetVote dislikeTask = new SetVote(this);
+        dislikeTask.execute(new String[]{userImei, myImei, "False"});
     }
 
     @Override
@@ -229,8 +229,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (smoke > 0) {
             AnalyticsApplication.getInstance().setSmoke(smoke);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "smoke", smoke);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -239,8 +239,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (drink > 0) {
             AnalyticsApplication.getInstance().setDrink(drink);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "drink", drink);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -249,15 +249,15 @@ public class UserDetailActivity extends AppCompatActivity
         if (child > 0) {
             AnalyticsApplication.getInstance().setChild(child);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "child", child);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
     public void Like(View v) {
         hideActionButtons();
         SetVote likeTask = new SetVote(this);
-        likeTask.execute(new String[]{userImei, message, "True"});
+        likeTask.execute(new String[]{userImei, myImei, "True"});
     }
 
     @Override
@@ -265,8 +265,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (centimeters > 0) {
             AnalyticsApplication.getInstance().setHeight(centimeters);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "height", centimeters);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -283,8 +283,8 @@ public class UserDetailActivity extends AppCompatActivity
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_edit_name) {
                     FragmentManager fm = getSupportFragmentManager();
-                    FragmentReportUser editNameDialog = new FragmentReportUser();
-                    editNameDialog.show(fm, "fragment_edit_name");
+                    FragmentReportUser reportDialog = new FragmentReportUser();
+                    reportDialog.show(fm, "fragment_edit_name");
                 } else {
                     DisLike(v);
                 }
@@ -300,8 +300,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (income > 0) {
             AnalyticsApplication.getInstance().setIncome(income);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "income", income);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -358,8 +358,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (relation > 0) {
             AnalyticsApplication.getInstance().setRelation(relation);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "relation", relation);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -368,8 +368,8 @@ public class UserDetailActivity extends AppCompatActivity
      * it shows a toast and is logged with limit=true.
      */
     public void SuperLike(View v) {
-        boolean haveSuperlike = VipManager.GetLimitDay();
-                if (haveSuperlike == false) {
+        boolean limitReached = VipManager.GetLimitDay();
+                if (limitReached == false) {
                     interstitialLoader.showInterstitial();
                 } else {
                     Toast.makeText(UserDetailActivity.this, "Superlike: " + getString(R.string.super_like_re), Toast.LENGTH_LONG).show();
@@ -407,7 +407,7 @@ public class UserDetailActivity extends AppCompatActivity
     public void onPositionSet(Integer result) {
         if (result != -1) {
             Bundle params = new Bundle();
-            params.putString("imei", message);
+            params.putString("imei", myImei);
             params.putString("desired_sex", desiredSex.toString());
             firebaseAnalytics.logEvent("set_position", params);
         }
@@ -424,7 +424,7 @@ public class UserDetailActivity extends AppCompatActivity
     public void onReportResult(int result) {
         if (result != -1) {
             Bundle params = new Bundle();
-            params.putString("imei", message);
+            params.putString("imei", myImei);
             params.putString("desired_sex", desiredSex.toString());
             firebaseAnalytics.logEvent("report_user", params);
             finish();
@@ -443,7 +443,7 @@ public class UserDetailActivity extends AppCompatActivity
             if (result.equals("ok")) {
                 Intent intent = new Intent(this, PhoneSexActivity.class);
                 intent.putExtra("USERIMEI", userImei);
-                intent.putExtra("Phonesex.MESSAGE", message);
+                intent.putExtra("Phonesex.MESSAGE", myImei);
                 intent.putExtra("UTENTE", userName);
                 startActivity(intent);
                 firebaseAnalytics.logEvent("chat_show", null);
@@ -470,7 +470,7 @@ public class UserDetailActivity extends AppCompatActivity
             try {
                 if (result != -1) {
                     Bundle params = new Bundle();
-                    params.putString("imei", message);
+                    params.putString("imei", myImei);
                     params.putString("desired_sex", desiredSex.toString());
                     params.putString("on_activity", "details_show");
                     firebaseAnalytics.logEvent(name, params);
@@ -506,7 +506,7 @@ public class UserDetailActivity extends AppCompatActivity
     public void onReportedUserResults(String typeReport) {
         try {
             SetReportUser rtask = new SetReportUser(this);
-            rtask.execute(new String[]{userImei, message, typeReport});
+            rtask.execute(new String[]{userImei, myImei, typeReport});
         } catch (Exception ex) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
@@ -559,8 +559,8 @@ public class UserDetailActivity extends AppCompatActivity
         if (kg > 0) {
             AnalyticsApplication.getInstance().setWeight(kg);
             SingleInfo i = new SingleInfo(AnalyticsApplication.getInstance().getImei(), "weight", kg);
-            SetInformation sendInteraction = new SetInformation(this);
-            sendInteraction.execute(i);
+            SetInformation sendInformation = new SetInformation(this);
+            sendInformation.execute(i);
         }
     }
 
@@ -571,7 +571,7 @@ public class UserDetailActivity extends AppCompatActivity
         setTheme(Common.GetTheme());
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        message = intent.getStringExtra("Phonesex.MESSAGE");
+        myImei = intent.getStringExtra("Phonesex.MESSAGE");
         userImei = intent.getStringExtra("USERIMEI");
         mode = intent.getStringExtra("MODE");
         // Non-null starting value, so the analytics calls can use toString before the profile
@@ -585,11 +585,11 @@ public class UserDetailActivity extends AppCompatActivity
         // The banner appears only for users who are not ad-free and whose score is below 100. The
         // container takes the ad's height only when that height is positive.
         if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getScore() < 100) {
-            Banner adBannerPassword = new Banner("YOUR_BANNER_AD_UNIT_ID", this, Common.BannerType.Anchored, 0);
-            RelativeLayout layoutpassword = (RelativeLayout) findViewById(R.id.bannelayouts);
-            if (adBannerPassword.GetHeight() > 0)
-                layoutpassword.getLayoutParams().height = adBannerPassword.GetHeight();
-            layoutpassword.addView(adBannerPassword.loadAd());
+            Banner bannerAd = new Banner("YOUR_BANNER_AD_UNIT_ID", this, Common.BannerType.Anchored, 0);
+            RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.bannelayouts);
+            if (bannerAd.GetHeight() > 0)
+                bannerContainer.getLayoutParams().height = bannerAd.GetHeight();
+            bannerContainer.addView(bannerAd.loadAd());
         }
 
         interstitialLoader = new Interstitial(AdmobID.InterstitialSymp, this);
@@ -622,12 +622,12 @@ public class UserDetailActivity extends AppCompatActivity
                 break;
             case "ILIKE":
                 ((ImageButton) findViewById(R.id.details_like_button)).setVisibility(View.GONE);
-                showInterstitialAd();
+                loadInterstitialAd();
                 break;
             case "":
             default:
                 ((ImageButton) findViewById(R.id.details_dislike_button)).setVisibility(View.GONE);
-                showInterstitialAd();
+                loadInterstitialAd();
                 break;
         }
 
@@ -636,9 +636,9 @@ public class UserDetailActivity extends AppCompatActivity
         // Must be created here, because onResume calls getPermissionStatus on it.
         locationHelper = new LocationManagement(this);
 
-        SetVisit fetchInfo = new SetVisit();
-        fetchInfo.execute(new String[]{userImei, AnalyticsApplication.getInstance().getImei()});
-        loadUserPhoto();
+        SetVisit visitTask = new SetVisit();
+        visitTask.execute(new String[]{userImei, AnalyticsApplication.getInstance().getImei()});
+        loadUserProfile();
     }
 
     @Override
@@ -655,9 +655,9 @@ public class UserDetailActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Objects.requireNonNull(locationHelper);
-        // Only request code 44 is forwarded to the location helper; other codes stop at the base
+        // Only the location helper's request code is forwarded to it; other codes stop at the base
         // class.
-        if (requestCode == 44) {
+        if (requestCode == locationHelper.PERMISSION_ID) {
             locationHelper.LocationPermissionResult(grantResults);
         }
     }

@@ -74,8 +74,8 @@ public class SetSuperLike extends AsyncTask<String, String, String> {
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
         if (acDet != null) acDet.onSuperlikeResult(response);
-        if (acChat != null) acChat.onChatResult(response);
-        if (acNear != null) acNear.onMatchResult(response);
+        if (acChat != null) acChat.onSuperlikeResult(response);
+        if (acNear != null) acNear.onSuperlikeResult(response);
     }
 
 }
