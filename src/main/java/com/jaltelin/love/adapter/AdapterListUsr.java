@@ -121,8 +121,8 @@ public class AdapterListUsr extends ArrayAdapter<UserData> {
                 // mode is fixed for the adapter, so setting the chat icon once at inflation also
                 // covers recycled rows.
                 if (mode.equals("match")) {
-                    ImageView imageViewPrivate = (ImageView) convertView.findViewById(R.id.flowhelp);
-                    imageViewPrivate.setImageResource(R.drawable.chat);
+                    ImageView flowHelpIcon = (ImageView) convertView.findViewById(R.id.flowhelp);
+                    flowHelpIcon.setImageResource(R.drawable.chat);
                 }
 
 

@@ -30,8 +30,8 @@ public class Banner extends Observable {
         try {
             if (adView != null) {
                 // A non-positive pixel height falls back to maxHeight passed through
-                // Common.convertPixelToDpi. Any exception while reading the size yields 0.
-                return adView.getAdSize().getHeightInPixels(ctx) > 0 ? adView.getAdSize().getHeightInPixels(ctx) : Common.convertPixelToDpi(ctx, maxHeight);
+                // Common.convertDpToPixel. Any exception while reading the size yields 0.
+                return adView.getAdSize().getHeightInPixels(ctx) > 0 ? adView.getAdSize().getHeightInPixels(ctx) : Common.convertDpToPixel(ctx, maxHeight);
             } else {
                 return maxHeight;
             }

@@ -77,8 +77,6 @@ public class Rewarded extends Observable {
             mRewardedAd.show(ctx, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     setNotify("ok");
                 }
             });

@@ -75,7 +75,7 @@ public class Common {
     /**
      * Converts density independent pixels to pixels.
      */
-    public static int convertPixelToDpi(Activity a, int p) {
+    public static int convertDpToPixel(Activity a, int p) {
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = a.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
@@ -181,8 +181,6 @@ public class Common {
             // 1600x1200.
             float scalingRatio = Math.min(1f, Math.min((float) MAX_IMAGE_DIMENSION / original.getWidth(),
                     (float) MAX_IMAGE_DIMENSION / original.getHeight()));
-            int scaledWidth = Math.round(scalingRatio * original.getWidth());
-            int scaledHeight = Math.round(scalingRatio * original.getHeight());
 
             // now rotate and resize the bitmap and transcode to a byte array
             Matrix mtx = new Matrix();
@@ -260,14 +258,14 @@ public class Common {
      * 1 means yes and 2 means no. 0 and any other value show "not set", not "no".
      */
     public static String GetBooleanString(int BooleanInt, Context c) {
-        String ChildStr = c.getResources().getString(R.string.notset);
+        String BooleanStr = c.getResources().getString(R.string.notset);
         if (BooleanInt == 1) {
-            ChildStr = c.getResources().getString(R.string.yes);
+            BooleanStr = c.getResources().getString(R.string.yes);
         }
         if (BooleanInt == 2) {
-            ChildStr = c.getResources().getString(R.string.no);
+            BooleanStr = c.getResources().getString(R.string.no);
         }
-        return ChildStr;
+        return BooleanStr;
     }
 
 }
