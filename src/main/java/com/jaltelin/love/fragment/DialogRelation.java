@@ -18,7 +18,7 @@ import com.jaltelin.love.R;
 public class DialogRelation extends DialogFragment {
 
     public interface RelationDialogListener {
-        void onRelationClick(int index);
+        void onRelationClick(int relation);
     }
 
     RelationDialogListener listener;

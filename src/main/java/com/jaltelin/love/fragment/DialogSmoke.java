@@ -17,7 +17,7 @@ import com.jaltelin.love.R;
 public class DialogSmoke extends DialogFragment {
 
     public interface SmokeDialogListener {
-        void onSmokeClick(int index);
+        void onSmokeClick(int smoke);
     }
 
     SmokeDialogListener listener;

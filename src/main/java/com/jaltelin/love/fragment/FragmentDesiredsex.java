@@ -45,8 +45,7 @@ public class FragmentDesiredsex extends Fragment {
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_usersex, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_usersex, container, false);
     }
 
     @Override
@@ -77,19 +76,18 @@ public class FragmentDesiredsex extends Fragment {
      * error on the title and returns false, leaving chosedsx unchanged.
      */
     private boolean ValidateChosedsex(View view) {
-        // This local shadows the field, so the writes below go through FragmentDesiredsex.this.
-        int chosedsx = ((RadioGroup) view.findViewById(R.id.radioDesiredSex)).getCheckedRadioButtonId();
+        int radioid = ((RadioGroup) view.findViewById(R.id.radioDesiredSex)).getCheckedRadioButtonId();
         TextView tv = view.findViewById(R.id.tv);
         boolean valid = false;
         tv.setError(null);
-        if (chosedsx == R.id.radioDesiredMale) {
-            FragmentDesiredsex.this.chosedsx = 1;
+        if (radioid == R.id.radioDesiredMale) {
+            chosedsx = 1;
             valid = true;
-        } else if (chosedsx == R.id.radioDesiredFemale) {
-            FragmentDesiredsex.this.chosedsx = 2;
+        } else if (radioid == R.id.radioDesiredFemale) {
+            chosedsx = 2;
             valid = true;
-        } else if (chosedsx == R.id.radioDesiredLGBT) {
-            FragmentDesiredsex.this.chosedsx = 0;
+        } else if (radioid == R.id.radioDesiredLGBT) {
+            chosedsx = 0;
             valid = true;
         } else {
             tv.setError("Required");

@@ -46,13 +46,13 @@ public class FragmentRank extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
     private ArrayList<UserData> listp = new ArrayList<>();
 
-    public static FragmentRank newInstance(String imei, String mode, int desired_sex) {
+    public static FragmentRank newInstance(String imei, String mode, int mysex) {
         FragmentRank f = new FragmentRank();
         Bundle args = new Bundle();
         args.putString("imei", imei);
         args.putString("mode", mode);
-        // The desired sex is passed as a string under "mysex" and sent to GetImei as is.
-        args.putString("mysex", String.valueOf(desired_sex));
+        // The own sex is passed as a string under "mysex" and sent to GetImei as is.
+        args.putString("mysex", String.valueOf(mysex));
         f.setArguments(args);
         return f;
     }
