@@ -36,7 +36,7 @@ public class CheckEmail extends AsyncTask<String, String, String> {
             conn.setAllowUserInteraction(false);
             conn.connect();
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -27,7 +27,7 @@ public class GetAccess extends AsyncTask<DateRequest, Void, DateRequest> {
     }
 
     @Override
-    protected DateRequest doInBackground(DateRequest... istn) {
+    protected DateRequest doInBackground(DateRequest... params) {
         HttpURLConnection httpPost = null;
         // This is filled only on a 200 or 201 reply; every other outcome leaves the result null.
         DateRequest interact = new DateRequest();
@@ -48,7 +48,7 @@ public class GetAccess extends AsyncTask<DateRequest, Void, DateRequest> {
             JSONObject jsonParam = new JSONObject();
             // At least one request is needed; an empty argument array throws here and ends as a
             // null result.
-            jsonParam.put("imei",istn[0].GetImei());
+            jsonParam.put("imei",params[0].GetImei());
             jsonParam.put("lastaccess","20210211010000");
             // Opening the output stream already connects, so the body must be written before
             // connect(), which then does nothing further.

@@ -61,16 +61,16 @@ public class GetChat extends AsyncTask<String, String, ArrayList<UserData>> {
                 }
                 reader.close();
                 JSONObject jObj = new JSONObject(sb.toString());
-                JSONArray rank = jObj.getJSONArray("GetChatResult");
-                for (int i = 0; i < rank.length(); i++) {
+                JSONArray chatRows = jObj.getJSONArray("GetChatResult");
+                for (int i = 0; i < chatRows.length(); i++) {
                     UserData mdata = new UserData();
                     try {
-                        JSONObject jsonRank = rank.getJSONObject(i);
+                        JSONObject jsonRow = chatRows.getJSONObject(i);
                         // Every row gets the same lastupdate response header, not a per-row value;
                         // it is null if the server omits the header.
                         mdata.SetData(httpGet.getHeaderField("lastupdate"));
-                        mdata.SetImei(jsonRank.getString("imei"));
-                        mdata.SetUser(jsonRank.getString("name"));
+                        mdata.SetImei(jsonRow.getString("imei"));
+                        mdata.SetUser(jsonRow.getString("name"));
                         result.add(mdata);
                     }
                     catch (JSONException ex) {

@@ -32,7 +32,7 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
 
     @Override
     protected Config doInBackground(String... strings) {
-        HttpURLConnection httpPost = null;
+        HttpURLConnection httpGet = null;
         Config result = null;
         Config tmp = new Config();
         try {
@@ -43,16 +43,16 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
             // path-safe.
             String pathval = AnalyticsApplication.getConfig().getAPIPath() + "GetConfiguration/" + strings[0];
             URL url = new URL(pathval);
-            httpPost = (HttpURLConnection) url.openConnection();
-            httpPost.setRequestProperty("Authorization", "Basic " + base64);
-            httpPost.setRequestMethod("GET");
-            httpPost.setRequestProperty("Content-length", "0");
-            httpPost.setUseCaches(false);
-            httpPost.setAllowUserInteraction(false);
-            httpPost.connect();
-            int responseCode = httpPost.getResponseCode();
+            httpGet = (HttpURLConnection) url.openConnection();
+            httpGet.setRequestProperty("Authorization", "Basic " + base64);
+            httpGet.setRequestMethod("GET");
+            httpGet.setRequestProperty("Content-length", "0");
+            httpGet.setUseCaches(false);
+            httpGet.setAllowUserInteraction(false);
+            httpGet.connect();
+            int responseCode = httpGet.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpPost.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(httpGet.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -85,7 +85,7 @@ public class GetConfiguration extends AsyncTask<String, String, Config> {
             result = null;
         } finally {
             try {
-                if (httpPost != null) httpPost.disconnect();
+                if (httpGet != null) httpGet.disconnect();
             } catch (Exception ignored) {
 
             }

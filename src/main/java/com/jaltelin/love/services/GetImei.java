@@ -101,10 +101,10 @@ public class GetImei extends AsyncTask<String, String, ArrayList<UserData>> {
     }
 
     @Override
-    protected void onPostExecute(ArrayList<UserData> status) {
-        super.onPostExecute(status);
+    protected void onPostExecute(ArrayList<UserData> result) {
+        super.onPostExecute(result);
         if (frRank != null)
-            frRank.SetRankContent(status);
+            frRank.SetRankContent(result);
     }
 
 }

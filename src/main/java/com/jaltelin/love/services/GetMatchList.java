@@ -42,7 +42,7 @@ public class GetMatchList extends AsyncTask<String,String,ArrayList<UserData>>{
             final URL u = new URL(apiPath);
 
             urlConnection = (HttpURLConnection) u.openConnection();
-            String ClearBuddyString = "API_USER:API_PASSWORD"; ;
+            String ClearBuddyString = "API_USER:API_PASSWORD";
             String base64BuddyString = "Basic " + Base64.encodeToString(ClearBuddyString.getBytes(), Base64.NO_WRAP);
 
             String createAt= params[2];

@@ -80,8 +80,8 @@ public class GetMessageCount extends AsyncTask<String,String,Integer>{
     }
 
     @Override
-    protected void onPostExecute(Integer updatedList) {
-        super.onPostExecute(updatedList);
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
 
     }
 }

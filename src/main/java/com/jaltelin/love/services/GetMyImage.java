@@ -25,7 +25,7 @@ public class GetMyImage extends AsyncTask<String,String,Download> {
     protected Download doInBackground(String... params)
     {
         HttpURLConnection urlConnection = null;
-        Download userLooked=null;
+        Download myImage=null;
         try {
             String apiPath= AnalyticsApplication.getConfig().getAPIPath() + "DownloadMe/" + URLEncoder.encode(params[0],"UTF-8");
 
@@ -46,17 +46,17 @@ public class GetMyImage extends AsyncTask<String,String,Download> {
             int iRequest = urlConnection.getResponseCode();
             if(iRequest == HttpURLConnection.HTTP_OK || iRequest == HttpURLConnection.HTTP_CREATED)
             {
-                userLooked=new Download();
+                myImage=new Download();
                 String imeiH=urlConnection.getHeaderField("imei");
-                userLooked.SetImei(imeiH);
+                myImage.SetImei(imeiH);
                 Bitmap bitmapPhoto= BitmapFactory.decodeStream(urlConnection.getInputStream());
 
-                userLooked.SetFoto(bitmapPhoto);
+                myImage.SetFoto(bitmapPhoto);
 
             }
 
         } catch(Exception e) {
-            userLooked=null;
+            myImage=null;
         } finally {
             if (urlConnection != null) try
             {
@@ -65,15 +65,15 @@ public class GetMyImage extends AsyncTask<String,String,Download> {
             catch(Exception ignore){}
         }
 
-        return userLooked;
+        return myImage;
     }
 
     @Override
-    protected void onPostExecute(Download updatedUserLooked) {
-        super.onPostExecute(updatedUserLooked);
+    protected void onPostExecute(Download result) {
+        super.onPostExecute(result);
         if(this.acResponse!=null)
         {
-            this.acResponse.setMyImageContent(updatedUserLooked);
+            this.acResponse.setMyImageContent(result);
 
         }
     }

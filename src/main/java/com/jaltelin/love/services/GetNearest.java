@@ -69,7 +69,7 @@ public class GetNearest extends AsyncTask<String,String,UserLooked> {
                 JSONObject obj= jsonO.getJSONObject("DownloadNearestResult");
 
                 String photoString=obj.getString("photo");
-                byte[] decodePh= Base64.decode(photoString.getBytes(),0);
+                byte[] decodePh= Base64.decode(photoString.getBytes(),Base64.DEFAULT);
                 Bitmap bitmapPhoto=BitmapFactory.decodeByteArray(decodePh, 0, decodePh.length);
 
                 userLooked.SetFoto(bitmapPhoto);

@@ -22,7 +22,7 @@ public class GetPrivateImage extends AsyncTask<String,String,Download> {
     {
 
         HttpURLConnection urlConnection = null;
-        Download userLooked=null;
+        Download privateImage=null;
         try {
             String apiPath= AnalyticsApplication.getConfig().getAPIPath() + "DownloadPrivate/" + URLEncoder.encode(params[0],"UTF-8");
 
@@ -43,18 +43,18 @@ public class GetPrivateImage extends AsyncTask<String,String,Download> {
             int iRequest = urlConnection.getResponseCode();
             if(iRequest == HttpURLConnection.HTTP_OK || iRequest == HttpURLConnection.HTTP_CREATED)
             {
-                userLooked=new Download();
+                privateImage=new Download();
                 String imeiH=urlConnection.getHeaderField("imei");
-                userLooked.SetImei(imeiH);
+                privateImage.SetImei(imeiH);
                 Bitmap bitmapPhoto= BitmapFactory.decodeStream(urlConnection.getInputStream());
 
-                userLooked.SetFoto(bitmapPhoto);
+                privateImage.SetFoto(bitmapPhoto);
 
 
             }
 
         } catch(Exception e) {
-            userLooked=null;
+            privateImage=null;
         } finally {
             if (urlConnection != null) try
             {
@@ -64,12 +64,12 @@ public class GetPrivateImage extends AsyncTask<String,String,Download> {
         }
 
 
-            return userLooked;
+            return privateImage;
     }
 
     @Override
-    protected void onPostExecute(Download updatedUserLooked) {
-        super.onPostExecute(updatedUserLooked);
+    protected void onPostExecute(Download result) {
+        super.onPostExecute(result);
 
     }
 }

@@ -33,7 +33,7 @@ public class GetPrivateList extends AsyncTask<String,String,ArrayList<Download>>
     {
 
 
-        ArrayList<Download> updatedUserLooked=new ArrayList<Download>();
+        ArrayList<Download> privateList=new ArrayList<Download>();
 
         HttpURLConnection urlConnection = null;
         try {
@@ -83,11 +83,11 @@ public class GetPrivateList extends AsyncTask<String,String,ArrayList<Download>>
                         JSONObject obj = jsAr.getJSONObject(i);
                         usD.SetImei(obj.getString("id"));
                         String photoString=obj.getString("image");
-                        byte[] decodePh= Base64.decode(photoString.getBytes(),0);
+                        byte[] decodePh= Base64.decode(photoString.getBytes(),Base64.DEFAULT);
                         Bitmap bitmapPhoto=BitmapFactory.decodeByteArray(decodePh, 0, decodePh.length);
 
                         usD.SetFoto(bitmapPhoto);
-                        updatedUserLooked.add(usD);
+                        privateList.add(usD);
                     }
                     catch(JSONException e){
                     }
@@ -106,15 +106,15 @@ public class GetPrivateList extends AsyncTask<String,String,ArrayList<Download>>
             catch(Exception ignore){}
         }
 
-        return updatedUserLooked;
+        return privateList;
     }
 
     @Override
-    protected void onPostExecute(ArrayList<Download> updatedUserLooked) {
-        super.onPostExecute(updatedUserLooked);
+    protected void onPostExecute(ArrayList<Download> result) {
+        super.onPostExecute(result);
         if(this.acPrPh!=null)
         {
-            this.acPrPh.SetPrivateList(updatedUserLooked);
+            this.acPrPh.SetPrivateList(result);
         }
     }
 }

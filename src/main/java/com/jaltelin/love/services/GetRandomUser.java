@@ -68,7 +68,7 @@ public class GetRandomUser extends AsyncTask<String,String,UserLooked> {
                 JSONObject obj= jsonO.getJSONObject("DownloadRandomResult");
 
                 String photoString=obj.getString("photo");
-                byte[] decodePh= Base64.decode(photoString.getBytes(),0);
+                byte[] decodePh= Base64.decode(photoString.getBytes(),Base64.DEFAULT);
                 Bitmap bitmapPhoto=BitmapFactory.decodeByteArray(decodePh, 0, decodePh.length);
                 userLooked.SetFoto(bitmapPhoto);
                 userLooked.SetImei(obj.getString("imei"));

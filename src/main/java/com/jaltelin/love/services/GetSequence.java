@@ -76,8 +76,8 @@ public class GetSequence extends AsyncTask<Void,Void,String>{
     }
 
     @Override
-    protected void onPostExecute(String updatedList) {
-        super.onPostExecute(updatedList);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
     }
 }

@@ -29,8 +29,8 @@ public class GetSpecificUser  extends AsyncTask<String, String, UserLooked> {
     protected UserLooked doInBackground(String... params) {
         HttpURLConnection conn = null;
         try {
-            String loginserviceURL = AnalyticsApplication.getConfig().getAPIPath()+ "DownloadSpecific/" +URLEncoder.encode(params[0], "UTF-8");
-            URL url = new URL(loginserviceURL);
+            String downloadSpecificURL = AnalyticsApplication.getConfig().getAPIPath()+ "DownloadSpecific/" +URLEncoder.encode(params[0], "UTF-8");
+            URL url = new URL(downloadSpecificURL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
@@ -44,8 +44,8 @@ public class GetSpecificUser  extends AsyncTask<String, String, UserLooked> {
             int status = conn.getResponseCode();
 
             switch (status) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 try {
                 	UserLooked userlooked=new UserLooked();
                 	// JSON object

@@ -21,12 +21,12 @@ public class GetThumbImage  extends AsyncTask<String, String, Download> {
 	protected FragmentLike frLike;
 	protected FragmentRank frRank;
 	
-	public GetThumbImage(FragmentLike dialog){
-		this.frLike=dialog;
+	public GetThumbImage(FragmentLike fragment){
+		this.frLike=fragment;
 	}
 	
-	public GetThumbImage(FragmentRank dialog){
-		this.frRank=dialog;
+	public GetThumbImage(FragmentRank fragment){
+		this.frRank=fragment;
 	}
 	
 	public GetThumbImage(PhoneSexActivity activity){
@@ -37,8 +37,8 @@ public class GetThumbImage  extends AsyncTask<String, String, Download> {
     protected Download doInBackground(String... params) {
         HttpURLConnection conn = null;
         try {
-            String loginserviceURL = AnalyticsApplication.getConfig().getAPIPath()+ "DownloadThumb/" +URLEncoder.encode(params[0], "UTF-8");
-            URL url = new URL(loginserviceURL);
+            String downloadThumbURL = AnalyticsApplication.getConfig().getAPIPath()+ "DownloadThumb/" +URLEncoder.encode(params[0], "UTF-8");
+            URL url = new URL(downloadThumbURL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
@@ -52,17 +52,17 @@ public class GetThumbImage  extends AsyncTask<String, String, Download> {
             int status = conn.getResponseCode();
 
             switch (status) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 try {
-                	Download myimage=new Download();
+                	Download thumb=new Download();
                 	
                 	Bitmap utente = BitmapFactory.decodeStream(conn.getInputStream());
                 	String     header = conn.getHeaderField("imei");
                 	
-                	myimage.SetImei(header);
-                    myimage.SetFoto(utente);
-                	return myimage;
+                	thumb.SetImei(header);
+                    thumb.SetFoto(utente);
+                	return thumb;
                 } catch (Exception ex) {
                     return null;
                 }

@@ -26,8 +26,8 @@ public class GetUserSettings  extends AsyncTask<String, String, SettingsIO> {
     protected SettingsIO doInBackground(String... params) {
         HttpURLConnection conn = null;
         try {
-            String GetMatchURL = AnalyticsApplication.getConfig().getAPIPath()+ "GetUserSettings/" +params[0];
-            URL url = new URL(GetMatchURL);
+            String GetUserSettingsURL = AnalyticsApplication.getConfig().getAPIPath()+ "GetUserSettings/" +params[0];
+            URL url = new URL(GetUserSettingsURL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString(("API_USER:API_PASSWORD").getBytes(),
@@ -41,8 +41,8 @@ public class GetUserSettings  extends AsyncTask<String, String, SettingsIO> {
             int status = conn.getResponseCode();
 
             switch (status) {
-            case 200:
-            case 201:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
                 try {
                 	// JSON object
                 	BufferedReader br = new BufferedReader(

@@ -41,8 +41,8 @@ public class Login  extends AsyncTask<String, String, String> {
                 int status = conn.getResponseCode();
 
                 switch (status) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                 
 	                	// JSON object
 	                	BufferedReader br = new BufferedReader(

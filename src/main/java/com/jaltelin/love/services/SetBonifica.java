@@ -34,8 +34,8 @@ public class SetBonifica  extends AsyncTask<String, String, Integer> {
                 int status = conn.getResponseCode();
 
                 switch (status) {
-                case 200:
-                case 201:                
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:                
 	                	// JSON object
 	                	BufferedReader br = new BufferedReader(
 	                                new InputStreamReader(conn.getInputStream()));

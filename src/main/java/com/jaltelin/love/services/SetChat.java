@@ -50,8 +50,8 @@ public class SetChat  extends AsyncTask<String, String, Integer> {
                 int status = conn.getResponseCode();
 
                 switch (status) {
-                case 200:
-                case 201:                
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:                
 	                	// JSON object
 	                	BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	                    
@@ -68,9 +68,7 @@ public class SetChat  extends AsyncTask<String, String, Integer> {
 
 	                    JSONObject jObj = new JSONObject(sb.toString());
 	                    
-	                    int risultato=Integer.parseInt(jObj.getString("SetChatResult"));
-	
-	                    return risultato;	        			
+	                    return Integer.parseInt(jObj.getString("SetChatResult"));	        			
                 }
             }catch (Exception ex) {
             } finally {

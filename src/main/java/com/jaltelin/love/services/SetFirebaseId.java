@@ -46,9 +46,7 @@ public class SetFirebaseId extends AsyncTask<String, Void, Void> {
                 }
                 br.close();
                 JSONObject strRes = new JSONObject(sb.toString());
-                String response = strRes.getString("ChangeSexResult");
-            } else {
-                Integer reponse = -1;
+                strRes.getString("ChangeSexResult");
             }
         } catch (Exception ignored) {
         } finally {

@@ -19,12 +19,12 @@ import java.net.URL;
 
 public class SetImage extends AsyncTask<Upload, Void, String> {
     protected Response acResp;
-    protected PhoneSexActivity diaProPic;
+    protected PhoneSexActivity acChat;
     public SetImage(Response acResp) {
         this.acResp = acResp;
     }
-    public SetImage(PhoneSexActivity diaProPic) {
-        this.diaProPic = diaProPic;
+    public SetImage(PhoneSexActivity acChat) {
+        this.acChat = acChat;
     }
     @Override
     protected String doInBackground(Upload... uploads) {
@@ -87,8 +87,8 @@ public class SetImage extends AsyncTask<Upload, Void, String> {
         if (acResp != null) {
             acResp.setUploadedImageContent(result);
         }
-        if (diaProPic != null) {
-            diaProPic.setUploadedImageContent(result);
+        if (acChat != null) {
+            acChat.setUploadedImageContent(result);
         }
     }
 }

@@ -46,7 +46,7 @@ public class SetReportUser extends AsyncTask<String, String, Integer> {
 		        conn.connect();
 		        int responseCode=conn.getResponseCode();
 
-		        if(responseCode == 200 || responseCode == 201) {
+		        if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
 		        	StringBuilder sb = new StringBuilder();
 		            String line="";
 		            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

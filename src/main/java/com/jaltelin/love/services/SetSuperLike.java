@@ -44,7 +44,7 @@ public class SetSuperLike extends AsyncTask<String, String, String> {
             conn.setAllowUserInteraction(false);
             conn.connect();
             int responseCode=conn.getResponseCode();
-            if(responseCode == 200 || responseCode == 201) {
+            if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

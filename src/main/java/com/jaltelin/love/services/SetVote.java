@@ -60,8 +60,8 @@ public class SetVote extends AsyncTask<String, String, Integer> {
             int status = urlConnection.getResponseCode();
             // Any other status skips the body and leaves -1.
             switch (status) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
