@@ -16,18 +16,18 @@ public class AdBanner extends Observable {
 
     private final String adUnitId;
     private final Activity activity;
-    private final int adSizeCode;
+    private final int maxHeight;
     private final AdView adView;
 
     /**
-     * px is stored as adSizeCode and also passed to AppUtils.getAdSize, so it shapes both the ad
+     * px is stored as maxHeight and also passed to AppUtils.getAdSize, so it shapes both the ad
      * size and the height fallback.
      */
     public AdBanner(String adUnitId, Activity activity, AppUtils.BannerSize size, int px) {
 
         this.adUnitId = adUnitId;
         this.activity = activity;
-        this.adSizeCode = px;
+        this.maxHeight = px;
 
         adView = new AdView(activity);
         adView.setAdUnitId(adUnitId);
@@ -42,9 +42,9 @@ public class AdBanner extends Observable {
     public int getAdHeight() {
         try {
             if (adView != null){
-                return adView.getAdSize().getHeightInPixels(activity) > 0 ? adView.getAdSize().getHeightInPixels(activity) :AppUtils.getAdHeight(activity, adSizeCode);
+                return adView.getAdSize().getHeightInPixels(activity) > 0 ? adView.getAdSize().getHeightInPixels(activity) :AppUtils.getAdHeight(activity, maxHeight);
             };
-            return adSizeCode;
+            return maxHeight;
         } catch (Exception e) {
             return 0;
         }

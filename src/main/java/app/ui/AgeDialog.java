@@ -36,7 +36,7 @@ public class AgeDialog extends DialogFragment {
             // button is pressed.
             listener = (AgeSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement AgeDialogListener");
+            throw new ClassCastException(context + " must implement AgeSelectedListener");
         }
     }
 
@@ -74,9 +74,7 @@ public class AgeDialog extends DialogFragment {
             agePicker.setValue(AnalyticsApplication.getInstance().getAge());
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

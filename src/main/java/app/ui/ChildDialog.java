@@ -31,7 +31,7 @@ public class ChildDialog extends DialogFragment {
         try {
             listener = (ChildSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement ChildDialogListener");
+            throw new ClassCastException(context + " must implement ChildSelectedListener");
         }
     }
 
@@ -68,9 +68,7 @@ public class ChildDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

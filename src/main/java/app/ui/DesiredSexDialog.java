@@ -31,7 +31,7 @@ public class DesiredSexDialog extends DialogFragment {
         try {
             listener = (DesiredSexListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement DesiredsexDialogListener");
+            throw new ClassCastException(context + " must implement DesiredSexListener");
         }
     }
 
@@ -66,9 +66,7 @@ public class DesiredSexDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

@@ -31,7 +31,7 @@ public class DrinkDialog extends DialogFragment {
         try {
             listener = (DrinkSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement DrinkDialogListener");
+            throw new ClassCastException(context + " must implement DrinkSelectedListener");
         }
     }
 
@@ -68,9 +68,7 @@ public class DrinkDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

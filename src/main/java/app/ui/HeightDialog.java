@@ -36,7 +36,7 @@ public class HeightDialog extends DialogFragment {
             // button is pressed.
             listener = (HeightSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement HeightDialogListener");
+            throw new ClassCastException(context + " must implement HeightSelectedListener");
         }
     }
 
@@ -74,9 +74,7 @@ public class HeightDialog extends DialogFragment {
             heightPicker.setValue(AnalyticsApplication.getInstance().getHeight());
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

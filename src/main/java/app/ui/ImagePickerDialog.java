@@ -63,11 +63,11 @@ public class ImagePickerDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 // choose picture
 
-                Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                getIntent.setType("image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                pickIntent.setType("image/*");
                 // Started on the host activity, so the result for request code 100 goes to the
                 // activity's onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(getIntent, 100);
+                getActivity().startActivityForResult(pickIntent, 100);
 
             }
         }).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -77,10 +77,10 @@ public class ImagePickerDialog extends DialogFragment {
         });
 
         // Create the AlertDialog object and return it
-        Dialog ddd = builder.create();
+        Dialog dialog = builder.create();
         // Back press and outside taps cannot close this dialog; only its two buttons do.
         setCancelable(false);
-        ddd.setCanceledOnTouchOutside(false);
-        return ddd;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 }

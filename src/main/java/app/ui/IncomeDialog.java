@@ -31,7 +31,7 @@ public class IncomeDialog extends DialogFragment {
         try {
             listener = (IncomeSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement IncomeDialogListener");
+            throw new ClassCastException(context + " must implement IncomeSelectedListener");
         }
     }
 
@@ -68,9 +68,7 @@ public class IncomeDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

@@ -31,7 +31,7 @@ public class InstructionDialog extends DialogFragment {
         try {
             listener = (InstructionSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement InstructionDialogListener");
+            throw new ClassCastException(context + " must implement InstructionSelectedListener");
         }
     }
 
@@ -68,9 +68,7 @@ public class InstructionDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

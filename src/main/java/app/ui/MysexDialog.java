@@ -20,7 +20,7 @@ public class MysexDialog extends DialogFragment {
     MysexSelectedListener listener;
 
     public interface MysexSelectedListener {
-        public void onMysexSelected(int preference);
+        public void onMysexSelected(int mySex);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class MysexDialog extends DialogFragment {
         try {
             listener = (MysexSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement MysexDialogListener");
+            throw new ClassCastException(context + " must implement MysexSelectedListener");
         }
     }
 
@@ -67,9 +67,7 @@ public class MysexDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

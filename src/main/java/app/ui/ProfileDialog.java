@@ -26,8 +26,8 @@ import com.jaltelin.love.R;
  */
 public class ProfileDialog extends DialogFragment {
 
-    private ShapeableImageView defaultAvatarView;
-    private TextView defaultNameView;
+    private ShapeableImageView avatarView;
+    private TextView nameView;
     private String userImei;
     private String username;
     private Bitmap userPicture;
@@ -49,8 +49,8 @@ public class ProfileDialog extends DialogFragment {
         userImei=getArguments().getString("userimei");
         userPicture=getArguments().getParcelable("userpic");
 
-        defaultAvatarView=root.findViewById(R.id.userpic);
-        defaultNameView=root.findViewById(R.id.usermatch);
+        avatarView=root.findViewById(R.id.userpic);
+        nameView=root.findViewById(R.id.usermatch);
 
         Bitmap bitmap;
 
@@ -58,14 +58,14 @@ public class ProfileDialog extends DialogFragment {
         try{
             // The default avatar is loaded only when Glide throws. A null picture skips both
             // paths.
-            if(userPicture!=null) Glide.with(this).load(userPicture).into(defaultAvatarView);
+            if(userPicture!=null) Glide.with(this).load(userPicture).into(avatarView);
         }catch (Exception e){
             bitmap=BitmapFactory.decodeResource(getResources(),R.drawable.blankpicture);
-            defaultAvatarView.setImageBitmap(bitmap);
+            avatarView.setImageBitmap(bitmap);
         }
 
         // Load username
-        defaultNameView.setText(username);
+        nameView.setText(username);
 
         // Set up dialog
         builder.setMessage(getString(R.string.recipr)+"\uD83D\uDC9C")
@@ -96,9 +96,7 @@ public class ProfileDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
 }

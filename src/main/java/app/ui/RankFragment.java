@@ -56,7 +56,7 @@ public class RankFragment extends Fragment {
     /**
      * Only loads the interstitial; it is shown on item click.
      */
-    private void showAd() {
+    private void loadInterstitial() {
         interstitialAd.loadAd();
     }
 
@@ -97,7 +97,7 @@ public class RankFragment extends Fragment {
             bundle.putBoolean("ad_timer", true);
             analytics.logEvent("InterstitialRank", bundle);
         }
-        showAd();
+        loadInterstitial();
     }
 
     public static RankFragment newInstance(String imei, String mode, int mysex) {
@@ -129,19 +129,19 @@ public class RankFragment extends Fragment {
         interstitialAd = new InterstitialLoader("ca-app-pub-0000000000000000/2222222222", this.getActivity());
         interstitialAd.addObserver(adObserver);
         // Interstitial loading starts before the list fetch.
-        showAd();
+        loadInterstitial();
 
         fetchRankList(rootView);
 
         //Create an Ad.
         if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getLayoutMode() == 1) {
-            AdBanner adViewModel = new AdBanner("ca-app-pub-0000000000000000/1111111111", this.getActivity(), AdConfig.AdSize.Anchored, 0);
+            AdBanner banner = new AdBanner("ca-app-pub-0000000000000000/1111111111", this.getActivity(), AdConfig.AdSize.Anchored, 0);
             LinearLayout adContainer = rootView.findViewById(R.id.rank_ad_container);
-            if (adViewModel.getAdHeight() > 0) {
+            if (banner.getAdHeight() > 0) {
                 ViewGroup.LayoutParams adContainerLayoutParams = adContainer.getLayoutParams();
-                adContainerLayoutParams.height = adViewModel.getAdHeight();
+                adContainerLayoutParams.height = banner.getAdHeight();
             }
-            adContainer.addView(adViewModel.getView());
+            adContainer.addView(banner.getView());
         }
 
         return rootView;
@@ -151,7 +151,7 @@ public class RankFragment extends Fragment {
     public void onResume() {
 
         // Fewer than 15 rows, fillers included, triggers a refetch. The first resume still sees an
-        // empty list, so it fetches again after onCreateView's fetch. With mode 1, 8 users make 16
+        // empty list, so it fetches again after onCreateView's fetch. With layout mode 1, 8 users make 16
         // rows and stop refetching.
         if (items.size() < 15) fetchRankList(requireView());
 
@@ -177,16 +177,16 @@ public class RankFragment extends Fragment {
                 items = rankList;
                 if (rankList.size() > 0) {
 
-                    int mode = AnalyticsApplication.getInstance().getLayoutMode();
+                    int layoutMode = AnalyticsApplication.getInstance().getLayoutMode();
 
 
                     // Same layout as the user list. Mode 2 with 5 users puts fillers at indexes 2
                     // and 5.
-                    int rows = items.size() / mode;
+                    int rows = items.size() / layoutMode;
                     for (int i = 0; i < rows; i++) {
                         UserItem fillInItem = new UserItem();
                         fillInItem.setImei("");
-                        items.add(i + (i + 1) * mode, fillInItem);
+                        items.add(i + (i + 1) * layoutMode, fillInItem);
                     }
 
 

@@ -43,7 +43,7 @@ public class RelationDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // The order fixes the reported codes: single 1, dating 2, married 3, other 4.
+        // The order fixes the reported codes: just for fun 1, serious 2, friendship 3, see later 4.
         String options[] = {getResources().getString(R.string.funny),
                 getResources().getString(R.string.serious),
                 getResources().getString(R.string.friend),
@@ -54,7 +54,7 @@ public class RelationDialog extends DialogFragment {
         final int selected[] = {-1};
 
         // The stored value is 1-based, and 0 or less means unset. For example, a stored 3
-        // pre-checks index 2 (married), while unset leaves -1 so nothing is checked.
+        // pre-checks index 2 (friendship), while unset leaves -1 so nothing is checked.
         if (AnalyticsApplication.getInstance().getRelation() > 0) {
             selected[0] = AnalyticsApplication.getInstance().getRelation() - 1;
         }

@@ -23,7 +23,7 @@ public class SmokeDialog extends DialogFragment {
     /* The activity that creates an instance of this dialog fragment must
      * implement this interface in order to receive event callbacks. */
     public interface SmokeDialogListener {
-        public void onSmokeSelected(int s);
+        public void onSmokeSelected(int smoke);
     }
 
     // Override the Fragment.onAttach() method to instantiate the SmokeDialogListener

@@ -70,13 +70,13 @@ public class UserListFragment extends Fragment {
 
         //Create an Ad.
         if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getLayoutMode() == 1) {
-            AdBanner adViewModel = new AdBanner("ca-app-pub-0000000000000000/1111111111", this.getActivity(), AdConfig.AdSize.Anchored, 0);
+            AdBanner banner = new AdBanner("ca-app-pub-0000000000000000/1111111111", this.getActivity(), AdConfig.AdSize.Anchored, 0);
             LinearLayout adContainer = rootView.findViewById(R.id.user_ad_container);
-            if (adViewModel.getAdHeight() > 0) {
+            if (banner.getAdHeight() > 0) {
                 ViewGroup.LayoutParams adContainerLayoutParams = adContainer.getLayoutParams();
-                adContainerLayoutParams.height = adViewModel.getAdHeight();
+                adContainerLayoutParams.height = banner.getAdHeight();
             }
-            adContainer.addView(adViewModel.getView());
+            adContainer.addView(banner.getView());
         }
 
         return rootView;
@@ -130,10 +130,10 @@ public class UserListFragment extends Fragment {
                     if (n.getImei().equals((o.getImei()))) found = true;
                 }
                 if (!found) {
-                    int mode = AnalyticsApplication.getInstance().getLayoutMode();
+                    int layoutMode = AnalyticsApplication.getInstance().getLayoutMode();
                     // The layout mode must be nonzero. When the size is a multiple of it, a filler
                     // is inserted before the new user is put at the top.
-                    if (this.items.size() % mode == 0) {
+                    if (this.items.size() % layoutMode == 0) {
                         UserItem fillInItem = new UserItem();
                         fillInItem.setImei("");
                         this.items.add(0, fillInItem);
@@ -167,17 +167,17 @@ public class UserListFragment extends Fragment {
 
                 if (items.size() > 0) {
 
-                    int mode = AnalyticsApplication.getInstance().getLayoutMode();
+                    int layoutMode = AnalyticsApplication.getInstance().getLayoutMode();
 
 
-                    // Worked example with mode 2 and 5 users: rows is 2, and fillers go to indexes
+                    // Worked example with layout mode 2 and 5 users: rows is 2, and fillers go to indexes
                     // 2 and 5, giving U U F U U F U. The "+ i" covers the fillers already
                     // inserted.
-                    int rows = this.items.size() / mode;
+                    int rows = this.items.size() / layoutMode;
                     for (int i = 0; i < rows; i++) {
                         UserItem fillInItem = new UserItem();
                         fillInItem.setImei("");
-                        this.items.add(i + (i + 1) * mode, fillInItem);
+                        this.items.add(i + (i + 1) * layoutMode, fillInItem);
                     }
 
 
